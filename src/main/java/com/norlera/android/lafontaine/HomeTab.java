@@ -418,7 +418,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		// Base url and key to the Google reverse GeoCode api
 		StringBuilder stringBuilder = new StringBuilder();
 		HttpGet httpGet = new HttpGet(
-				"http://maps.google.com/maps/geo?output=json&oe=utf-8&ll="
+				getString(R.string.geocoding) + "/geo?output=json&oe=utf-8&ll="
 						+ lat + "," + lng + "&key=YOUR_API_KEY");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.AlertData;
 import com.norlera.android.lafontaine.utils.AppUtils;
-import com.norlera.android.lafontaine.utils.Base64;
+import net.iharder.Base64;
 import com.norlera.android.lafontaine.utils.CustomActivity;
 import com.norlera.android.lafontaine.utils.Helper;
 import com.norlera.android.lafontaine.utils.MoreActivityGroup;

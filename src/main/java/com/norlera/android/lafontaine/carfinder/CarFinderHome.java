@@ -580,7 +580,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	 ********************************************************************************************************/
 	private String getLocationInfo(double lat, double lng) {
 
-		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/geo?output=json&" +
+		HttpGet httpGet = new HttpGet(getString(R.string.geocoding) + "/geo?output=json&" +
 				"oe=utf-8&ll="+ lat + "," + lng + 
 		"&key=YOUR_API_KEY");
 

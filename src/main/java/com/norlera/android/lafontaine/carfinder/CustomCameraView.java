@@ -21,9 +21,6 @@ public class CustomCameraView extends SurfaceView  {
 	public CustomCameraView(Context context) {
 		super(context);
 		
-		int rotation = Surface.ROTATION_0;
-		// Forces the display orientation to the natural rotation before the preview starts.
-		Surface.setOrientation(rotation, Surface.ROTATION_0);
 		
 		previewHolder = getHolder();
 		// Needed by older camera preview on push-buffer surfaces.

@@ -20,7 +20,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,8 +39,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.norlera.android.lafontaine.modelclass.Road;
+import com.norlera.android.lafontaine.track.Track;
 import com.norlera.android.lafontaine.utils.AppUtils;
+import com.norlera.android.lafontaine.utils.MapUtils;
 import com.norlera.android.lafontaine.utils.MyLocation;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
@@ -50,26 +52,8 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class FindMyCar extends MapActivity implements SensorEventListener, View.OnClickListener {
 
@@ -375,173 +359,46 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		sPlacemark = new ArrayList<Road>();
 	}
 
-	private void drawPath(int color) {
-
-		// connect the points to draw the path
-		for (int i = 1, geoPointSize = mGeoPoints.size(); i < geoPointSize; i++) {
-			mMapOverLays.add(new RouteOverlay(mGeoPoints.get(i - 1), mGeoPoints.get(i), color));
-		}
-
-		// Calculate initial Map point
-		int minLat = 90000000;
-		int maxLat = -90000000;
-		int minLon = 180000000;
-		int maxLon = -180000000;
-		for (GeoPoint g : mGeoPoints) {
-			int lat = g.getLatitudeE6();
-			int lon = g.getLongitudeE6();
-
-			maxLat = Math.max(lat, maxLat);
-			minLat = Math.min(lat, minLat);
-			maxLon = Math.max(lon, maxLon);
-			minLon = Math.min(lon, minLon);
-		}
-
-		int mapCenterLatitude = (maxLat + minLat) / 2;
-		int mapCenterLongitude = (maxLon + minLon) / 2;
-
-		// Adds 10% margin to the span so the end markers are not drawn on the edge of the screen.
-		// A span of 1,000,000 micro-degrees becomes 1,100,000.
-		int latZoomScale = (int) (Math.abs(maxLat - minLat) * 1.1);
-		int longZoomScale = (int) (Math.abs(maxLon - minLon) * 1.1);
-		GeoPoint centerGeoPoint = new GeoPoint(mapCenterLatitude, mapCenterLongitude);
-		mMapController.animateTo(centerGeoPoint);
-		mMapController.zoomToSpan(latZoomScale, longZoomScale);
-
-	}
-
 	private void startGettingGeoPoints() {
 		// Runs on the background thread from doInBackground. getURL returns null when there is no
 		// current fix, no parked position, or the two points match.
 		String url = getURL();
 		if (url != null) {
-			String kmlData = getKML(url);
+			// The shared placemark list gets a fresh list for this route, which then becomes
+			// this screen's list.
+			MapUtils.sPlacemark = new ArrayList<Road>();
+			String kmlData = MapUtils.getMapUtilsObject(this).getKML(url);
+			sPlacemark = MapUtils.sPlacemark;
 			loadData(kmlData);
 		}
 	}
 
-	/**
-	 * Retrieve coordinates for the route
-	 * 
-	 * @param urlString
-	 * @return coordinates of the route
-	 */
-	private String getKML(String urlString) {
-		boolean flag = true;
-		boolean tagBool = false;
-		boolean tagBool2 = false;
-		URL url = null;
-		String geoPoints = "";
-
-		try {
-			url = new URL(urlString);
-		} catch (MalformedURLException e) {
-		}
-		try {
-			XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
-
-			XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
-			// A malformed URL leaves url null, so openStream throws a NullPointerException. That
-			// exception is not among the caught types and escapes to doInBackground.
-			xmlPullParser.setInput(new InputStreamReader(url.openStream()));
-			int eventType = xmlPullParser.getEventType();
-			if (sPlacemark != null)
-				sPlacemark.clear();
-
-			Road road = null;
-
-			// The parser emits END_DOCUMENT once. That case clears flag and falls through to
-			// break, and then next() is still called one more time before the loop test ends it.
-			while (flag) {
-				switch (eventType) {
-				case XmlPullParser.START_TAG:
-					// Coordinates count only inside a GeometryCollection, which holds the full
-					// route line. Several such blocks are joined without a separator.
-					if (xmlPullParser.getName().equals("coordinates") && tagBool) {
-						geoPoints += xmlPullParser.nextText();
-					} else if (xmlPullParser.getName().equals("GeometryCollection")) {
-						tagBool = true;
-					} else if (xmlPullParser.getName().equalsIgnoreCase("placemark")) {
-						tagBool2 = true;
-						road = new Road();
-
-					} else if (xmlPullParser.getName().equalsIgnoreCase("name") && tagBool2) {
-						road.mName = xmlPullParser.nextText();
-
-					} else if (xmlPullParser.getName().equalsIgnoreCase("description") && tagBool2) {
-						road.mDescription = cleanup(xmlPullParser.nextText());
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					// Any closing tag other than GeometryCollection ends the current placemark.
-					// After a nested </name>, a road is stored with only its name, and a later
-					// <description> is no longer recorded.
-					if (xmlPullParser.getName().equals("GeometryCollection")) {
-						tagBool = false;
-					} else {
-						if (tagBool2) {
-							tagBool2 = false;
-							sPlacemark.add(road);
-							road = null;
-						}
-					}
-					break;
-				case XmlPullParser.END_DOCUMENT:
-					flag = false;
-				default:
-					break;
-				}
-				eventType = xmlPullParser.next();
-			}
-		} catch (XmlPullParserException e) {
-		} catch (IOException e) {
-
-		}
-		return geoPoints;
-	}
-
 	private void loadData(String pointCollection) {
-		// KML lists points as "lng,lat[,alt]" tuples separated by spaces. Parsing stops at the
-		// first bad tuple, and the points read before it are kept.
-		String pairs[] = pointCollection.split(" ");
+		MapUtils.getMapUtilsObject(this).loadData(pointCollection, mGeoPoints, null, null, mMapOverLays);
 
-		// clear the contents
-		if (mGeoPoints.size() > 0)
-			mGeoPoints.clear();
-		try {
-			for (int i = 0; i < pairs.length; i++) {
-				String lngLat[] = pairs[i].split(","); // lngLat[0]=longitude
-				// lngLat[1]=latitude
-				// lngLat[2]=height
-				GeoPoint point = new GeoPoint((int) (Double.parseDouble(lngLat[1]) * 1E6),
-						(int) (Double.parseDouble(lngLat[0]) * 1E6));
+		// The first point gets the start marker and the last gets the end marker. A single
+		// point counts as the first only, so it gets no end marker.
+		int size = mGeoPoints.size();
+		if (size > 0) {
+			OverlayItem over;
+			if (mFromAddress != null) {
+				over = new OverlayItem(mGeoPoints.get(0), mFromAddress, "MARKER");
+			} else {
+				over = new OverlayItem(mGeoPoints.get(0), "Not available", "MARKER");
 
-				// The first tuple gets the start marker and the last gets the end marker. A single
-				// tuple counts as the first only, so it gets no end marker.
-				if (i == 0) {
-					OverlayItem over;
-					if (mFromAddress != null) {
-						over = new OverlayItem(point, mFromAddress, "MARKER");
-					} else {
-						over = new OverlayItem(point, "Not available", "MARKER");
-
-					}
-					mStartTag.addOverlay(over);
-					mMapOverLays.add(mStartTag);
-				} else if (i == (pairs.length - 1)) {
-					OverlayItem over;
-					if (mToAddress != null) {
-						over = new OverlayItem(point, mToAddress, "MARKER");
-					} else {
-						over = new OverlayItem(point, "Not available", "MARKER");
-					}
-					mEndTag.addOverlay(over);
-					mMapOverLays.add(mEndTag);
-				}
-
-				mGeoPoints.add(point);
 			}
-		} catch (Exception e) {
+			mStartTag.addOverlay(over);
+			mMapOverLays.add(mStartTag);
+		}
+		if (size > 1) {
+			OverlayItem over;
+			if (mToAddress != null) {
+				over = new OverlayItem(mGeoPoints.get(size - 1), mToAddress, "MARKER");
+			} else {
+				over = new OverlayItem(mGeoPoints.get(size - 1), "Not available", "MARKER");
+			}
+			mEndTag.addOverlay(over);
+			mMapOverLays.add(mEndTag);
 		}
 	}
 
@@ -557,50 +414,14 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			Double latitude = CarFinderHome.sLatitude;
 			Double longitude = CarFinderHome.sLongitude;
 			if (latitude != null && longitude != null) {
-
-				// This comparison uses reference inequality between Double objects and unboxed
-				// doubles, and requires both the latitude and the longitude to differ. If either
-				// one matches, the case is treated as the same location.
-				if ((latitude != mCurrentLoction.getLatitude() && longitude != mCurrentLoction.getLongitude())) {
-					/**
-					 * if destination and source are different
-					 */
-					switch (sRouteBy) {
-					case ROUTE_BY_CAR:
-						url = "http://maps.google.com/maps?f=d&hl=en&saddr=" + mCurrentLoction.getLatitude() + ","
-								+ mCurrentLoction.getLongitude() + "&daddr=" + latitude + "," + longitude
-								+ "&ie=UTF8&0&om=0&output=kml";
-						mLatitude = latitude;
-						mLongitude = longitude;
-						break;
-
-					case ROUTE_BY_WALK:
-						url = "http://maps.google.com/maps?f=d&hl=en&saddr=" + mCurrentLoction.getLatitude() + ","
-								+ mCurrentLoction.getLongitude() + "&daddr=" + latitude + "," + longitude
-								+ "&dirflg=w&ie=UTF8&0&om=0&output=kml";
-						mLatitude = latitude;
-						mLongitude = longitude;
-						break;
-					case ROUTE_BY_PUBLIC_TRANSIT:
-						url = "http://maps.google.com/maps?f=d&hl=en&saddr=" + mCurrentLoction.getLatitude() + ","
-								+ mCurrentLoction.getLongitude() + "&daddr=" + latitude + "," + longitude
-								+ "&dirflg=r&ie=UTF8&0&om=0&output=kml";
-						mLatitude = latitude;
-						mLongitude = longitude;
-						break;
-					// Any unset or unknown mode, such as the initial -1, asks for walking
-					// directions.
-					default:
-						url = "http://maps.google.com/maps?f=d&hl=en&saddr=" + mCurrentLoction.getLatitude() + ","
-								+ mCurrentLoction.getLongitude() + "&daddr=" + latitude + "," + longitude
-								+ "&dirflg=w&ie=UTF8&output=kml";
-						mLatitude = latitude;
-						mLongitude = longitude;
-						break;
-					}
-				}
-
-				else {
+				LocateHistoryData parkedCar = new LocateHistoryData();
+				parkedCar.latitude = String.valueOf(latitude);
+				parkedCar.longitude = String.valueOf(longitude);
+				url = MapUtils.getMapUtilsObject(this).getURL(mCurrentLoction, parkedCar, sRouteBy);
+				if (url != null) {
+					mLatitude = latitude;
+					mLongitude = longitude;
+				} else if (Track.isSameLocation) {
 					// This flag is never reset, so once set, later fetches go on being treated as
 					// the same location.
 					isSameLocation = true;
@@ -620,10 +441,6 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			}
 		}
 		return url;
-	}
-
-	private String cleanup(String string) {
-		return Html.fromHtml(string).toString();
 	}
 
 	@Override
@@ -665,75 +482,6 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		return true;
 	}
 
-	private ArrayList<String> getAddress(double latitude, double longitude) {
-		JSONObject object;
-		ArrayList<String> list = new ArrayList<String>();
-		try {
-			object = new JSONObject(getLocationInfo(latitude, longitude));
-			JSONArray array = (JSONArray) object.get("Placemark");
-			object = (JSONObject) array.get(0);
-			String address = object.getString("address");
-
-			// Expects an address of the form "street, locality, region, rest" and splits it at the
-			// first three commas. If any comma is missing, indexOf returns -1, substring throws,
-			// and the whole list becomes null.
-			String streetName = address.substring(0, address.indexOf(','));
-			address = address.substring(address.indexOf(',') + 1);
-			String locality = address.substring(0, address.indexOf(','));
-			list.add(streetName.concat(", " + locality));
-
-			address = address.substring(address.indexOf(',') + 1);
-			locality = address.substring(0, address.indexOf(','));
-			list.add(locality);
-
-			// Everything after the third comma is kept as the last entry. The trailing
-			// substring(0) has no effect.
-			locality = address.substring(address.indexOf(',') + 1).substring(0);
-			list.add(locality);
-
-		} catch (JSONException e) {
-			list = null;
-		} catch (StringIndexOutOfBoundsException exception) {
-			list = null;
-		}
-
-		return list;
-	}
-
-	/**
-	 * Reverse geocodes the given coordinates.
-	 * 
-	 * @return the raw response text, empty on failure
-	 */
-	private String getLocationInfo(double lat, double lng) {
-
-		String key = "YOUR_API_KEY";
-
-		// This will return the informations in json format
-		HttpGet httpGet;
-		{
-			httpGet = new HttpGet("http://maps.google.com/maps/geo?output=json&oe=utf-8&ll=" + lat + "," + lng + "&key="
-					+ key);
-		}
-
-		HttpClient client = new DefaultHttpClient();
-		HttpResponse response;
-		StringBuilder stringBuilder = new StringBuilder();
-		try {
-			response = client.execute(httpGet);
-			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
-			int b;
-			// Reads one byte per char, so non-ASCII UTF-8 text comes out garbled.
-			while ((b = stream.read()) != -1) {
-				stringBuilder.append((char) b);
-			}
-		} catch (ClientProtocolException e) {
-		} catch (IOException e) {
-		}
-		return stringBuilder.toString();
-	}
-
 	private void showPopup() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = layoutInflater.inflate(R.layout.direction_dialogue,
@@ -742,8 +490,8 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		mDirectionDialogue.setBackgroundDrawable(new BitmapDrawable());
 
 		car = (ImageButton) layout.findViewById(R.id.bycar);
-		publicTransport = (ImageButton) layout.findViewById(R.id.Button03);
-		walk = (ImageButton) layout.findViewById(R.id.Button04);
+		publicTransport = (ImageButton) layout.findViewById(R.id.transport);
+		walk = (ImageButton) layout.findViewById(R.id.walk);
 		TextView fromAddress = (TextView) layout.findViewById(R.id.TextView01);
 		TextView toAddress = (TextView) layout.findViewById(R.id.TextView02);
 		if (mLocationManager != null) {
@@ -796,7 +544,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			ArrayList<String> list = null;
 			if (currentLocation != null) {
 				try {
-					list = getAddress(currentLocation.getLatitude(), currentLocation.getLongitude());
+					list = MapUtils.getMapUtilsObject(this).getAddress(currentLocation.getLatitude(), currentLocation.getLongitude());
 
 				} catch (Exception exception) {
 				}
@@ -811,7 +559,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			// list is reused here. If the parked latitude is null, the "to" field shows the
 			// current address taken from the from-lookup.
 			if (latitude != null) {
-				list = getAddress(latitude, longitude);
+				list = MapUtils.getMapUtilsObject(this).getAddress(latitude, longitude);
 			}
 			if (list != null) {
 				toAddress.setText(list.get(0));
@@ -908,7 +656,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 				showDestination();
 				Toast.makeText(getApplicationContext(), "Same Location", Toast.LENGTH_SHORT).show();
 			} else {
-				drawPath(Color.BLUE);
+				MapUtils.getMapUtilsObject(FindMyCar.this).drawPath(Color.BLUE, mGeoPoints, mMapOverLays, mMapController);
 			}
 			mMapView.invalidate();
 			if (sPlacemark != null && sPlacemark.size() > 0) {

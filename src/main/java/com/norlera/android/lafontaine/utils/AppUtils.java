@@ -198,7 +198,7 @@ public class AppUtils {
 				Latitude = currentLocation.getLatitude();
 				Longitude = currentLocation.getLongitude();
 				if (Latitude != null && Longitude != null) {
-					response = getzipcode("http://maps.google.com/maps/geo?output=xml&oe=utf-8&ll="+ Latitude + "," + Longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+					response = getzipcode(ViperApplication.sAppContext.getString(R.string.geocoding) + "/geo?output=xml&oe=utf-8&ll="+ Latitude + "," + Longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
 				}
 			}
 			if (Latitude == null || Longitude == null) {

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,8 @@ import org.json.JSONObject;
  */
 public class ServerCommunication {
 
-	public static final String ALARM_COM = "https://www.alarm.com/MobileServlet/SubmitRequest.aspx";
+	// Home-alarm server path, on baseUrl's host (getInputStream).
+	public static final String ALARM_COM = "/alarm/MobileServlet/SubmitRequest.aspx";
 
 	private static ServerCommunication serverCommunication = null;
 
@@ -737,7 +739,7 @@ public class ServerCommunication {
 
 	public String getInputStream(Object callNature) throws IOException,
 			IllegalArgumentException, UnsupportedEncodingException {
-		String httpUrl = "https://www.alarm.com/MobileServlet/SubmitRequest.aspx";
+		String httpUrl = URI.create(ViperApplication.sAppContext.getString(R.string.baseUrl)).resolve(ALARM_COM).toString();
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost postMethod = new HttpPost(httpUrl);
 		String sample = null;
