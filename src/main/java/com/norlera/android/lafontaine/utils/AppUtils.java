@@ -225,6 +225,7 @@ public class AppUtils {
 			SAXParser sp;
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				sp = spf.newSAXParser();
 
 				XMLReader xr = sp.getXMLReader();
