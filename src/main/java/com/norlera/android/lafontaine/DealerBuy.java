@@ -45,7 +45,7 @@ public class DealerBuy extends Activity{
 		else if(sWebUrl.contains("http://www.shop-finder.example/page/locations")){
 			title.setText("How to Buy");
 		}
-		else if(sWebUrl.contains("http://www.vendor-site.example/mobile/FindDealer.aspx")){
+		else if(sWebUrl.contains("http://www.vendor.example/app/Android/FindDealer.aspx")){
 			title.setText("Find a Dealer");
 		}
 		mWebView.getSettings().setBuiltInZoomControls(true);

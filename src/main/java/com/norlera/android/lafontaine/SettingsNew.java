@@ -113,7 +113,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 		 * To buy an application
 		 */
 		case R.id.Button02:
-			AppUtils.getAppUtilsObject().howToBuy(this,"http://www.store.example/page/locations");
+			AppUtils.getAppUtilsObject().howToBuy(this,"http://www.shop-finder.example/page/locations");
 			break;
 		/**
 		 * Home control and SmartStart login
