@@ -27,8 +27,8 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 	private static final int ABOUT_DIALOG = 23;
 
 	private static final int[] ROWS = { R.id.car_finder, R.id.parking_meter, R.id.home_alarm, R.id.motor_club,
-			R.id.coupons, R.id.find_a_car, R.id.schedule_service, R.id.concierge, R.id.contact_us, R.id.settings,
-			R.id.about, R.id.more_info };
+			R.id.coupons, R.id.find_a_car, R.id.TextView07, R.id.schedule_service, R.id.concierge, R.id.contact_us,
+			R.id.share, R.id.settings, R.id.about, R.id.more_info };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +81,10 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 		case R.id.find_a_car:
 			showDialog(22);
 			break;
+		case R.id.TextView07:
+			// Find a Dealer (R.java names no id of its own for this row)
+			showWebPage(Databaseconstants.FIND_A_DEALER);
+			break;
 		case R.id.schedule_service:
 			if (AppUtils.checkNetworkStatus(getApplicationContext())) {
 				startActivity(new Intent(getApplicationContext(), ScheduleService.class));
@@ -91,6 +95,10 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 			break;
 		case R.id.contact_us:
 			showDialog(21);
+			break;
+		case R.id.share:
+			// Tell a Friend
+			showDialog(3);
 			break;
 		case R.id.settings:
 			replaceActivity("settings", this, SettingsNew.class, true);
