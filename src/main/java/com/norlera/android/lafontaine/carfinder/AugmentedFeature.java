@@ -229,7 +229,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 		if(_CurrentLatitude < 0 && _CurrentLongitude > 0)
 		{
 
-			_Angle = 180 - _Angle;
+			_Angle = 180 + _Angle;
 
 		}
 		else if(_CurrentLatitude < 0 && _CurrentLongitude < 0)
@@ -241,7 +241,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 		else if(_CurrentLatitude > 0 && _CurrentLongitude < 0)
 		{
 
-			_Angle = 360 - _Angle;
+			_Angle = 360 + _Angle;
 
 		}
 

@@ -181,11 +181,11 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		if (mRealityToolManager != null) {
 			mRealityToolManager.unregisterListener(this);
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -214,13 +214,13 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			// keeps the raw atan value.
 			if (xDifference < 0 && yDifference > 0) {
 				// 2nd quadrant
-				teta = 180 - teta;
+				teta = 180 + teta;
 			} else if (xDifference < 0 && yDifference < 0) {
 				// 3rd quadrant
 				teta = 180 + teta;
 			} else if (xDifference > 0 && yDifference < 0) {
 				// 4th quadrant
-				teta = 360 - teta;
+				teta = 360 + teta;
 			}
 
 			// Math angles run counter-clockwise from east while Canvas.rotate turns clockwise,
@@ -613,7 +613,8 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		protected Void doInBackground(Void... values) {
 			startGettingGeoPoints();
 			// The orientation listener is registered from the background thread on each fetch. It
-			// is unregistered only in onPause.
+			// is unregistered only in onDestroy: the group pauses this screen when it swaps in the
+			// directions list, and "show on map" brings the map back without resuming it.
 			mRealityToolManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			mRealityToolManager.registerListener(FindMyCar.this,
 					mRealityToolManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
