@@ -230,11 +230,12 @@ public class DirectionsList extends Activity implements OnClickListener{
 		
 		
 		/**
-		 * Two nulls are inserted at the front of the shared placemark list, so creating the
-		 * adapter again on the same list inserts two more.
+		 * Three nulls are inserted at the front of the shared placemark list, so creating the
+		 * adapter again on the same list inserts three more.
 		 */
 		public RoutesAdapter(){
-			// Two placeholder rows for the source/destination and "show on map" entries
+			// Three placeholder rows for the source/destination, "show on map" and header entries
+			placemark.add(0, null);
 			placemark.add(0, null);
 			placemark.add(0, null);
 		}
@@ -308,7 +309,7 @@ public class DirectionsList extends Activity implements OnClickListener{
 			}
 			
 			// A type 0 row queries the database each time it is bound. Only the last matching row
-			// is kept; since rows are sorted by date descending, that is the oldest.
+			// is kept; since rows are sorted by parking_id ascending, that is the newest.
 			switch (TYPE) {
 			case 0:
 				CarFinder tempdata = null;
@@ -321,11 +322,11 @@ public class DirectionsList extends Activity implements OnClickListener{
 				// otherwise only rows without an air_id are used.
 				if(ServerCommunication.isActive()){
 				    String Air_id =selectdata();
-				     flag=" ORDER BY date DESC";
+				     flag=" ORDER BY parking_id";
 				     flag="SELECT * FROM car_finder WHERE air_id=?"+flag;
 				     args = new String[]{String.valueOf(Air_id)};
 				}else{
-				    flag="SELECT * FROM car_finder WHERE air_id IS NULL "+" ORDER BY date DESC";
+				    flag="SELECT * FROM car_finder WHERE air_id IS NULL "+" ORDER BY parking_id";
 				}  
 				Cursor c = null;
 				try{
