@@ -100,7 +100,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		try{
 			myCursor = myDatabase.rawQuery(fetchData, selectionArgs);
 			// This first query only checks that a parking row exists; the parked time itself is
-			// read below ordered by date.
+			// read below from the newest row.
 			if (myCursor.moveToFirst()) 
 			{
 				latLonPref=true;
@@ -123,12 +123,12 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 			selectionArgs = null;
 			if(ServerCommunication.isActive())
 			{
-				fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY date DESC";
+				fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
 				selectionArgs = new String[] { String.valueOf(Helper.getInstance(getApplicationContext()).selectdata()) };
 			}
 			else
 			{
-				fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY date DESC";
+				fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 			}
 			myCursor = myDatabase.rawQuery(fetchData, selectionArgs);
 			if (myCursor.moveToFirst()) 

@@ -68,12 +68,12 @@ public class SetMeter extends Activity implements View.OnClickListener {
 		String[] selectionArgs = null;
 		if(ServerCommunication.isActive())
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY date DESC";
+			fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
 			selectionArgs = new String[] { String.valueOf(Helper.getInstance(getApplicationContext()).selectdata()) };
 		}
 		else
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY date DESC";
+			fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 		}
 		Cursor myCursor=null;
 		try{
