@@ -275,13 +275,10 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 			editor.putLong("value", 0);
 			editor.commit();
 			
-			if (mTimeParked != null) 
-			{
-				Helper.getInstance(getApplicationContext()).toggleAlarm(ALARM_OFF);
-				
-				Helper.getInstance(getApplicationContext()).cancelAlarm();
-				
-			}
+			Helper.getInstance(getApplicationContext()).toggleAlarm(ALARM_OFF);
+			
+			Helper.getInstance(getApplicationContext()).cancelAlarm();
+			
 			
 			// Cancel any pending alarm that would open the splash screen
 			Intent notifyIntent = new Intent(getApplicationContext(), SplashScreen.class);

@@ -204,6 +204,7 @@ public class SetMeter extends Activity implements View.OnClickListener {
 				// save and inform that fact that 5 minute remaining on meter 
 				SharedPreferences getSeconds = getSharedPreferences("triggerAtTime", 0);
 				SharedPreferences.Editor editor = getSeconds.edit();
+				editor.putLong("value", 0);
 				editor.putInt("triggeredAt", 5);
 				editor.commit();
 				
