@@ -1,12 +1,16 @@
-/* Robolectric host fix: Robolectric's Activity shadow keeps a parent of its own, so a screen that an ActivityGroup starts would see getParent() == null; this answers the parent the platform gave it. */
+/* Robolectric host fix: Robolectric's Activity shadow keeps a parent of its own, so a screen that an ActivityGroup starts would see getParent() == null; this answers the parent the platform gave it. Its managed dialogs also skip the dialog's onCreate before onPrepareDialog (so an AlertDialog's own views are not there yet) and prepare only once; these run the platform's showDialog/dismissDialog/removeDialog. */
 package com.norlera.android.lafontaine.shadow;
 
 import android.app.Activity;
+import android.os.Bundle;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 @Implements(Activity.class)
 public class ChildActivityShadow extends ShadowActivity {
@@ -19,5 +23,35 @@ public class ChildActivityShadow extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
+	}
+
+	@Implementation
+	@Override
+	protected boolean showDialog(int id, Bundle args) {
+		return Reflector.reflector(ManagedDialogs.class, activity).showDialog(id, args);
+	}
+
+	@Implementation
+	@Override
+	protected void dismissDialog(int id) {
+		Reflector.reflector(ManagedDialogs.class, activity).dismissDialog(id);
+	}
+
+	@Implementation
+	@Override
+	protected void removeDialog(int id) {
+		Reflector.reflector(ManagedDialogs.class, activity).removeDialog(id);
+	}
+
+	@ForType(Activity.class)
+	interface ManagedDialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }
