@@ -79,13 +79,14 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 	/**
 	 * Loads the saved alert for alertType and deviceId. The picker position is reset to 0 when the
 	 * saved units differ from the current units preference, because the index would point into the
-	 * other unit's list.
+	 * other unit's list. Metric units are saved as "kmph", the form sent to the server.
 	 */
 	protected void getAlertDataFromDatabase() {
 		TrackDatabase db = TrackDatabase.getInstance(getApplicationContext());
 		dataSet = db.getAlertData(alertType, deviceId);	
 		isAlertOn = dataSet.speedAlertToggleValue;
-		if(!dataSet.units.equals(AppUtils.getAppUtilsObject().getUnitsPref(1))) {
+		String units = AppUtils.getAppUtilsObject().getUnitsPref(1);
+		if(!dataSet.units.equals(units.equals("km/h") ? "kmph" : units)) {
 			dataSet.position = 0;
 		}
 	
