@@ -363,6 +363,9 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 						status = serverCommunication.disableEntryExit(alertType == 2, deviceId).mStatusCode;
 					}
 					if (status == 0) {
+						// Kept in the form TrackAlerts keeps the speed units in, so the radius shows again
+						String units = AppUtils.getAppUtilsObject().getUnitsPref(1);
+						dataSet.units = units.equals("km/h") ? "kmph" : units;
 						dataSet.speedAlertToggleValue = turnOn;
 						dataSet.geoPoint = latLong;
 						dataSet.address = address;
@@ -397,6 +400,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 				progressDialog.dismiss();
 				if (status == 0) {
 					isEqualAddress = true;
+					// Saved here, as TrackAlerts' Set does for its alerts: leaving it asks nothing
+					AppUtils.getAppUtilsObject().showConfirmation = false;
 					if (turnOn != receivedToggleValue) {
 						sendBroadcast(new Intent("updateOnOrOff"));
 						receivedToggleValue = turnOn;
