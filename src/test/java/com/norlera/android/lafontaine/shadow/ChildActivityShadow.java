@@ -1,16 +1,16 @@
-/* Robolectric host fix: Robolectric's Activity shadow keeps a parent of its own, so a screen that an ActivityGroup starts would see getParent() == null; this answers the parent the platform gave it. */
+/* Robolectric host fix: Robolectric's Activity shadow keeps a parent of its own, so a screen that an ActivityGroup starts would see getParent() == null; this answers the parent the platform gave it. Its managed dialogs also skip the dialog's onCreate before onPrepareDialog (so an AlertDialog's own views are not there yet) and prepare only once; these run the platform's showDialog/dismissDialog/removeDialog. */
 package com.norlera.android.lafontaine.shadow;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
-import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 @Implements(Activity.class)
 public class ChildActivityShadow extends ShadowActivity {
@@ -25,25 +25,33 @@ public class ChildActivityShadow extends ShadowActivity {
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
 	}
 
-	// Robolectric host fix: as the platform does, a managed dialog is created (onCreate) before onPrepareDialog, which runs on every showDialog.
 	@Implementation
 	@Override
 	protected boolean showDialog(int id, Bundle args) {
-		Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
-		Dialog dialog = dialogs.get(id);
-		if (dialog == null) {
-			dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
-					ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-			if (dialog == null) {
-				return false;
-			}
-			dialog.create();
-			dialogs.put(id, dialog);
-		}
-		ReflectionHelpers.setField(this, "lastShownDialogId", id);
-		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
-				ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
-		dialog.show();
-		return true;
+		return Reflector.reflector(ManagedDialogs.class, activity).showDialog(id, args);
+	}
+
+	@Implementation
+	@Override
+	protected void dismissDialog(int id) {
+		Reflector.reflector(ManagedDialogs.class, activity).dismissDialog(id);
+	}
+
+	@Implementation
+	@Override
+	protected void removeDialog(int id) {
+		Reflector.reflector(ManagedDialogs.class, activity).removeDialog(id);
+	}
+
+	@ForType(Activity.class)
+	interface ManagedDialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }
