@@ -74,7 +74,8 @@ public class StartTest extends AppHarness {
 		waitFor("the terms", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the cars", () -> Helper.getInstance(app).selectflag("demo"));
+		waitFor("the cars and the Home tab", () -> Helper.getInstance(app).selectflag("demo")
+				&& RootTab.tabHost.getCurrentTab() == 0);
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.contains("/registerdevice/")));
 
 		closeApp();
