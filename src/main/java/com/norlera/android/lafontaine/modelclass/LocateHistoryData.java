@@ -1,5 +1,7 @@
 package com.norlera.android.lafontaine.modelclass;
 
+import com.norlera.android.lafontaine.utils.AppUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -45,7 +47,9 @@ public class LocateHistoryData implements Comparable<LocateHistoryData> {
 	/**
 	 * SimpleDateFormat is not thread-safe, so concurrent sorts must not share an instance.
 	 */
-	SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
+	// The dates come from AppUtils.setUserTimeZone, in the user's 12- or 24-hour form.
+	SimpleDateFormat dateFormat = new SimpleDateFormat(AppUtils.getAppUtilsObject().is24hour()
+			? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd hh:mm:ss a");
 
 	public LocateHistoryData()
 	{
