@@ -69,7 +69,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 	 * Constructor, variable declarations and abstract methods
 	 *******************************************************************/
 
-	private String mProvider;
+	private String mProvider = LocationManager.GPS_PROVIDER;
 	private LocationManager mLocationManager;
 
 	private MapView mMapView;
@@ -539,6 +539,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 
 			case R.id.go:
 				type = 2;
+				mDirectionDialogue.dismiss();
 				// Pressing "Go" assumes locateData is set. The popup that holds this button is
 				// only opened when it is.
 				GeoPoint geoPoint = getGeopoint(Double.parseDouble(locateData.latitude), Double.parseDouble(locateData.longitude));
@@ -917,7 +918,9 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 		  
 		  
 		  // zoomToSpan takes the latitude and longitude spans in microdegrees. For a phone at 40.0
-		  // and a car at 40.5, the latitude span is 500,000.
+		  // and a car at 40.5, the latitude span is 500,000. It keeps the centre, so the map is
+		  // first centred between the two points.
+		  mMapView.getController().animateTo(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
 		  mMapView.getController().zoomToSpan(Math.abs(maxLatitude - minLatitude), Math.abs(maxLongitude - minLongitude));	
 		  
 	}
