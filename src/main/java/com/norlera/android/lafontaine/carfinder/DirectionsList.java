@@ -230,11 +230,12 @@ public class DirectionsList extends Activity implements OnClickListener{
 		
 		
 		/**
-		 * Two nulls are inserted at the front of the shared placemark list, so creating the
-		 * adapter again on the same list inserts two more.
+		 * Three nulls are inserted at the front of the shared placemark list, so creating the
+		 * adapter again on the same list inserts three more.
 		 */
 		public RoutesAdapter(){
-			// Two placeholder rows for the source/destination and "show on map" entries
+			// Placeholder rows for the source/destination, "show on map" and header entries
+			placemark.add(0, null);
 			placemark.add(0, null);
 			placemark.add(0, null);
 		}
