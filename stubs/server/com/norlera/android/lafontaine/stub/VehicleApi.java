@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Status codes: 0 OK, 1 refused (wrong user or password, unknown schedule or alert, bad form),
- * 10 unknown device or asset, 20 unknown session. The session is the sessid parameter, or the
+ * 10 unknown device or asset, 20 unknown session, 25 locate answered with the last known
+ * position (a device whose Fix has "LastKnown": true). The session is the sessid parameter, or the
  * SESSID cookie the login sets when a call sends no sessid.
  */
 class VehicleApi {
@@ -108,7 +109,12 @@ class VehicleApi {
 			if (locate) {
 				JSONObject fix = device.getJSONObject("Fix");
 				long now = System.currentTimeMillis();
-				fix.put("Date", StandInServer.date(now)).put("TimeOfFix", now / 1000);
+				if (fix.optBoolean("LastKnown")) {
+					// the unit answers with its last known position (status 25), kept as it was
+					code = 25;
+				} else {
+					fix.put("Date", StandInServer.date(now)).put("TimeOfFix", now / 1000);
+				}
 				JSONObject action = new JSONObject(fix.toString()).put("Id", "L" + StandInServer.nextId())
 						.put("AssetId", device.getString("Id")).put("ShortName", device.getString("Name"))
 						.put("EventCode", "20").put("Description", "Locate");
