@@ -208,6 +208,22 @@ public class TrackTest extends AppHarness {
 	}
 
 	@Test
+	public void aRecentLastKnownFixOfAStandingCarCountsAsCurrent() throws Exception {
+		loggedInBefore();
+		Track track = openTrack();
+		synchronized (StandInServer.class) {
+			JSONObject fix = StandInServer.state().getJSONArray("devices").getJSONObject(0).getJSONObject("Fix");
+			fix.put("LastKnown", true).put("Address", "Last Known:5 Elm St, Springfield, ST 48402, USA");
+		}
+		click(track, R.id.car);
+		waitFor("the last known fix", () -> savedFix("D100") != null);
+		idle();
+		assertEquals("5 Elm St, Springfield, ST 48402, USA", savedFix("D100")[2]);
+		assertEquals("5 Elm St, Springfield, ST 48402, USA", marker(track, 0).balloonView.snippet.getText().toString());
+		assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
+	}
+
+	@Test
 	public void thePhoneButtonShowsThePhoneWithBothPointsInView() {
 		loggedInBefore();
 		Track track = openTrack();
