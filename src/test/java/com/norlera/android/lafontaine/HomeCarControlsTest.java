@@ -176,7 +176,7 @@ public class HomeCarControlsTest extends AppHarness {
 		TextView badge = RootTab.tabHost.getTabWidget().getChildAt(1).findViewById(R.id.alertview);
 		waitFor("the alert badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("7", badge.getText().toString()); // the seed's alerts of kept event codes
-		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/history/alerts/A100,A200/")));
+		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/history/alerts/100,200/")));
 	}
 
 	@Test

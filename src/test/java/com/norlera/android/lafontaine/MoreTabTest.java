@@ -175,7 +175,7 @@ public class MoreTabTest extends AppHarness {
 		assertEquals("Metric", app.getSharedPreferences("credentials", 0).getString("units", null));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/user?sessid=")));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("POST /api/user/U7001?sessid=") && r.endsWith("Measurement=Metric")));
-		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/alerts/A100,A200/100?sessid=")));
+		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/alerts/100,200/100?sessid=")));
 		JSONObject alert = StandInServer.state().getJSONArray("alertSettings").getJSONObject(0);
 		assertEquals("Metric", alert.getString("Measurement"));
 		assertEquals("Metric", StandInServer.state().getJSONObject("account").getString("Measurement"));
@@ -297,9 +297,9 @@ public class MoreTabTest extends AppHarness {
 		loginRow();
 		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
 		db.execSQL("insert into cars(name,air_id,asset_id,Flag,login,lastupdated,device_id) values (?,?,?,?,?,?,?)",
-				new Object[] { "My Sedan", "AIR100", "A100", "true", "demo", "1", "D100" });
+				new Object[] { "My Sedan", "AIR100", "100", "true", "demo", "1", "D100" });
 		db.execSQL("insert into cars(name,air_id,asset_id,Flag,login,lastupdated,device_id) values (?,?,?,?,?,?,?)",
-				new Object[] { "Family Van", "AIR200", "A200", "false", "demo", "2", "D200" });
+				new Object[] { "Family Van", "AIR200", "200", "false", "demo", "2", "D200" });
 		db.close();
 		startApp();
 		waitFor("the login at start", ServerCommunication::isActive);

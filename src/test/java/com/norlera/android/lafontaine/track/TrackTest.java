@@ -72,8 +72,8 @@ public class TrackTest extends AppHarness {
 		SQLiteDatabase db = database();
 		db.execSQL("insert or replace into login(login,password,loginflag) values (?,?,?)", new Object[] { "demo", "ZGVtbzEyMw==", "true" });
 		String cars = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) values (?,?,?,?,?,?,?)";
-		db.execSQL(cars, new Object[] { "My Sedan", "AIR100", "A100", "true", "demo", "D100", "1" });
-		db.execSQL(cars, new Object[] { "Family Van", "AIR200", "A200", "false", "demo", "D200", "2" });
+		db.execSQL(cars, new Object[] { "My Sedan", "AIR100", "100", "true", "demo", "D100", "1" });
+		db.execSQL(cars, new Object[] { "Family Van", "AIR200", "200", "false", "demo", "D200", "2" });
 		db.close();
 	}
 
