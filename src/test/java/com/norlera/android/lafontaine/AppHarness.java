@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.stub.StandInServer;
 import com.norlera.android.lafontaine.utils.ViperActivityGroup;
 
@@ -133,6 +136,28 @@ public abstract class AppHarness {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The phone as the account's first login leaves it: the saved login, its row with the terms accepted, the two cars, the first selected. */
+	protected void loggedInBefore() {
+		saveLogin("demo", "demo123");
+		app.getSharedPreferences("credentials", 0).edit().putString("loginid", "demo").commit();
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		db.execSQL("insert or replace into login(login,password,loginflag,recentlogin) values ('demo','ZGVtbzEyMw==','true','TRUE')");
+		String car = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) values (?,?,?,?,'demo',?,?)";
+		db.execSQL(car, new Object[] { "My Sedan", "AIR100", "100", "true", "D100", "1" });
+		db.execSQL(car, new Object[] { "Family Van", "AIR200", "200", "false", "D200", "2" });
+		db.close();
+	}
+
+	/** The number of rows the query finds in the app's database. */
+	protected int count(String query) {
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getReadableDatabase();
+		try (Cursor cursor = db.rawQuery(query, null)) {
+			return cursor.getCount();
+		} finally {
+			db.close();
+		}
 	}
 
 	protected static void idle() {

@@ -253,13 +253,7 @@ public class CarsAndAlertsTest extends AppHarness {
 
 	/** Starts the app for an account that logged in before (the login and the cars as the app stores them then). */
 	private void startLoggedIn() {
-		saveLogin("demo", "demo123");
-		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
-		db.execSQL("insert or replace into login(login,password,loginflag) values (?,?,'true')", new Object[] { "demo", "demo123" });
-		String car = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) values (?,?,?,?,?,?,?)";
-		db.execSQL(car, new Object[] { "My Sedan", "AIR100", "100", "true", "demo", "D100", "1" });
-		db.execSQL(car, new Object[] { "Family Van", "AIR200", "200", "false", "demo", "D200", "2" });
-		db.close();
+		loggedInBefore();
 		startApp();
 		waitFor("the login, the cars and the alerts", () -> HomeTab.isregistered && ViperApplication.cars != null
 				&& ViperApplication.cars.size() == 2 && ViperApplication.cars.get(1).planName != null
@@ -307,12 +301,4 @@ public class CarsAndAlertsTest extends AppHarness {
 		return texts;
 	}
 
-	private int count(String query) {
-		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getReadableDatabase();
-		try (Cursor cursor = db.rawQuery(query, null)) {
-			return cursor.getCount();
-		} finally {
-			db.close();
-		}
-	}
 }

@@ -293,14 +293,7 @@ public class MoreTabTest extends AppHarness {
 
 	/** The phone as a user left it who logged in before: saved login, accepted terms, the cars; the app logs in at start. */
 	private void startLoggedIn() {
-		saveLogin("demo", "demo123");
-		loginRow();
-		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
-		db.execSQL("insert into cars(name,air_id,asset_id,Flag,login,lastupdated,device_id) values (?,?,?,?,?,?,?)",
-				new Object[] { "My Sedan", "AIR100", "100", "true", "demo", "1", "D100" });
-		db.execSQL("insert into cars(name,air_id,asset_id,Flag,login,lastupdated,device_id) values (?,?,?,?,?,?,?)",
-				new Object[] { "Family Van", "AIR200", "200", "false", "demo", "2", "D200" });
-		db.close();
+		loggedInBefore();
 		startApp();
 		waitFor("the login at start", ServerCommunication::isActive);
 	}
@@ -311,14 +304,6 @@ public class MoreTabTest extends AppHarness {
 		db.close();
 	}
 
-	private int count(String sql) {
-		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getReadableDatabase();
-		try (Cursor cursor = db.rawQuery(sql, null)) {
-			return cursor.getCount();
-		} finally {
-			db.close();
-		}
-	}
 
 	private String passcode() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

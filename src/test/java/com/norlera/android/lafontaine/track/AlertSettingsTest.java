@@ -53,18 +53,7 @@ public class AlertSettingsTest extends AppHarness {
 
 	/** The account as the app keeps it after a first login with the terms accepted: prefs, login row and car rows. */
 	private void startLoggedIn() throws JSONException {
-		saveLogin("demo", "demo123");
-		app.getSharedPreferences("credentials", 0).edit().putString("loginid", "demo").commit();
-		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
-		db.execSQL("insert or replace into login(login,password,loginflag) values ('demo','demo123','true')");
-		JSONArray devices = StandInServer.state().getJSONArray("devices");
-		for (int i = 0; i < 2; i++) {
-			JSONObject car = devices.getJSONObject(i);
-			db.execSQL("insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) values (?,?,?,?,'demo',?,?)",
-					new Object[] { car.getString("Name"), car.getString("AirId"), car.getString("Id"), i == 0 ? "true" : "false",
-							car.getString("DeviceId"), String.valueOf(i) });
-		}
-		db.close();
+		loggedInBefore();
 		startAndLogIn();
 	}
 

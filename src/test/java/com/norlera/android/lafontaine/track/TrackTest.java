@@ -66,17 +66,6 @@ public class TrackTest extends AppHarness {
 		ViperApplication.sHasNetwork = true;
 	}
 
-	/** The state a first login leaves: the account's login flagged, its cars stored, the first selected. */
-	private void loggedInBefore() {
-		saveLogin("demo", "demo123");
-		SQLiteDatabase db = database();
-		db.execSQL("insert or replace into login(login,password,loginflag) values (?,?,?)", new Object[] { "demo", "ZGVtbzEyMw==", "true" });
-		String cars = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) values (?,?,?,?,?,?,?)";
-		db.execSQL(cars, new Object[] { "My Sedan", "AIR100", "100", "true", "demo", "D100", "1" });
-		db.execSQL(cars, new Object[] { "Family Van", "AIR200", "200", "false", "demo", "D200", "2" });
-		db.close();
-	}
-
 	/** The car's position as an earlier locate kept it. */
 	private void locatedBefore() {
 		SQLiteDatabase db = database();
