@@ -350,20 +350,28 @@ public class DirectionsList extends Activity implements OnClickListener{
   				sqldb.close();
   				db.close(); 
 				
-			
+			// Opened from the Track tab, the row shows the located car and the Track tab's travel mode
+			int routeBy = FindMyCar.sRouteBy;
+			if (activityId != 0 && Track.locateData != null) {
+				tempdata = new CarFinder();
+				tempdata.mAddressLine1 = Track.locateData.address;
+				routeBy = Track.sRouteBy;
+			}
 			convertView.setClickable(false);
 			if (tempdata != null) {
 				
-				if (FindMyCar.sRouteBy == 1) {
+				if (routeBy == 1) {
 					viewHolder.routeByImageView.setBackgroundResource(R.drawable.car);
-				} else if (FindMyCar.sRouteBy == 3) {
+				} else if (routeBy == 3) {
 					viewHolder.routeByImageView.setBackgroundResource(R.drawable.public_transport);
-				} else if (FindMyCar.sRouteBy == 2) {
+				} else if (routeBy == 2) {
 					viewHolder.routeByImageView.setBackgroundResource
 										(R.drawable.walk);
 				}
-				if (tempdata.mAddressLine1 != null) {
+				if (tempdata.mAddressLine2 != null) {
 					viewHolder.roadText.setText(tempdata.mAddressLine1+",\n"+tempdata.mAddressLine2);
+				} else if (tempdata.mAddressLine1 != null) {
+					viewHolder.roadText.setText(tempdata.mAddressLine1);
 				}
 				// The description comes from the last route step.
 				viewHolder.descriptionText.setText(placemark.get(placemark.size()-1).mDescription);

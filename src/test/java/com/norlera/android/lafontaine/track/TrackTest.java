@@ -250,6 +250,7 @@ public class TrackTest extends AppHarness {
 		long lines = map(track).getOverlays().stream().filter(o -> o instanceof RouteOverlay).count();
 		assertEquals(4, lines);
 		ListView steps = (ListView) screen().findViewById(R.id.list);
+		assertEquals(Track.locateData.address, ((TextView) steps.getChildAt(0).findViewById(R.id.TextView01)).getText().toString());
 		assertEquals("[Head north on Main St][go 0.3 mi]", texts(steps.getChildAt(3)));
 		assertEquals("[Turn right onto Oak Ave][go 0.5 mi]", texts(steps.getChildAt(4)));
 	}
