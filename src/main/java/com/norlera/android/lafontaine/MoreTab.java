@@ -11,12 +11,15 @@ import com.norlera.android.lafontaine.carfinder.CarFinderHome;
 import com.norlera.android.lafontaine.carfinder.ParkingMeter;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.homealarm.HomeAlarm;
+import com.norlera.android.lafontaine.modelclass.History;
 import com.norlera.android.lafontaine.motorclub.MotorClubMain;
 import com.norlera.android.lafontaine.motorclub.MotorClubMenu;
 import com.norlera.android.lafontaine.utils.AppUtils;
 import com.norlera.android.lafontaine.utils.CustomActivity;
 import com.norlera.android.lafontaine.utils.MoreActivityGroup;
 import com.norlera.android.lafontaine.utils.ViperActivity;
+
+import java.util.ArrayList;
 
 /**
  * The More menu, root screen of the More tab's activity group. Screens of this tab are pushed
@@ -40,10 +43,14 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 	}
 
 	/**
-	 * Starts cls under id in the More group and shows it on top of the group's stack. flag is
-	 * not used: every call pushes.
+	 * Starts cls under id in the More group and shows it on top of the group's stack. With flag
+	 * true it is pushed above the screen on top; with flag false it takes that screen's place.
 	 */
 	public static void replaceActivity(String id, Activity activity, Class<?> cls, boolean flag) {
+		ArrayList<History> history = MoreActivityGroup.moreActivityGroup.historyArray;
+		if (!flag) {
+			history.remove(history.size() - 1);
+		}
 		Intent intent = new Intent(activity, cls);
 		AppUtils.getAppUtilsObject().replaceActivity(id, AppUtils.MORE_GROUP, intent);
 	}

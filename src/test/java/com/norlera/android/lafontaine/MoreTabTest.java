@@ -133,12 +133,16 @@ public class MoreTabTest extends AppHarness {
 		button(dialog(), AlertDialog.BUTTON_POSITIVE);
 
 		assertTrue(login.findViewById(R.id.forgot_password).isEnabled());
+		type(login, R.id.username, "someone");
 		click(login, R.id.forgot_password);
 		AlertDialog forgot = dialog();
-		((EditText) forgot.findViewById(R.id.username_edit)).setText("demo");
+		EditText name = (EditText) forgot.findViewById(R.id.username_edit);
+		name.setText("demo");
 		button(forgot, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(StandInServer.requests.contains("GET /api/forgotpassword/demo"));
 		assertEquals("Forgot Password Succeeded", shadowOf(dialog()).getTitle().toString());
+		assertEquals("", name.getText().toString());
+		assertEquals("someone", text(login, R.id.username));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.norlera.android.lafontaine.constants.Databaseconstants;
@@ -24,6 +25,7 @@ import com.norlera.android.lafontaine.motorclub.MotorClubMenu;
 import com.norlera.android.lafontaine.motorclub.MotorClubRegistration;
 import com.norlera.android.lafontaine.motorclub.RoadsideAssistance;
 import com.norlera.android.lafontaine.motorclub.roadsideAssistanceHotline;
+import com.norlera.android.lafontaine.utils.MoreActivityGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +143,8 @@ public class MotorClubTest extends AppHarness {
 		assertEquals(0, rows().size());
 		assertFalse(club().getBoolean("isRegistered", true));
 		assertNull(club().getString("airID", null));
+		MoreActivityGroup.moreActivityGroup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen() instanceof MoreTab);
 	}
 
 	private void openMotorClub() {

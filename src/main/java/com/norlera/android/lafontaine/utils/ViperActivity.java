@@ -276,8 +276,9 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 									if(AppUtils.checkNetworkStatus(getApplicationContext()))
 									{
 										String temp = selectusername();
-										String username = userNameEditText
-												.getText().toString();
+										EditText usernameEdit = (EditText) textEntryView1
+												.findViewById(R.id.username_edit);
+										String username = usernameEdit.getText().toString();
 										// only the most recently logged-in user may reset the password
 										if (username.equalsIgnoreCase(temp))
 										{
@@ -325,7 +326,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 											}
 											showDialog(0);
 										}
-										userNameEditText.setText("");
+										usernameEdit.setText("");
 									}
 								}
 							}).setNegativeButton("Cancel", this).create();
