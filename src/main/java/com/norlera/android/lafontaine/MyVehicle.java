@@ -60,7 +60,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
      * @param responseCode which are gets from server
      */
     private void getErrorDisplayMessage(int responseCode) {
-        dismissDialog(0);
+        removeDialog(0);
         sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(),
                 responseCode, Helper.getInstance(getApplicationContext()).getSelectedDevice(3));
         showDialog(0);

@@ -137,6 +137,16 @@ public class CarsAndAlertsTest extends AppHarness {
 		assertEquals("Please Enter Car Name", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StandInServer.requests.stream().filter(r -> r.startsWith("POST /api/asset/name/")).count());
 
+		// a name the server refuses shows its error and keeps the old name
+		click(car, R.id.editcarname);
+		((EditText) dialog.findViewById(R.id.username_edit)).setText("   ");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(refused.isShowing());
+		assertEquals("The request could not be completed. Please try again. (Error 1)", shadowOf(refused).getMessage().toString());
+		assertEquals("Red Sedan", text(car, R.id.carname));
+
 		back();
 		assertEquals("Red Sedan", rowText(list(screen(), R.id.ListView01), 0, R.id.message));
 	}

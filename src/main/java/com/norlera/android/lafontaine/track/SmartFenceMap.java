@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.norlera.android.lafontaine.modelclass.PreviousHistoryData;
 import com.norlera.android.lafontaine.modelclass.ResetViewsVisibility;
 import com.norlera.android.lafontaine.modelclass.ScheduleDataSet;
@@ -135,10 +136,12 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 			chooseCentre(chosenAddressPoint);
 		} else if (isAlertOn && getGeoPoint(dataSet.geoPoint) != null) {
 			showCentre(getGeoPoint(dataSet.geoPoint), dataSet.address);
-		} else if (Track.locateData != null) {
-			GeoPoint carPoint = getGeoPoint(Track.locateData.latitude + "," + Track.locateData.longitude);
+		} else {
+			LocateHistoryData located = Track.locateData != null ? Track.locateData
+					: TrackDatabase.getInstance(getApplicationContext()).getLastLocatedPosition(deviceId);
+			GeoPoint carPoint = located == null ? null : getGeoPoint(located.latitude + "," + located.longitude);
 			if (carPoint != null) {
-				showCentre(carPoint, Track.locateData.address);
+				showCentre(carPoint, located.address);
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.RootTab;
 import com.norlera.android.lafontaine.constants.AppConstants;
+import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.norlera.android.lafontaine.modelclass.ResponseSummary;
 import com.norlera.android.lafontaine.modelclass.ScheduleDataSet;
 import com.norlera.android.lafontaine.utils.AppHeader;
@@ -229,8 +230,12 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			if (isAlertOn) {
 				if (!TextUtils.isEmpty(dataSet.address))
 					addressCenter = dataSet.address;
-			} else if (alertType != 0 && Track.locateData != null)
-				addressCenter = Track.locateData.address;
+			} else {
+				LocateHistoryData located = Track.locateData != null ? Track.locateData
+						: TrackDatabase.getInstance(getApplicationContext()).getLastLocatedPosition(deviceId);
+				if (located != null)
+					addressCenter = located.address;
+			}
 			address.setText(addressCenter);
 		}
 		if (alertType != 1)

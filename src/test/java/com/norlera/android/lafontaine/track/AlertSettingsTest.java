@@ -21,11 +21,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.norlera.android.lafontaine.AppHarness;
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.MyVehicle;
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.RootTab;
 import com.norlera.android.lafontaine.ViperApplication;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.stub.StandInServer;
@@ -57,7 +59,10 @@ public class AlertSettingsTest extends AppHarness {
 		startAndLogIn();
 	}
 
-	/** Starts the app and waits for its login, the car list with the plans and its first alert fetch. */
+	/**
+	 * Starts the app and waits for its login, the car list with the plans and its first alert fetch, up to the alert
+	 * badge and the end of the alert checks the fetch starts (they share TrackDatabase with the screens).
+	 */
 	private void startAndLogIn() throws JSONException {
 		ViperApplication.cars = null;
 		Track.locateData = null;
@@ -66,7 +71,9 @@ public class AlertSettingsTest extends AppHarness {
 		startApp();
 		waitFor("the login, the cars and the first alert fetch", () -> HomeTab.isregistered && ViperApplication.cars != null
 				&& ViperApplication.cars.size() == 2 && ViperApplication.cars.get(1).planName != null
-				&& StandInServer.requests.stream().anyMatch(r -> r.contains(fetch)));
+				&& StandInServer.requests.stream().anyMatch(r -> r.contains(fetch))
+				&& RootTab.tabHost.getTabWidget().getChildAt(1).findViewById(R.id.alertview).getVisibility() == View.VISIBLE
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("DeactivationAsync")));
 	}
 
 	/** My Sedan's asset id at the stand-in. */
@@ -344,8 +351,14 @@ public class AlertSettingsTest extends AppHarness {
 	public void smartFenceCentrePickedOnTheMapReachesTheServerAndItsAddressShowsBack() throws Exception {
 		app.getSharedPreferences("credentials", 0).edit().putString("units", "Metric").commit();
 		startLoggedIn();
+		// the car's last locate is stored, and the Track tab has not been opened
+		SQLiteDatabase located = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		located.execSQL("insert or replace into locateTable(device_id,latitude,longitude,date,address,speed,heading) values (?,?,?,?,?,?,?)",
+				new Object[] { "D100", "37.780000", "-122.410000", "2026-01-02 10:20:30", "1 Old Rd, Springfield", "25 mph", "90" });
+		located.close();
 		click(openSetAlert(0), R.id.smartfencebutton);
 		Activity fence = screen();
+		assertEquals("1 Old Rd, Springfield", text(fence, R.id.address));
 		click(fence, R.id.plus);
 		assertEquals("2", text(fence, R.id.mph));
 		assertEquals("kms", text(fence, R.id.distanceUnit));
@@ -353,6 +366,10 @@ public class AlertSettingsTest extends AppHarness {
 		Activity map = screen();
 		assertTrue(map instanceof SmartFenceMap);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		assertEquals("1 Old Rd, Springfield", text(map, R.id.searchText));
+		GeoPoint centre = mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+		assertEquals(37.78, centre.getLatitudeE6() / 1E6, 0.001);
+		assertEquals(-122.41, centre.getLongitudeE6() / 1E6, 0.001);
 		long now = SystemClock.uptimeMillis();
 		float x = mapView.getWidth() / 2f + 40, y = mapView.getHeight() / 2f - 40;
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
