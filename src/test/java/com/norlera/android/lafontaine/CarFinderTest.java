@@ -153,6 +153,8 @@ public class CarFinderTest extends AppHarness {
 
 		shadowOf(map).clickMenuItem(R.id.directions);
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("8140 Main St,  Springfield", ((TextView) popup.findViewById(R.id.TextView01)).getText().toString());
+		assertEquals("1261 Main St,  Springfield", ((TextView) popup.findViewById(R.id.TextView02)).getText().toString());
 		popup.findViewById(R.id.transport).performClick();
 		popup.findViewById(R.id.go).performClick();
 		waitFor("the transit directions", () -> screen() instanceof DirectionsList && !shadowOf(app).getLatestPopupWindow().isShowing());

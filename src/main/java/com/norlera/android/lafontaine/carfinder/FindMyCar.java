@@ -103,7 +103,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 
 	private LocationManager mLocationManager;
 
-	private String mProvider;
+	private String mProvider = LocationManager.GPS_PROVIDER;
 
 	public static Location mCurrentLoction;
 
@@ -319,6 +319,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		mGeoPoints = new ArrayList<GeoPoint>();
 
 		mMapController = mMapView.getController();
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		mRealityTool = new DirectionView(this);
 		mArrow.addView(mRealityTool);

@@ -256,9 +256,8 @@ public class MapUtils {
 				return null;
 			}
 
-			// Both the latitude and the longitude must differ. If either one matches, the case is
-			// treated as the same location.
-			if (latitude != currentLocation.getLatitude() && longitude != currentLocation.getLongitude()) {
+			// Only a latitude and a longitude that both match count as the same location.
+			if (latitude != currentLocation.getLatitude() || longitude != currentLocation.getLongitude()) {
 				/**
 				 * if destination and source are different
 				 */

@@ -270,9 +270,14 @@ public class TrackTest extends AppHarness {
 	public void routeOnAndOffAndTheMapViews() {
 		loggedInBefore();
 		locatedBefore();
+		// the car stands due east of the phone, on its latitude
+		SQLiteDatabase db = database();
+		db.execSQL("update locateTable set latitude=? where device_id='D100'", new Object[] { String.valueOf(PHONE_LAT) });
+		db.close();
 		Track track = openTrack();
 		assertEquals("Route On", menu(R.id.route));
 		waitFor("the step list", () -> screen() instanceof DirectionsList);
+		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /maps?f=d&hl=en&saddr=37.775,-122.419&daddr=37.775,-122.41&")));
 		ListView steps = (ListView) screen().findViewById(R.id.list);
 		steps.getChildAt(1).performClick();
 		idle();
