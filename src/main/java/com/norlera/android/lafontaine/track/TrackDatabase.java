@@ -339,7 +339,9 @@ public class TrackDatabase {
 
 		LocateHistoryData locatedAddress = null;
 		try {
-			trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
+			// A helper of its own: screens call this on the main thread while background reads
+			// open and close the shared one.
+			Databaseconstants trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
 					"db", null, 4);
 			SQLiteDatabase database = trackDatabase.getReadableDatabase();
 			String query = "SELECT * FROM locateTable WHERE device_id=?";

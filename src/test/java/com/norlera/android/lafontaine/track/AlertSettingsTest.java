@@ -27,7 +27,6 @@ import com.norlera.android.lafontaine.AppHarness;
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.MyVehicle;
 import com.norlera.android.lafontaine.R;
-import com.norlera.android.lafontaine.RootTab;
 import com.norlera.android.lafontaine.ViperApplication;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.stub.StandInServer;
@@ -59,10 +58,7 @@ public class AlertSettingsTest extends AppHarness {
 		startAndLogIn();
 	}
 
-	/**
-	 * Starts the app and waits for its login, the car list with the plans and its first alert fetch, up to the alert
-	 * badge and the end of the alert checks the fetch starts (they share TrackDatabase with the screens).
-	 */
+	/** Starts the app and waits for its login, the car list with the plans and its first alert fetch. */
 	private void startAndLogIn() throws JSONException {
 		ViperApplication.cars = null;
 		Track.locateData = null;
@@ -71,9 +67,7 @@ public class AlertSettingsTest extends AppHarness {
 		startApp();
 		waitFor("the login, the cars and the first alert fetch", () -> HomeTab.isregistered && ViperApplication.cars != null
 				&& ViperApplication.cars.size() == 2 && ViperApplication.cars.get(1).planName != null
-				&& StandInServer.requests.stream().anyMatch(r -> r.contains(fetch))
-				&& RootTab.tabHost.getTabWidget().getChildAt(1).findViewById(R.id.alertview).getVisibility() == View.VISIBLE
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("DeactivationAsync")));
+				&& StandInServer.requests.stream().anyMatch(r -> r.contains(fetch)));
 	}
 
 	/** My Sedan's asset id at the stand-in. */
