@@ -137,8 +137,7 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 		} else if (isAlertOn && getGeoPoint(dataSet.geoPoint) != null) {
 			showCentre(getGeoPoint(dataSet.geoPoint), dataSet.address);
 		} else {
-			LocateHistoryData located = Track.locateData != null ? Track.locateData
-					: TrackDatabase.getInstance(getApplicationContext()).getLastLocatedPosition(deviceId);
+			LocateHistoryData located = Track.lastLocatedPosition(getApplicationContext(), deviceId);
 			GeoPoint carPoint = located == null ? null : getGeoPoint(located.latitude + "," + located.longitude);
 			if (carPoint != null) {
 				showCentre(carPoint, located.address);

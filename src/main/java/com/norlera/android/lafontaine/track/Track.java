@@ -115,6 +115,14 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 		return false;
 	}
 
+	/**
+	 * The car's last located position: the one this tab holds, else the one stored for deviceId
+	 * (null when there is none).
+	 */
+	public static LocateHistoryData lastLocatedPosition(Context context, String deviceId) {
+		return locateData != null ? locateData : TrackDatabase.getInstance(context).getLastLocatedPosition(deviceId);
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -231,8 +231,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 				if (!TextUtils.isEmpty(dataSet.address))
 					addressCenter = dataSet.address;
 			} else {
-				LocateHistoryData located = Track.locateData != null ? Track.locateData
-						: TrackDatabase.getInstance(getApplicationContext()).getLastLocatedPosition(deviceId);
+				LocateHistoryData located = Track.lastLocatedPosition(getApplicationContext(), deviceId);
 				if (located != null)
 					addressCenter = located.address;
 			}
