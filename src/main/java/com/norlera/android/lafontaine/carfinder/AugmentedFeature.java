@@ -344,15 +344,18 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 		}
 
 		/**
-		 * This assumes the camera was opened; if setPreviewDisplay failed, camera is null at this
-		 * point.
+		 * If setPreviewDisplay failed, camera is null at this point and there is no preview.
 		 */
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			camera.startPreview();	
+			if (camera != null)
+				camera.startPreview();	
 		}
 
 		public void surfaceCreated(SurfaceHolder holder) {
 			camera = Camera.open();
+			// Null when the device has no back-facing camera; then there is no preview.
+			if (camera == null)
+				return;
 			try {
 				camera.setPreviewDisplay(previewHolder);
 			} catch (IOException e) {
@@ -362,6 +365,8 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (camera == null)
+				return;
 			camera.stopPreview();
 			camera.release();
 			camera = null;

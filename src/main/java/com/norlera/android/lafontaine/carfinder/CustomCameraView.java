@@ -38,6 +38,9 @@ public class CustomCameraView extends SurfaceView  {
 			// Takes the camera exclusively; it has to be released in surfaceDestroyed or other
 			// apps cannot open it.
 			camera = Camera.open();
+			// Null when the device has no back-facing camera; then there is no preview.
+			if (camera == null)
+				return;
 			try {
 				camera.setPreviewDisplay(previewHolder);
 			} catch (IOException e) {
@@ -49,6 +52,8 @@ public class CustomCameraView extends SurfaceView  {
 									 int format,
 				 int width, int height) {
 
+			if (camera == null)
+				return;
 			Camera.Parameters parameters = camera.getParameters();
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			// Sets the EXIF or output rotation of captured pictures to 90 degrees; the preview is
@@ -71,6 +76,8 @@ public class CustomCameraView extends SurfaceView  {
 	 ********************************************/
 	public void destroyCameraObject(){
 		// Preview has to stop before release; after this the camera field must not be used again.
+		if (camera == null)
+			return;
 		camera.stopPreview();
 		camera.release();
 	}

@@ -230,10 +230,11 @@ public class DirectionsList extends Activity implements OnClickListener{
 		
 		
 		/**
-		 * Three nulls are inserted at the front of the shared placemark list, so creating the
-		 * adapter again on the same list inserts three more.
+		 * Three nulls are inserted at the front of this screen's own copy of the shared placemark
+		 * list, so the shared list keeps only the route steps however often it is shown.
 		 */
 		public RoutesAdapter(){
+			placemark = new ArrayList<Road>(placemark);
 			// Three placeholder rows for the source/destination, "show on map" and header entries
 			placemark.add(0, null);
 			placemark.add(0, null);

@@ -324,6 +324,8 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		mRealityTool = new DirectionView(this);
 		mArrow.addView(mRealityTool);
 
+		mStartTag = new MapOverlay(getResources().getDrawable(R.drawable.go), getApplicationContext());
+		mEndTag = new MapOverlay(getResources().getDrawable(R.drawable.stop), getApplicationContext());
 		if (AppUtils.checkNetworkStatus(getApplicationContext())) {
 			((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(View.VISIBLE);
 			MyLocation myLocation = new MyLocation();
@@ -332,8 +334,6 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 				((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(View.GONE);
 			}
 
-			mStartTag = new MapOverlay(getResources().getDrawable(R.drawable.go), getApplicationContext());
-			mEndTag = new MapOverlay(getResources().getDrawable(R.drawable.stop), getApplicationContext());
 			Double latitude = CarFinderHome.sLatitude;
 			Double longitude = CarFinderHome.sLongitude;
 
@@ -368,9 +368,17 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			// The shared placemark list gets a fresh list for this route, which then becomes
 			// this screen's list.
 			MapUtils.sPlacemark = new ArrayList<Road>();
-			String kmlData = MapUtils.getMapUtilsObject(this).getKML(url);
+			final String kmlData = MapUtils.getMapUtilsObject(this).getKML(url);
 			sPlacemark = MapUtils.sPlacemark;
-			loadData(kmlData);
+			// The points and overlays are changed on the UI thread, which draws and clears them;
+			// this runs before onPostExecute, which is posted after it.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					loadData(kmlData);
+				}
+			});
 		}
 	}
 
@@ -628,6 +636,10 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		private void showDestination() {
 			Double latitude = CarFinderHome.sLatitude;
 			Double longitude = CarFinderHome.sLongitude;
+			// No parked position (the history was cleared meanwhile): no destination to show.
+			if (latitude == null || longitude == null) {
+				return;
+			}
 			GeoPoint p = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 			OverlayItem over;
 			if (mToAddress != null) {
