@@ -53,7 +53,7 @@ import com.norlera.android.lafontaine.utils.ViperActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -426,11 +426,10 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 
-			// Each byte is appended as one char, so only single-byte characters come through
-			// unchanged.
+			// The UTF-8 reply is appended one char at a time.
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import com.norlera.android.lafontaine.carfinder.ShowHistory;
 import com.norlera.android.lafontaine.carfinder.TimeStampService;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.stub.StandInServer;
+import com.norlera.android.lafontaine.utils.AppUtils;
 import com.norlera.android.lafontaine.utils.MoreActivityGroup;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** The car finder (park, picture, note, find my car, directions, history) and the parking meter, from the More tab. */
 public class CarFinderTest extends AppHarness {
@@ -79,7 +82,7 @@ public class CarFinderTest extends AppHarness {
 	}
 
 	@Test
-	public void parksTheCarAtThePhonesPlaceWithAPictureAndANote() {
+	public void parksTheCarAtThePhonesPlaceWithAPictureAndANote() throws Exception {
 		CarFinderHome home = (CarFinderHome) openMore(R.id.car_finder);
 		click(home, R.id.Button01);
 		deliverFix();
@@ -109,6 +112,22 @@ public class CarFinderTest extends AppHarness {
 		assertEquals("Level 3, row B", spotValue("notes"));
 		click(home, R.id.Button06);
 		assertEquals("Level 3, row B", ((TextView) dialog().findViewById(R.id.TextView01)).getText().toString());
+
+		// parked again a second later on a street with non-ASCII letters; then a lookup that finds no fix saves nothing
+		Thread.sleep(1000);
+		idleFor(3100);
+		StandInServer.state().put("street", "K\u00f6nigstra\u00dfe");
+		click(home, R.id.Button01);
+		deliverFix();
+		waitFor("the second spot", () -> spots().size() == 2 && text(home, R.id.TextView02).equals("8140 K\u00f6nigstra\u00dfe,  Springfield"));
+		assertEquals("8140 K\u00f6nigstra\u00dfe,  Springfield", spots().get(0)[3]);
+		idleFor(3100);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		click(home, R.id.Button01);
+		idleFor(21000);
+		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Please Turn on Location's Wireless network.", shadowOf(dialog()).getMessage().toString());
+		assertEquals(2, spots().size());
 	}
 
 	@Test
@@ -160,7 +179,11 @@ public class CarFinderTest extends AppHarness {
 		waitFor("the transit directions", () -> screen() instanceof DirectionsList && !shadowOf(app).getLatestPopupWindow().isShowing());
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.endsWith(
 				"daddr=37.422,-122.0841&dirflg=r&ie=UTF8&0&om=0&output=kml")));
-		assertEquals("Head south on Main St | go 24.4 mi", rows((ListView) screen().findViewById(R.id.list)).get(3));
+		List<String> steps = rows((ListView) screen().findViewById(R.id.list));
+		assertEquals("Head south on Main St | go 24.4 mi", steps.get(3));
+		// a later fetch on the same route list opens the list again, with the same rows
+		AppUtils.appUtilsObject.replaceActivity("directionList", 0, new Intent(app, DirectionsList.class).putExtra("parent", 0));
+		assertEquals(steps, rows((ListView) screen().findViewById(R.id.list)));
 
 		shadowOf(map).clickMenuItem(R.id.snakeeyes);
 		Intent cameraView = shadowOf(app).getNextStartedActivity();
@@ -181,6 +204,8 @@ public class CarFinderTest extends AppHarness {
 		addSpot("28/Feb/24 - 05:00:00 PM", CAR_LAT, CAR_LNG, "2 Car Park Ave,  Springfield", null, null);
 		CarFinderHome home = (CarFinderHome) openMore(R.id.car_finder);
 		waitFor("the parked spot", () -> !text(home, R.id.TextView02).isEmpty());
+		click(home, R.id.Button02);
+		MoreActivityGroup.moreActivityGroup.back();
 		click(home, R.id.Button07);
 		ShowHistory history = (ShowHistory) screen();
 		ListView list = history.getListView();
@@ -206,6 +231,11 @@ public class CarFinderTest extends AppHarness {
 		assertEquals(0, spots().size());
 		assertEquals(0, rows(list).size());
 		waitFor("the home screen without a spot", () -> text(home, R.id.TextView02).isEmpty());
+		// the fix for the Find My Car screen left before it came: no route, no spot to show
+		int toasts = ShadowToast.shownToastCount();
+		deliverFix();
+		waitFor("the map's answer", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("No Route Available", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

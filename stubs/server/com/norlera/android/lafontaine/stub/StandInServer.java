@@ -261,10 +261,10 @@ public class StandInServer {
 
 	// ---- maps web service
 
-	/** An address made from the point: "<n> Main St, Springfield, ST <zip>, USA". */
+	/** An address made from the point: "<n> Main St, Springfield, ST <zip>, USA" (the street from state's "street" if set). */
 	static String address(double latitude, double longitude) {
 		long number = 100 + (Math.abs(Math.round(latitude * 10000)) + Math.abs(Math.round(longitude * 10000))) % 9900;
-		return number + " Main St, Springfield, ST " + zip(latitude, longitude) + ", USA";
+		return number + " " + data.optString("street", "Main St") + ", Springfield, ST " + zip(latitude, longitude) + ", USA";
 	}
 
 	static String zip(double latitude, double longitude) {

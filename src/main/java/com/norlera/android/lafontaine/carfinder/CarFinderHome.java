@@ -41,7 +41,7 @@ import com.norlera.android.lafontaine.utils.ServerCommunication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -591,10 +591,10 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
-			// Each byte is turned into one char, so multi-byte UTF-8 text comes out garbled; on
-			// failure the result is empty, and JSON parsing of it fails.
+			// The reply is read as UTF-8 text, one char at a time; on failure the result is
+			// empty, and JSON parsing of it fails.
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
@@ -747,14 +747,15 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	 * Callback called on the complete of fetching location
 	 ******************************************************************************************/
 	public MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
-		// A field, not a local, so the Runnable can read it; it keeps the value from an earlier
-		// call if a later location is null.
+		// A field, not a local, so the Runnable can read it; each call starts it again at -1, so a
+		// null location reports a failure.
 		long result = -1;
 
 		// This may run off the UI thread, and it does network and database work before handing
 		// back to the UI thread.
 		@Override
 		public void gotLocation(Location location) {
+			result = -1;
 			//Got the location determined 
 			if (location != null) {
 

@@ -16,7 +16,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -357,9 +356,9 @@ public class MapUtils {
 		try {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
-			// Reads one byte per char, so non-ASCII UTF-8 text comes out garbled.
+			// Reads the UTF-8 reply one char at a time.
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
