@@ -1,6 +1,7 @@
 package com.norlera.android.lafontaine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -37,6 +39,13 @@ public class StartTest extends AppHarness {
 		assertTrue(screen() instanceof MoreTab);
 		tab(0);
 		assertTrue(screen() instanceof HomeTab);
+		// newer platforms send the connectivity broadcast without the network info
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		idle();
+		assertFalse(ViperApplication.sHasNetwork);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertTrue(ViperApplication.sHasNetwork);
 	}
 
 	@Test

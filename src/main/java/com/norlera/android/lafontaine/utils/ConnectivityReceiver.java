@@ -21,14 +21,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo aNetworkInfo = (NetworkInfo) intent
                 .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         // Type 0 is the mobile network and 1 is Wi-Fi in ConnectivityManager; changes from other
-        // network types leave the flag unchanged.
+        // network types leave the flag unchanged. Without the network info extra (newer platforms)
+        // the flag follows EXTRA_NO_CONNECTIVITY alone.
         if (noConnectivity) {
-            // The network info extra is read without a null check.
-            if (aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
+            if (aNetworkInfo == null || aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
                 ViperApplication.sHasNetwork = false;
             }
         } else {
-            if (aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
+            if (aNetworkInfo == null || aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
                 ViperApplication.sHasNetwork = true;
             }
         }
