@@ -165,7 +165,7 @@ public class StandInServer {
 					}
 					VehicleApi.handle(exchange, segments, params, params(body, StandardCharsets.ISO_8859_1));
 				} else if (path.equals("/alarm/MobileServlet/SubmitRequest.aspx")) {
-					send(exchange, "application/json", alarm(params(body, null)).toString());
+					send(exchange, "application/json", alarm(params(body, StandardCharsets.UTF_8)).toString());
 				} else if (path.equals("/maps/geo")) {
 					geocode(exchange, params);
 				} else if (path.equals("/maps") && "d".equals(params.get("f"))) {
@@ -183,7 +183,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Splits a query or form; charset null leaves the values raw (the home-alarm body is not encoded). */
+	/** Splits a query or form and decodes it in charset; charset null leaves the values raw. */
 	static Map<String, String> params(String raw, Charset charset) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (raw != null && !raw.isEmpty()) {

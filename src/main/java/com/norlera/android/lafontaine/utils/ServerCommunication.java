@@ -764,7 +764,7 @@ public class ServerCommunication {
 		return data;
 	}
 
-	private String loginPostHeader() {
+	private String loginPostHeader() throws UnsupportedEncodingException {
 		TelephonyManager tManager = (TelephonyManager) ViperApplication.sAppContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tManager.getDeviceId();
@@ -777,7 +777,8 @@ public class ServerCommunication {
 		String password = homeAlarmPref.getString("pwd", null);
 		if(userName != null && password!= null)
 		{
-		sample = String.format(sample, userName, password, 1, sHaiku, deviceId,
+		sample = String.format(sample, URLEncoder.encode(userName, "UTF-8"),
+				URLEncoder.encode(password, "UTF-8"), 1, sHaiku, deviceId,
 				Build.VERSION.SDK, Build.MODEL);
 		}
 

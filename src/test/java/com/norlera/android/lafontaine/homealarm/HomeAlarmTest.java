@@ -51,8 +51,11 @@ public class HomeAlarmTest extends AppHarness {
 
 	@Test
 	public void goodLoginKeepsTheTokenAndRememberedCredentialsAndOpensThePanel() throws JSONException {
+		synchronized (StandInServer.class) {
+			StandInServer.state().getJSONObject("home").put("Password", "h&me+12%");
+		}
 		Activity login = openLogin();
-		fillIn(login, "home", "home123");
+		fillIn(login, "home", "h&me+12%");
 		((CheckBox) login.findViewById(R.id.remember_me)).setChecked(true);
 		click(login, R.id.home_control_login);
 		waitFor("the login reply", () -> "Login Success.".equals(dialogMessage()));
@@ -62,7 +65,7 @@ public class HomeAlarmTest extends AppHarness {
 		SharedPreferences saved = app.getSharedPreferences("HomeControlCredentials", 0);
 		assertTrue(saved.getBoolean("keepMeLoggedIn", false));
 		assertEquals("home", saved.getString("username", null));
-		assertEquals("home123", saved.getString("pwd", null));
+		assertEquals("h&me+12%", saved.getString("pwd", null));
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
