@@ -22,6 +22,9 @@ import com.norlera.android.lafontaine.stub.StandInServer;
 import com.norlera.android.lafontaine.utils.ViperActivityGroup;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -157,6 +160,30 @@ public abstract class AppHarness {
 			return cursor.getCount();
 		} finally {
 			db.close();
+		}
+	}
+
+	/** Runs the taps while the stand-in holds its answers back (5 s at most); the screen must not wait for them. */
+	protected static void whileTheServerWaits(Runnable taps) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+		AtomicBoolean ranOut = new AtomicBoolean();
+		Thread server = new Thread(() -> {
+			synchronized (StandInServer.class) {
+				held.countDown();
+				try {
+					ranOut.set(!done.await(5, TimeUnit.SECONDS));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		server.start();
+		held.await();
+		taps.run();
+		done.countDown();
+		server.join();
+		if (ranOut.get()) {
+			fail("the screen waited for the server");
 		}
 	}
 

@@ -160,12 +160,16 @@ public class HomeCarControlsTest extends AppHarness {
 		}
 		click(home, R.id.unlock_car);
 		expectDialog(String.format(home.getString(R.string.template_e), 20));
+		AlertDialog expired = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNull(HomeTab.sessionid);
 		int sent = StandInServer.requests.size();
 		click(home, R.id.start_car);
 		expectDialog(home.getString(R.string.offline_message));
 		assertEquals(sent, StandInServer.requests.size());
 		assertTrue(StandInServer.commands.isEmpty());
+		// Ok on the session-expired message logs in again with the saved login
+		whileTheServerWaits(() -> expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		waitFor("the new session", () -> HomeTab.sessionid != null);
 	}
 
 	@Test

@@ -91,14 +91,15 @@ public class MoreTabTest extends AppHarness {
 	}
 
 	@Test
-	public void loginLoadsTheCarsAndTheTabsShowTheAccount() {
+	public void loginLoadsTheCarsAndTheTabsShowTheAccount() throws Exception {
 		Activity login = openLogin();
 		type(login, R.id.username, "demo");
 		type(login, R.id.password, "demo123");
 		click(login, R.id.carControlsLogin);
 		waitFor("the terms", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Terms and Conditions".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-		button(dialog(), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog terms = dialog();
+		whileTheServerWaits(() -> button(terms, AlertDialog.BUTTON_POSITIVE));
 		waitFor("the home tab", () -> screen() instanceof HomeTab && count("select * from cars where login='demo'") == 2);
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/login/demo/demo123")));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/registerdevice/")));
@@ -117,7 +118,7 @@ public class MoreTabTest extends AppHarness {
 	}
 
 	@Test
-	public void emptyFieldsSendNothingAWrongPasswordShowsTheServersErrorAndForgotPasswordReachesTheServer() {
+	public void emptyFieldsSendNothingAWrongPasswordShowsTheServersErrorAndForgotPasswordReachesTheServer() throws Exception {
 		loginRow();
 		Activity login = openLogin();
 		click(login, R.id.carControlsLogin);
@@ -138,7 +139,8 @@ public class MoreTabTest extends AppHarness {
 		AlertDialog forgot = dialog();
 		EditText name = (EditText) forgot.findViewById(R.id.username_edit);
 		name.setText("demo");
-		button(forgot, AlertDialog.BUTTON_POSITIVE);
+		whileTheServerWaits(() -> button(forgot, AlertDialog.BUTTON_POSITIVE));
+		waitFor("the answer", () -> dialog().isShowing());
 		assertTrue(StandInServer.requests.contains("GET /api/forgotpassword/demo"));
 		assertEquals("Forgot Password Succeeded", shadowOf(dialog()).getTitle().toString());
 		assertEquals("", name.getText().toString());

@@ -282,49 +282,62 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 										// only the most recently logged-in user may reset the password
 										if (username.equalsIgnoreCase(temp))
 										{
+											// the request waits for the server, so it runs off the UI thread
+											new Thread(new Runnable()
+											{
+												public void run()
+												{
 		
-											String kAirlinkId;
-											if (TextUtils.isEmpty(username))
-											{
-												sDialogTitle = "Forgot Password Failed";
-												sDialogMessage = "There was an error trying to send the forgot password command.";
-											}
-											else
-											{
-												kAirlinkId = username;
-												int httpResponseCode = -1;
-												try
-												{
-													httpResponseCode = ServerCommunication
-															.getInstance(
-																	getApplicationContext())
-															.forgorPassword(
-																	kAirlinkId);
+													String kAirlinkId;
+													if (TextUtils.isEmpty(username))
+													{
+														sDialogTitle = "Forgot Password Failed";
+														sDialogMessage = "There was an error trying to send the forgot password command.";
+													}
+													else
+													{
+														kAirlinkId = username;
+														int httpResponseCode = -1;
+														try
+														{
+															httpResponseCode = ServerCommunication
+																	.getInstance(
+																			getApplicationContext())
+																	.forgorPassword(
+																			kAirlinkId);
+														}
+														catch (ClientProtocolException e)
+														{
+															e.printStackTrace();
+														}
+														catch (JSONException e)
+														{
+															e.printStackTrace();
+														}
+														catch (IOException e)
+														{
+															e.printStackTrace();
+														}
+														if (httpResponseCode == 0)
+														{
+															sDialogTitle = "Forgot Password Succeeded";
+															sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
+														}
+														else
+														{
+															sDialogTitle = "Forgot Password Failed";
+															sDialogMessage = "There was an error trying to send the forgot password command.";
+														}
+													}
+													runOnUiThread(new Runnable()
+													{
+														public void run()
+														{
+															showDialog(0);
+														}
+													});
 												}
-												catch (ClientProtocolException e)
-												{
-													e.printStackTrace();
-												}
-												catch (JSONException e)
-												{
-													e.printStackTrace();
-												}
-												catch (IOException e)
-												{
-													e.printStackTrace();
-												}
-												if (httpResponseCode == 0)
-												{
-													sDialogTitle = "Forgot Password Succeeded";
-													sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
-												}
-												else
-												{
-													sDialogTitle = "Forgot Password Failed";
-													sDialogMessage = "There was an error trying to send the forgot password command.";
-												}
-											}
-											showDialog(0);
+											}).start();
 										}
 										usernameEdit.setText("");
 									}
@@ -361,16 +374,16 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 									webViewProgressBar
 											.setVisibility(View.VISIBLE);
 									webViewProgressBar.bringToFront();
-									ServerCommunication
-											.getInstance(
-													getApplicationContext())
-											.registerDeviceToken();
-
+									// the device token and the car list wait for the server, so they are sent off the UI thread
 									Thread deviceListThread = new Thread(
 											new Runnable()
 											{
 												public void run()
 												{
+													ServerCommunication
+															.getInstance(
+																	getApplicationContext())
+															.registerDeviceToken();
 													SharedPreferences.Editor loginc = getSharedPreferences(
 															"credentials",
 															Activity.MODE_PRIVATE)
@@ -528,7 +541,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								public void onClick(DialogInterface dialog,
 										int which)
 								{
-									sessionRenewal();
+									// the login waits for the server, so it runs off the UI thread
+									new Thread(new Runnable()
+									{
+										public void run()
+										{
+											sessionRenewal();
+										}
+									}).start();
 
 								}
 							}).setCancelable(true).setTitle(sDialogTitle)
