@@ -168,7 +168,10 @@ public class HomeCarControlsTest extends AppHarness {
 		assertEquals(sent, StandInServer.requests.size());
 		assertTrue(StandInServer.commands.isEmpty());
 		// Ok on the session-expired message logs in again with the saved login
-		whileTheServerWaits(() -> expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		whileTheServerWaits(() -> {
+			expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		});
 		waitFor("the new session", () -> HomeTab.sessionid != null);
 	}
 
