@@ -208,11 +208,12 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 		alertsBroadCastReceiver = new AlertsBroadCastReceiver();
 
 		IntentFilter filter = new IntentFilter();
-		// Each registerReceiver call registers the same receiver again. The second call's filter
-		// also still holds ACTION_LOGGED.
+		// Each registerReceiver call registers the same receiver again, each with its own filter,
+		// so that each action reaches it once.
 		filter.addAction("com.package.ACTION_LOGGED");
 		registerReceiver(alertsBroadCastReceiver, filter);
 
+		filter = new IntentFilter();
 		filter.addAction("com.package.ACTION_LOGGED_OUT");
 		registerReceiver(alertsBroadCastReceiver, filter);
 
@@ -392,6 +393,14 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 			super.onPostExecute(result);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		if (alertsBroadCastReceiver != null)
+			unregisterReceiver(alertsBroadCastReceiver);
+		super.onDestroy();
 	}
 
 	@Override
