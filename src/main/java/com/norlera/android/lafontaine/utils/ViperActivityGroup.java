@@ -175,6 +175,7 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 
 		// With only the root left, back closes the group instead of popping.
 		if (historyArray.size() > 1) {
+			this.localActivityManager.destroyActivity(historyArray.get(historyArray.size() - 1).id, true);
 			historyArray.remove(historyArray.size() - 1);
 			setContentView(historyArray.get(historyArray.size() - 1).view);
 			// A view tagged "trackview" by reCreateTrackPage is rebuilt rather than reused from
