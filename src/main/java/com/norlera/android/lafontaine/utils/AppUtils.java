@@ -25,6 +25,7 @@ import com.norlera.android.lafontaine.modelclass.Cars;
 import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -232,7 +233,12 @@ public class AppUtils {
 				Zipcodeparser myExampleHandler = new Zipcodeparser();
 
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url1.openStream()));
+				InputStream in = url1.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 
 				myExampleHandler.getParsedData();
 
