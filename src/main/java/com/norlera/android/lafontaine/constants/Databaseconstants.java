@@ -281,13 +281,14 @@ public class Databaseconstants extends SQLiteOpenHelper {
                  int end=cursor.getColumnIndex("endDate");
                  int alert=cursor.getColumnIndex("Alert");
                  int time=cursor.getColumnIndex("clockType");
+                 int device=cursor.getColumnIndex(DEVICE_ID);
                   // Rewrites start and end dates of 12-hour schedules into 24-hour text, keeping
                   // the day and date part; for example "Mon, Jan 05, 2015 01:30 PM" becomes "Mon,
                   // Jan 05, 2015 13:30".
                   if(cursor.moveToFirst()){
                       String sql = "UPDATE Alert SET "+
                               startDate+"=?,"+endDate+"=?"
-                              + " WHERE "+id+"=? ";
+                              + " WHERE "+id+"=? AND "+DEVICE_ID+"=?";
                      do{
                          // Only rows whose clockType is exactly "12" are converted; other rows are
                          // left unchanged.
@@ -307,12 +308,12 @@ public class Databaseconstants extends SQLiteOpenHelper {
                                    TimeZone myTimeZone = TimeZone.getTimeZone("GMT-8");
                                    SourceDateFormat.setTimeZone(myTimeZone);
                                    Date Startdate =SourceDateFormat.parse(SD);
-                                   Date enddate =SourceDateFormat.parse(ED);
+                                   Date enddate =TextUtils.isEmpty(ED) ? null : SourceDateFormat.parse(ED);
                                    SimpleDateFormat targetDateFormat=new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
                                    myTimeZone = TimeZone.getTimeZone("GMT-8");
                                    targetDateFormat.setTimeZone(myTimeZone);
                                    SD=targetDateFormat.format(Startdate);
-                                   ED=targetDateFormat.format(enddate);
+                                   ED=enddate == null ? ED : targetDateFormat.format(enddate);
 
 
                                SQLiteStatement statement = sqdb.compileStatement(sql);
@@ -322,16 +323,17 @@ public class Databaseconstants extends SQLiteOpenHelper {
                                }
                                if(!TextUtils.isEmpty(ED))
                                statement.bindString(2, ED);
-                               // Rows are matched by the Alert column alone, so every row with
-                               // that Alert value gets the same dates whatever its device_id.
+                               // Rows are matched by the Alert column and the device_id, the
+                               // table's key, so each device keeps its own dates.
                                statement.bindLong(3, column_id);
+                               statement.bindString(4, cursor.getString(device));
                                statement.executeInsert();
                                statement.close();
                                }
                            }catch(ParseException pe){
                                // A row whose dates cannot be parsed in the 12-hour form is
                                // deleted, not kept in a mixed format.
-                               sqdb.delete("Alert","Alert=? ",new String[]{String.valueOf(column_id)});
+                               sqdb.delete("Alert","Alert=? AND "+DEVICE_ID+"=?",new String[]{String.valueOf(column_id),cursor.getString(device)});
                              pe.printStackTrace();
                            }
                          }

@@ -103,14 +103,18 @@ public class ScheduleDataSet implements Serializable
 		SimpleDateFormat format;
 		Calendar cal;
 
-		// A schedule type chooses the pattern: "Weekly" has no time part, and every other type
-		// uses a 24-hour time.
+		// A schedule type chooses the pattern: "Weekly" has no time part and is read in the device
+		// zone, and every other type uses a 24-hour time read in GMT-8, the zone initializeDate and
+		// the saved dates use.
 		if( !TextUtils.isEmpty( type ) )
 		{
 			if( type.equals( "Weekly" ) )
 				format = new SimpleDateFormat( "EEE, MMM dd, yyyy" );
 			else
+			{
 				format = new SimpleDateFormat( "EEE, MMM dd, yyyy HH:mm" );
+				format.setTimeZone( TimeZone.getTimeZone( "GMT-8" ) );
+			}
 			date = format.parse( sourceDate );
 			cal = Calendar.getInstance( );
 			cal.setTime( date );

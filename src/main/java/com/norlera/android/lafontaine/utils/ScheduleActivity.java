@@ -512,6 +512,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 								if(calendar.get(Calendar.HOUR_OF_DAY) >= 23 && calendar.get(Calendar.MINUTE) >= 30) {
 								 calendar.add(Calendar.DATE, 1);
 								 SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
+								 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 								 startDate = dataSet.startDate;
 								 endDate = dataSet.endDate;
 								 dataSet.startDate = dateFormat.format(calendar.getTime());

@@ -30,6 +30,7 @@ import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.ViperApplication;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.stub.StandInServer;
+import com.norlera.android.lafontaine.utils.DateTimePicker;
 import com.norlera.android.lafontaine.utils.RepeatSelect;
 import com.norlera.android.lafontaine.utils.ViperActivityGroup;
 
@@ -339,6 +340,48 @@ public class AlertSettingsTest extends AppHarness {
 		assertTrue(checked(lockdown, R.id.scheduleToggle));
 		assertEquals(start, text(lockdown, R.id.startDate));
 		assertEquals(end, text(lockdown, R.id.endDate));
+	}
+
+	@Test
+	public void weeklyLockdownChosenAt2345OutsideTheServerZoneShowsTodayAndThatTime() throws Exception {
+		// the phone's clock reads 23:45 in a zone east of the server's GMT-8
+		int offset = Math.floorMod(23 * 60 + 45 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+		offset -= offset >= 17 * 60 ? 1440 : 0;
+		TimeZone phone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+		try {
+			startLoggedIn();
+			click(openSetAlert(0), R.id.lockdownbutton);
+			Activity lockdown = screen();
+			click(lockdown, R.id.scheduleToggle);
+			click(lockdown, R.id.repeat);
+			repeatSelect("Weekly");
+			assertEquals(new SimpleDateFormat("EEE, MMM dd, yyyy").format(new Date()), text(lockdown, R.id.startDate));
+			lockdown.findViewById(R.id.startDate).performClick();
+			idle();
+			DateTimePicker picker = (DateTimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.DateTimePicker);
+			assertEquals(23, picker.get(Calendar.HOUR_OF_DAY));
+		} finally {
+			TimeZone.setDefault(phone);
+		}
+	}
+
+	@Test
+	public void anUpgradeFromVersionThreeKeepsEachCarsTwelveHourSchedule() throws Exception {
+		loggedInBefore();
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		db.execSQL("drop table Alert");
+		db.execSQL("create table Alert (Alert NUMBER, device_id TEXT, speedAlert NUMBER, position NUMBER, units TEXT, scheduleAlert NUMBER,"
+				+ " startDate TEXT, endDate TEXT, clockType TEXT, repeat TEXT, days TEXT, address TEXT, geoPoint TEXT, PRIMARY KEY (Alert,device_id))");
+		String row = "insert into Alert(Alert,device_id,speedAlert,scheduleAlert,startDate,endDate,clockType,repeat,days)"
+				+ " values (1,?,1,1,?,?,'12','Never','0-0-0-0-0-0-0')";
+		db.execSQL(row, new Object[] { "D100", "Mon, Jan 05, 2037 01:30 PM", null });
+		db.execSQL(row, new Object[] { "D200", "Mon, Jan 05, 2037 03:00 PM", "Mon, Jan 05, 2037 04:00 PM" });
+		db.setVersion(3);
+		db.close();
+		startAndLogIn();
+		assertEquals(1, count("select * from Alert where device_id='D100' and startDate='Mon, Jan 05, 2037 13:30' and endDate is null"));
+		assertEquals(1, count("select * from Alert where device_id='D200' and startDate='Mon, Jan 05, 2037 15:00' and endDate='Mon, Jan 05, 2037 16:00'"));
 	}
 
 	@Test
