@@ -328,11 +328,14 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			}
 
 			// The second address line is the car position and needs locateData. The list menu only
-			// opens this popup when locateData is not null.
-			Double latitude = Double.parseDouble(locateData.latitude);
-			Double longitude = Double.parseDouble(locateData.longitude);
-			if (latitude != null) {
+			// opens this popup when locateData is not null; a locate without coordinates leaves it
+			// empty.
+			Double latitude = TextUtils.isEmpty(locateData.latitude) ? null : Double.parseDouble(locateData.latitude);
+			Double longitude = TextUtils.isEmpty(locateData.longitude) ? null : Double.parseDouble(locateData.longitude);
+			if (latitude != null && longitude != null) {
 				address = MapUtils.getMapUtilsObject(this).getAddress(latitude, longitude);
+			} else {
+				address = null;
 			}
 			if (address != null) {
 				address2.setText(address.get(0));
@@ -549,9 +552,11 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 				type = 2;
 				mDirectionDialogue.dismiss();
 				// Pressing "Go" assumes locateData is set. The popup that holds this button is
-				// only opened when it is.
-				GeoPoint geoPoint = getGeopoint(Double.parseDouble(locateData.latitude), Double.parseDouble(locateData.longitude));
-				showOverlay(2, geoPoint);
+				// only opened when it is; the pin needs its coordinates.
+				if (!TextUtils.isEmpty(locateData.latitude) && !TextUtils.isEmpty(locateData.longitude)) {
+					GeoPoint geoPoint = getGeopoint(Double.parseDouble(locateData.latitude), Double.parseDouble(locateData.longitude));
+					showOverlay(2, geoPoint);
+				}
 				ShowDerictionsAsync derictionsAsync = new ShowDerictionsAsync(type);
 				derictionsAsync.execute();
 				break;
@@ -676,10 +681,10 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 		{
 			if(mGeoPoints == null)
 				mGeoPoints = new ArrayList<GeoPoint> ();
-			// An empty result falls back to the route fetched last time, which is kept in the
+			// An empty result falls back to the route fetched last time, if any, which is kept in the
 			// static mSavedGeoPoints. That route survives a new activity instance, so "Go" can
 			// redraw it without fetching again.
-			if(mGeoPoints.size() == 0)
+			if(mGeoPoints.size() == 0 && mSavedGeoPoints != null)
 				mGeoPoints = mSavedGeoPoints;
 			 
 			// Saved here so that onPostExecute() can redraw the route when the activity is rebuilt
@@ -703,18 +708,24 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 	}
 
 	private void startGettingGeoPoints() {
-		MapUtils mapUtils = MapUtils.getMapUtilsObject(this);
+		final MapUtils mapUtils = MapUtils.getMapUtilsObject(this);
 
 		// A null URL means no route can be built, so mGeoPoints stays empty and getDirections
 		// falls back to the saved route.
 		String url = mapUtils.getURL(mCurrentLoction, locateData, sRouteBy);
 		if (url != null) {
-			String data = mapUtils.getKML(url);
-			mapUtils.loadData(data, mGeoPoints, mCurrentLocationTag, mGPSLocationTag, mMapOverLays);
-			if (mCurrentLoction != null) {
-				GeoPoint p = getGeopoint(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude());
-				showOverlay(1, p);
-			}
+			final String data = mapUtils.getKML(url);
+			// The overlays and the map controller belong to the UI thread; this runs before
+			// onPostExecute, which is posted after it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mapUtils.loadData(data, mGeoPoints, mCurrentLocationTag, mGPSLocationTag, mMapOverLays);
+					if (mCurrentLoction != null) {
+						GeoPoint p = getGeopoint(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude());
+						showOverlay(1, p);
+					}
+				}
+			});
 		}
 	}
 
@@ -989,8 +1000,8 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			gpsLocateAsyncTask.cancel(true);
 			gpsLocateAsyncTask = null;
 		}
-		// Thread.stop is called on a thread that is never started here.
-		getDirections.stop();
+		// The thread is never started here; interrupt, unlike Thread.stop, is allowed on Android.
+		getDirections.interrupt();
 		super.onPause();
 	}
 

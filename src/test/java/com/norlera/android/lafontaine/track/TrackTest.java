@@ -255,6 +255,43 @@ public class TrackTest extends AppHarness {
 		assertEquals("[Turn right onto Oak Ave][go 0.5 mi]", texts(steps.getChildAt(4)));
 	}
 
+	@Test
+	public void aLocateWithoutCoordinatesOpensTheDirectionsWithoutTheCarAddress() throws Exception {
+		loggedInBefore();
+		Track track = openTrack();
+		synchronized (StandInServer.class) {
+			StandInServer.state().getJSONArray("devices").getJSONObject(0).getJSONObject("Fix").put("Latitude", JSONObject.NULL);
+		}
+		click(track, R.id.car);
+		waitFor("the locate", () -> Track.locateData != null);
+		idle();
+		menu(R.id.list);
+		View content = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("8140 Main St,  Springfield", ((TextView) content.findViewById(R.id.TextView01)).getText().toString());
+		assertEquals("", ((TextView) content.findViewById(R.id.TextView02)).getText().toString());
+		content.findViewById(R.id.go).performClick();
+		waitFor("the route request", () -> ShadowDialog.getShownDialogs().stream().allMatch(d -> !d.isShowing()));
+		assertEquals("No Route Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRouteThatCameBackEmptyIsDrawnWhenAskedAgain() {
+		loggedInBefore();
+		locatedBefore();
+		Track track = openTrack();
+		StandInServer.stop();
+		try {
+			assertEquals("Route On", menu(R.id.route));
+			waitFor("the failed route", () -> "No Route Available".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals("Route Off", menu(R.id.route));
+		assertEquals("Route On", menu(R.id.route));
+		waitFor("the step list", () -> screen() instanceof DirectionsList);
+		assertEquals(4, map(track).getOverlays().stream().filter(o -> o instanceof RouteOverlay).count());
+	}
+
 	private static String texts(View view) {
 		if (view instanceof TextView) {
 			return "[" + ((TextView) view).getText() + "]";
