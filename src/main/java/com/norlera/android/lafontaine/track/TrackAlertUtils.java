@@ -84,10 +84,10 @@ public class TrackAlertUtils {
 			if (scheduleDataSet.wheelArray != null) {
 				String selectedRadius = scheduleDataSet.wheelArray[scheduleDataSet.position];
 				if (selectedRadius.contains(".")) {
-					(selectedRadius).concat("00");
+					selectedRadius = (selectedRadius).concat("00");
 
 				} else {
-					(selectedRadius).concat(".00");
+					selectedRadius = (selectedRadius).concat(".00");
 				}
 				startSchedule.actionParam = endSchedule.actionParam = selectedRadius
 						+ getUnitsPref(FENCE_ALERT);
@@ -99,9 +99,9 @@ public class TrackAlertUtils {
 			if (scheduleDataSet.wheelArray != null) {
 				String selectedRadius = scheduleDataSet.wheelArray[scheduleDataSet.position];
 				if (selectedRadius.contains(".")) {
-					selectedRadius.concat("00");
+					selectedRadius = selectedRadius.concat("00");
 				} else {
-					selectedRadius.concat(".00");
+					selectedRadius = selectedRadius.concat(".00");
 				}
 				startSchedule.actionParam = endSchedule.actionParam = selectedRadius
 						+ getUnitsPref(FENCE_ALERT);
@@ -346,9 +346,9 @@ public class TrackAlertUtils {
 		}
 
 		selectionArray = selectionArray.substring(0,
-				selectionArray.length() - 1);
+				Math.max(selectionArray.length() - 1, 0));
 
-		String[] selectionBackUpArray = selectionArray
+		String[] selectionBackUpArray = TextUtils.isEmpty(selectionArray) ? new String[0] : selectionArray
 				.split("-");
 
 		String interval = "";

@@ -295,7 +295,8 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			 
 			AppUtils.getAppUtilsObject().showConfirmation = false;
 			// The future start date is checked only when both the alert and its schedule are
-			// enabled; a ParseException just drops the click with no message.
+			// enabled; a ParseException just drops the click with no message. Nothing is saved
+			// then, so leaving asks again.
 			if (dataSet.speedAlertToggleValue && dataSet.scheduleToggleValue) {
 				try {
 					Date startTime = getDateInDisplayFormat(dataSet.startDate,
@@ -304,11 +305,14 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 							new Date())) {
 						setAlertAsync = new SetAlertAsync();
 						setAlertAsync.execute();
-					} else
+					} else {
+						AppUtils.getAppUtilsObject().showConfirmation = true;
 						Toast.makeText(getApplicationContext(),
 								"Please set start date in future",
 								Toast.LENGTH_SHORT).show();
+					}
 				} catch (ParseException e) {
+					AppUtils.getAppUtilsObject().showConfirmation = true;
 					e.printStackTrace();
 				}
 			} else {
@@ -619,10 +623,13 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 					if (responseSummary.mStatusCode != 0)
 						showCustomDialog(responseSummary.mStatusCode, carName);
 				}
-				// On any failure the toggle goes back to the value loaded in displayAlertData,
-				// undoing the user's unsaved click.
-				if (responseSummary.mStatusCode != 0)
+				// On any failure the toggle and the data set go back to the value loaded in
+				// displayAlertData, undoing the user's unsaved click, and leaving asks again.
+				if (responseSummary.mStatusCode != 0) {
 					speedAlertToggle.setChecked(speedAlertToggleValue);
+					dataSet.speedAlertToggleValue = speedAlertToggleValue;
+					AppUtils.getAppUtilsObject().showConfirmation = true;
+				}
 			}
 
 		}

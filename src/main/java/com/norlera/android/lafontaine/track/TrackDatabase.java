@@ -669,10 +669,10 @@ public class TrackDatabase {
 
 				}
 
-				// The table is chosen from the user's units preference, while the suffix comes
-				// from the stored units. For example, position 2 with units "mph" gives
-				// speedArray[2] followed by "mph".
-				String speedArray[] = AppUtils.getAppUtilsObject().getUnitsPref(1).equals("mph") ? AppConstants.speedMilesArray
+				// The table and the suffix both come from the stored units (the user's units
+				// preference when no alert is stored). For example, position 2 with units "mph"
+				// gives speedArray[2] followed by "mph".
+				String speedArray[] = (TextUtils.isEmpty(unitsOut) ? AppUtils.getAppUtilsObject().getUnitsPref(1) : unitsOut).equals("mph") ? AppConstants.speedMilesArray
 						: AppConstants.speedKiloMetersArray;
 
 				speedAndUnits = new StringBuilder(String.valueOf(speedArray[speedIn]))
