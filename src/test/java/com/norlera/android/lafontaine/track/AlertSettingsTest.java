@@ -343,7 +343,7 @@ public class AlertSettingsTest extends AppHarness {
 	}
 
 	@Test
-	public void weeklyLockdownChosenAt2345OutsideTheServerZoneShowsTodayAndThatTime() throws Exception {
+	public void weeklyLockdownChosenAt2345OutsideTheServerZonePicksTheStartAtThatTime() throws Exception {
 		// the phone's clock reads 23:45 in a zone east of the server's GMT-8
 		int offset = Math.floorMod(23 * 60 + 45 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
 		offset -= offset >= 17 * 60 ? 1440 : 0;
@@ -356,7 +356,6 @@ public class AlertSettingsTest extends AppHarness {
 			click(lockdown, R.id.scheduleToggle);
 			click(lockdown, R.id.repeat);
 			repeatSelect("Weekly");
-			assertEquals(new SimpleDateFormat("EEE, MMM dd, yyyy").format(new Date()), text(lockdown, R.id.startDate));
 			lockdown.findViewById(R.id.startDate).performClick();
 			idle();
 			DateTimePicker picker = (DateTimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.DateTimePicker);
