@@ -52,7 +52,7 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
     private int mDemoCount = 0;
     Address posttal;
     private ConnectivityReceiver connectivityReceiver = null;
-    String replacer;
+    String replacer = "ZIP";
     String postalCode;
 
     @Override
@@ -219,8 +219,8 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
                 "Email me more info about Alarm.com-powered home security and control systems. "
                         + "Since programs and features can be area-specific, I am also providing my %s Code:\n"
                         + "\nName: <Please insert your name here>", replacer);
-        // Without a postal code the user is asked to fill it in. replacer is null until the lookup
-        // finishes, and then "null" is formatted into the text.
+        // Without a postal code the user is asked to fill it in. replacer is "ZIP" until the lookup
+        // finishes.
         if (TextUtils.isEmpty(postalCode)) {
             mail_mgs = String.format(mail_mgs + "\n%s Code: <Please insert your %s Code here>\n"
                     + "\nThank you!", replacer, replacer);

@@ -165,7 +165,8 @@ public class StandInServer {
 					}
 					VehicleApi.handle(exchange, segments, params, params(body, StandardCharsets.ISO_8859_1));
 				} else if (path.equals("/alarm/MobileServlet/SubmitRequest.aspx")) {
-					send(exchange, "application/json", alarm(params(body, null)).toString());
+					send(exchange, "application/json", data.getJSONObject("home").optBoolean("EmptyReplies") ? ""
+							: alarm(params(body, null)).toString());
 				} else if (path.equals("/maps/geo")) {
 					geocode(exchange, params);
 				} else if (path.equals("/maps") && "d".equals(params.get("f"))) {

@@ -123,7 +123,12 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 				SharedPreferences.Editor homeControlPref = getSharedPreferences("HomeControlCredentials", 0).edit();
 
 				homeControlPref.putString("username", homeControlUserName);
-				homeControlPref.putString("pwd", homeControlPassword);
+				// the password is kept on the phone only when the user asks to be remembered
+				if (remember.isChecked())
+					homeControlPref.putString("pwd", homeControlPassword);
+				else
+					homeControlPref.remove("pwd");
+				HomeControls.sPassword = homeControlPassword;
 
 				homeControlPref.commit();
 
@@ -150,13 +155,16 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 					{
 						HomeControls.sSessionToken = Parsing.getInstance().getSessionToken(serverResponse);
 
-						SharedPreferences.Editor booleanPref = getSharedPreferences("HomeControlCredentials", 0).edit();
-						booleanPref.putBoolean("booleanExtra", true);
-						booleanPref.commit();
+						if (!TextUtils.isEmpty(HomeControls.sSessionToken))
+						{
+							SharedPreferences.Editor booleanPref = getSharedPreferences("HomeControlCredentials", 0).edit();
+							booleanPref.putBoolean("booleanExtra", true);
+							booleanPref.commit();
 
-						Intent broadcastIntent=new Intent();
-						broadcastIntent.setAction("homeAlarmLogin");
-						sendBroadcast(broadcastIntent);
+							Intent broadcastIntent=new Intent();
+							broadcastIntent.setAction("homeAlarmLogin");
+							sendBroadcast(broadcastIntent);
+						}
 
 						mDialogMessage = TextUtils.isEmpty(HomeControls.sSessionToken) ? "Login UnSuccess."
 								: "Login Success.";
@@ -199,13 +207,14 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			login();
 		}
 		else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
-			MoreActivityGroup.moreActivityGroup.back();
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				MoreActivityGroup.moreActivityGroup.back();
 			return true;
 		}
 

@@ -60,6 +60,9 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 	
 	public static String sSessionToken = null;
 
+	/** The password of the last login from HomeControlLogin, for a login the user did not ask to remember. */
+	public static String sPassword = null;
+
 	public static ArrayList<ArmingState> armingStateList;
 
 	private View transparentPanel;
@@ -145,7 +148,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 	{
 		Button systemStatus = (Button) findViewById(R.id.system_status);
 
-		if (HomeControls.armingStateList != null)
+		if (HomeControls.armingStateList != null && !HomeControls.armingStateList.isEmpty())
 		{
 			for (Integer validStates : HomeControls.armingStateList.get(0).validArmingStates)
 			{
@@ -168,9 +171,9 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 			TypedArray icons = this.getResources().obtainTypedArray(R.array.system_status);
 			
 			systemStatus.setBackgroundDrawable(icons.getDrawable(armingStateList.get(0).armingState));
-			
-			toggleEnable(refresh, true);
 		}
+
+		toggleEnable(refresh, true);
 	}
 
 	public class HomeAlarmLoginReceiver extends BroadcastReceiver
@@ -379,7 +382,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 			{
 				int customerId = getCustomerId();
 				
-				if(customerId == -1)
+				if(customerId == -1 && resource != R.id.system_status)
 				{
 					return;
 				}
@@ -425,7 +428,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 	{
 		int customerId = -1;
 		
-		if(sSessionToken != null && armingStateList != null)
+		if(sSessionToken != null && armingStateList != null && !armingStateList.isEmpty())
 		{
 			customerId = armingStateList.get(0).customerId;
 		}
@@ -456,7 +459,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 				String serverResponse = ServerCommunication.getInstance(
 						ViperApplication.sAppContext).getInputStream(postHeader);
 				
-				result = Parsing.getInstance().getSendArmingCommanResponse(serverResponse);
+				result = Boolean.TRUE.equals(Parsing.getInstance().getSendArmingCommanResponse(serverResponse));
 				
 			}
 			catch (IllegalArgumentException e)

@@ -774,7 +774,7 @@ public class ServerCommunication {
 				.getSharedPreferences("HomeControlCredentials",
 						Context.MODE_PRIVATE);
 		String userName = homeAlarmPref.getString("username", null);
-		String password = homeAlarmPref.getString("pwd", null);
+		String password = homeAlarmPref.getString("pwd", HomeControls.sPassword);
 		if(userName != null && password!= null)
 		{
 		sample = String.format(sample, userName, password, 1, sHaiku, deviceId,

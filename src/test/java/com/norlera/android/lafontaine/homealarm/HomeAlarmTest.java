@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.norlera.android.lafontaine.AppHarness;
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.SettingsNew;
 import com.norlera.android.lafontaine.stub.StandInServer;
 import com.norlera.android.lafontaine.utils.MoreActivityGroup;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The home-alarm panel, its login from Settings and its Powered-by page, against the stand-in. */
@@ -76,7 +79,7 @@ public class HomeAlarmTest extends AppHarness {
 	}
 
 	@Test
-	public void anEmptyFieldIsCaughtAndAWrongLoginSaysSo() {
+	public void anEmptyFieldIsCaughtAndAWrongLoginSaysSo() throws InterruptedException {
 		Activity login = openLogin();
 		fillIn(login, "home", "");
 		click(login, R.id.home_control_login);
@@ -87,17 +90,21 @@ public class HomeAlarmTest extends AppHarness {
 		idle();
 
 		fillIn(login, "home", "wrong");
-		click(login, R.id.home_control_login);
+		key(login, KeyEvent.KEYCODE_ENTER);
 		waitFor("the login reply", () -> "Login UnSuccess.".equals(dialogMessage()));
 		assertNull(HomeControls.sSessionToken);
 		assertTrue(StandInServer.requests.get(0), StandInServer.requests.get(0).contains(
 				"Action=ThirdPartyLogin&Username=home&Password=wrong&"));
+		SharedPreferences saved = app.getSharedPreferences("HomeControlCredentials", 0);
+		assertNull(saved.getString("pwd", null)); // "remember me" is off
+		assertFalse(saved.getBoolean("booleanExtra", false));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Thread.sleep(500);
 		idle();
+		assertEquals(StandInServer.requests.toString(), 1, StandInServer.requests.size());
 		assertTrue(screen() instanceof HomeControlLogin);
-		// the panel, told of the login, tries the saved credentials once more: let that finish
-		waitFor("the panel's retry", () -> StandInServer.requests.size() == 2
-				&& HomeTab.mHomeAlarmControls.findViewById(R.id.arm_status) == null);
+		key(login, KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof SettingsNew);
 	}
 
 	@Test
@@ -111,6 +118,13 @@ public class HomeAlarmTest extends AppHarness {
 		assertEquals(R.drawable.status_system_is_armed_stay, icon(alarm));
 		press(alarm, R.id.disarm, "Disarm Action", 1);
 		assertEquals(R.drawable.status_system_is_disarmed, icon(alarm));
+
+		synchronized (StandInServer.class) {
+			StandInServer.state().getJSONObject("home").put("EmptyReplies", true);
+		}
+		click(alarm, R.id.arm_away);
+		waitFor("the command's end", () -> alarm.findViewById(R.id.system_status).isEnabled());
+		assertEquals("Error Sending command", dialogMessage());
 	}
 
 	@Test
@@ -132,6 +146,21 @@ public class HomeAlarmTest extends AppHarness {
 		assertEquals(1, StandInServer.requests.size());
 		assertTrue(StandInServer.requests.get(0), StandInServer.requests.get(0).contains(
 				"Action=ThirdPartyGetArmingStates&SessionToken=" + HomeControls.sSessionToken + "&"));
+
+		// the house's server forgets the session: the refresh fails, and refresh stays on for another try
+		JSONObject home = StandInServer.state().getJSONObject("home");
+		JSONObject tokens = home.getJSONObject("Tokens");
+		synchronized (StandInServer.class) {
+			home.put("Tokens", new JSONObject());
+		}
+		click(alarm, R.id.system_status);
+		waitFor("the failed refresh", () -> alarm.findViewById(R.id.system_status).isEnabled());
+		synchronized (StandInServer.class) {
+			home.put("Tokens", tokens).put("ArmingStatesList", new JSONArray()); // and no panel is left
+		}
+		click(alarm, R.id.system_status);
+		waitFor("the empty refresh", () -> alarm.findViewById(R.id.system_status).isEnabled());
+		assertFalse(alarm.findViewById(R.id.disarm).isEnabled());
 	}
 
 	@Test
@@ -152,8 +181,16 @@ public class HomeAlarmTest extends AppHarness {
 		assertFalse(home.findViewById(R.id.car_root_control).isShown());
 		assertTrue(home.findViewById(R.id.arm_away).isShown());
 
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // "Tell me more" before the phone's location is looked up
 		click(home, R.id.arm_away);
 		assertEquals(app.getResources().getStringArray(R.array.demo_string)[0], dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("my ZIP Code:"));
 		assertFalse(StandInServer.requests.toString(), StandInServer.requests.toString().contains("/alarm/"));
 	}
 
@@ -180,6 +217,12 @@ public class HomeAlarmTest extends AppHarness {
 		click(screen(), R.id.home_control_login);
 		assertTrue(screen() instanceof HomeControlLogin);
 		return screen();
+	}
+
+	private static void key(Activity screen, int code) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
 	}
 
 	private static void fillIn(Activity login, String user, String pwd) {
