@@ -296,7 +296,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 
 				// Rows saved while logged out have a NULL air_id, while logged-in rows carry the
 				// current air_id. This condition picks the matching WHERE clause.
-				if (TextUtils.isEmpty(sessionid) && isregistered) {
+				if (!ServerCommunication.isActive()) {
 					sqlStatement = "UPDATE car_finder SET image = ? WHERE date = '" + recentDate + "' AND air_id IS NULL";
 				} else {
 					sqlStatement = "UPDATE car_finder SET image = ? WHERE date = '" + recentDate + "' AND air_id='"
@@ -310,6 +310,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 					sqlStmt.execute();
 
 				} catch (SQLException e) {
+				} catch (IllegalArgumentException e) {
 				}
 				writableDb.close();
 				db.close();
@@ -559,14 +560,14 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 
 	/**
 	 * gotLocation may run off the UI thread, so the result is handed to the UI thread before any
-	 * dialog is shown. When the location is null, no insert is made and result keeps its previous
-	 * value, which is -1 on the first call.
+	 * dialog is shown. When the location is null, no insert is made and result is -1.
 	 */
 	public LocationResult locationResult = new LocationResult() {
 		long result = -1;
 
 		@Override
 		public void gotLocation(Location location) {
+			result = -1;
 			if (location != null) {
 
 				// Get the address of the user's current location
@@ -988,7 +989,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		}
 
 		// The method returns the field rather than a local value. handlingNetworkChangeException
-		// sets the field to null on the UI thread after a failure.
+		// sets the field to null after a failure.
 		return responseSummary;
 	}
 
@@ -1005,10 +1006,10 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		else
 			sDialogMessage = getString(R.string.offline_message);
 
+		responseSummary = null;
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				responseSummary = null;
 				toggleUI(true);
 				mProgressBar.setVisibility(View.INVISIBLE);
 				PopDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.popup_hide);
@@ -1203,8 +1204,9 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 	 * Register phone sensor for card flipping
 	 */
 	private void registerSensor() {
-		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-				SensorManager.SENSOR_DELAY_UI);
+		if (sensorManager != null)
+			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_UI);
 	}
 
 	/**
@@ -1305,8 +1307,8 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 	 *            a clicked button view
 	 */
 	public void onClick(View view) {
-		// Check for internet connection
-		if (!AppUtils.checkNetworkStatus(this)) {
+		// Check for internet connection, except in the offline demo mode
+		if (!mode.equalsIgnoreCase("nologinc") && !AppUtils.checkNetworkStatus(this)) {
 			return;
 		}
 

@@ -21,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class HomeCarControlsTest extends AppHarness {
 	}
 
 	@Test
-	public void unlockAndRemoteStartAreSentAtOnce() {
+	public void unlockAndRemoteStartAreSentAtOnce() throws Exception {
 		HomeTab home = logIn(true);
 		click(home, R.id.unlock_car);
 		expectDialog(home.getString(R.string.unlock_success));
@@ -132,6 +133,18 @@ public class HomeCarControlsTest extends AppHarness {
 		expectDialog(home.getString(R.string.smartstart_success));
 		assertEquals(Arrays.asList("D100/disarm", "D100/remote"), StandInServer.commands);
 		assertEquals("My Sedan:", ((TextView) home.findViewById(R.id.vehicle_name)).getText().toString());
+
+		StandInServer.stop(); // the phone can no longer reach the server: the lock fails, no spot is saved
+		home.findViewById(R.id.lock_car).performClick();
+		((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(home, "sendCommand")).get(); // the command's thread ends
+		idle();
+		deliverFix();
+		for (int wait = 0; wait < 30 && parkingSpots() == 0; wait++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals(home.getString(R.string.offline_message), dialogMessage());
+		assertEquals(0, parkingSpots());
 	}
 
 	@Test
@@ -180,6 +193,30 @@ public class HomeCarControlsTest extends AppHarness {
 	}
 
 	@Test
+	public void withoutLoginTheLockKeepsTheSpotAndItsPictureAndALockWithoutAFixSaysSo() {
+		startApp();
+		HomeTab home = (HomeTab) screen();
+		click(home, R.id.lock_car);
+		deliverFix();
+		waitFor("the lock dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LinearLayout03) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog lock = ShadowDialog.getLatestDialog();
+		lock.findViewById(R.id.Button02).performClick();
+		IntentForResult camera = shadowOf(root.get()).getNextStartedActivityForResult();
+		answer(camera, Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null)); // no thumbnail
+		answer(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, count("select * from car_finder where air_id is null and image is not null"));
+		lock.findViewById(R.id.Button01).performClick();
+
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		click(home, R.id.lock_car);
+		idleFor(21000); // no fix comes
+		expectDialog("Please Turn on Location's Wireless network.");
+		assertEquals(1, parkingSpots());
+	}
+
+	@Test
 	public void withoutLoginTheButtonsShowDemoDialogsAndPlaySounds() {
 		startApp();
 		HomeTab home = (HomeTab) screen();
@@ -221,6 +258,20 @@ public class HomeCarControlsTest extends AppHarness {
 		pitch(sensors, orientation, -160);
 		assertTrue(car.isShown());
 		assertFalse(HomeTab.mHomeAlarmControls.isShown());
+	}
+
+	@Test
+	public void comingBackFromTheCarsTabTurnsTheCardAfterMotionWasTurnedOn() {
+		app.getSharedPreferences("credentials", 0).edit().putBoolean("homeCarMotion", false).commit();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		startApp();
+		app.getSharedPreferences("credentials", 0).edit().putBoolean("homeCarMotion", true).commit();
+		tab(2);
+		pitch(sensors, orientation, -160);
+		assertEquals(0, RootTab.tabHost.getCurrentTab());
+		assertTrue(screen().findViewById(R.id.RelativeLayout02).isShown());
 	}
 
 	/** Logs in as a new user does: More, Settings (smart park on or off), Login, accept the terms; the app returns to Home. */
