@@ -119,7 +119,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 			final String passwordEditText = ((EditText) findViewById(R.id.password))
 					.getText().toString();
 			if (!TextUtils.isEmpty(userNameStr)
-					|| !TextUtils.isEmpty(passwordEditText)) {
+					&& !TextUtils.isEmpty(passwordEditText)) {
 				final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(((TextView) findViewById(R.id.password))
@@ -130,11 +130,6 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 						final AlertData alertData = new AlertData();
 						alertData.login = userNameStr;
 						alertData.pwd = passwordEditText;
-						SharedPreferences.Editor editor = getSharedPreferences(
-								"credentials", 0).edit();
-						editor.putString("username", alertData.login);
-						editor.putString("pwd", alertData.pwd);
-						editor.commit();
 						final Object returnedValue = ServerCommunication
 								.getInstance(getApplicationContext()).login(
 										alertData.login, alertData.pwd);
@@ -145,6 +140,12 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 						}
 						if (HomeTab.sessionid != null) {
 							HomeTab.isregistered = true;
+							// the login is kept for the next start only once the server has accepted it
+							SharedPreferences.Editor editor = getSharedPreferences(
+									"credentials", 0).edit();
+							editor.putString("username", alertData.login);
+							editor.putString("pwd", alertData.pwd);
+							editor.commit();
 							Thread deleteDemoUserDataInDB = new Thread(new Runnable() {
 								public void run() {
 									Databaseconstants db = null;
@@ -233,11 +234,13 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 								} else {
 									changePassword.setEnabled(false);
 								}
+								((Button) findViewById(R.id.carControlsLogin)).setEnabled(true);
 							}
 						});
 					}
 				});
 				viperLoginThread.start();
+				return true;
 			}
 		}
 		((Button) findViewById(R.id.carControlsLogin)).setEnabled(true);
@@ -268,7 +271,8 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 						.getWindowToken(), 0);
 			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			MoreActivityGroup.moreActivityGroup.back();
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				MoreActivityGroup.moreActivityGroup.back();
 			return true;
 		}
 		return super.dispatchKeyEvent(event);

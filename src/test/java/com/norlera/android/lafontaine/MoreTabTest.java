@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -130,6 +131,7 @@ public class MoreTabTest extends AppHarness {
 		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && dialog().isShowing());
 		assertEquals("The request could not be completed. Please try again. (Error 1)", shadowOf(dialog()).getMessage().toString());
 		assertFalse(HomeTab.isregistered);
+		assertEquals(null, app.getSharedPreferences("credentials", 0).getString("pwd", null));
 		button(dialog(), AlertDialog.BUTTON_POSITIVE);
 
 		assertTrue(login.findViewById(R.id.forgot_password).isEnabled());
@@ -143,6 +145,9 @@ public class MoreTabTest extends AppHarness {
 		assertEquals("Forgot Password Succeeded", shadowOf(dialog()).getTitle().toString());
 		assertEquals("", name.getText().toString());
 		assertEquals("someone", text(login, R.id.username));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen() instanceof SettingsNew);
 	}
 
 	@Test
