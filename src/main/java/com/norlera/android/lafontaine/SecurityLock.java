@@ -394,14 +394,13 @@ if(password.length()>4){
 				backspaceButton.setEnabled(false);
 				
 				if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-					if (strpassword == password) {
+					if (strpassword.equals(password)) {
 						Intent hscreen = new Intent(SecurityLock.this,
 								RootTab.class);
 						startActivity(hscreen);
 						finish();
 					}						
 				}else{
-					reenterpassword = password;
 					if(reenterpassword.trim().equalsIgnoreCase("")){
 						reenterpwd();						
 					}else{
@@ -561,14 +560,13 @@ if(password.length()>4){
 			backspaceButton.setEnabled(false);
 			
 			if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-				if (strpassword == password) {
+				if (strpassword.equals(password)) {
 					Intent hscreen = new Intent(SecurityLock.this,
 							RootTab.class);
 					startActivity(hscreen);
 					finish();
 				}						
 			}else{
-				reenterpassword = password;
 				if(reenterpassword.trim().equalsIgnoreCase("")){
 					reenterpwd();						
 				}else{
