@@ -60,7 +60,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 	
 	public static String sSessionToken = null;
 
-	/** The password of the last login from HomeControlLogin, for a login the user did not ask to remember. */
+	/** The password of the last login from HomeControlLogin; the preferences keep it only when the user asks to be remembered. */
 	public static String sPassword = null;
 
 	public static ArrayList<ArmingState> armingStateList;
