@@ -179,11 +179,11 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 			if (ViperApplication.cars.get(position).thmb_array != null) {
 				holder.thumbnail.setVisibility(View.VISIBLE);
 				// The image is decoded again on each bind; if the bytes don't decode, bitmapimage
-				// is null and getHeight throws.
+				// is null and the row shows no picture.
 				Bitmap bitmapimage = BitmapFactory.decodeByteArray(ViperApplication.cars.get(position).thmb_array, 0, ViperApplication.cars.get(position).thmb_array.length);
 				// Bounds are adjusted only when either side is 60 px or more; smaller images keep
 				// the view's own bounds.
-				if(bitmapimage.getHeight() >= 60 || bitmapimage.getWidth() >= 60){
+				if(bitmapimage != null && (bitmapimage.getHeight() >= 60 || bitmapimage.getWidth() >= 60)){
 					holder.thumbnail.setAdjustViewBounds(true);
 				}
 				holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -79,11 +79,11 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         ImageView show_thumb=(ImageView)findViewById(R.id.thumbnail);
         if(CarTab.deviceInfo.thmb_array!=null){
       
-            // decodeByteArray returns null for bytes it cannot decode, and the size check on the
-            // next line would then fail with a NullPointerException.
+            // decodeByteArray returns null for bytes it cannot decode; the screen then shows no
+            // picture.
             bitmapimage=BitmapFactory.decodeByteArray(CarTab.deviceInfo.thmb_array, 0,CarTab.deviceInfo.thmb_array.length);
             
-            if (bitmapimage.getHeight()>= 60 || bitmapimage.getWidth() >= 60) { 
+            if (bitmapimage != null && (bitmapimage.getHeight()>= 60 || bitmapimage.getWidth() >= 60)) { 
                 show_thumb.setAdjustViewBounds(true);
             }  
             // The decoded bitmap is shared through CarTab.deviceInfo so later database writes

@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,18 @@ public class CarsAndAlertsTest extends AppHarness {
 		View row = list(screen(), R.id.ListView01).getChildAt(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgview).getVisibility());
 		assertNotNull(((ImageView) row.findViewById(R.id.imgview)).getDrawable());
+	}
+
+	@Test
+	public void aStoredPictureThatDoesNotDecodeLeavesTheListAndTheCarsScreenWithoutIt() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone's decoder: no bitmap for bytes that aren't one
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		db.execSQL("insert into thumbnail(thumbnail,air_id,brand) values (X'00010203','AIR100','nobrand')");
+		db.close();
+		startLoggedIn();
+		tab(2);
+		assertEquals("My Sedan", rowText(list(screen(), R.id.ListView01), 0, R.id.message));
+		assertEquals("My Sedan", text(openCar(0), R.id.carname));
 	}
 
 	@Test
