@@ -179,10 +179,11 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 				if(!TextUtils.isEmpty(userId)){
 					String measurement=jsonE.getString("Measurement");
 					if(!TextUtils.isEmpty(measurement)){
-						updateUserDetail(userId,measurementType);
-						// Results of these two calls are dropped, so only the first read's status
-						// decides success.
-						getAlertsForAssets(measurementType);
+						// The user update's status, then the alert rewrite's, decide success in
+						// place of the first read's.
+						responseSummary = updateUserDetail(userId,measurementType);
+						if (responseSummary != null && responseSummary.mStatusCode == 0)
+							responseSummary = getAlertsForAssets(measurementType);
 					}
 				}
 			}
@@ -221,8 +222,13 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 		for( Cars deviceInfo:pdata){
 			deviceId.append(deviceInfo.assetId).append(",");
 		}
-		// Builds a comma list, e.g. assets 12 and 34 give "12,34". With no devices, lastIndexOf
-		// returns -1 and substring throws.
+		if (pdata.isEmpty()) {
+			// No devices, so no alert to rewrite and nothing left to fail.
+			ResponseSummary none = new ResponseSummary();
+			none.mStatusCode = 0;
+			return none;
+		}
+		// Builds a comma list, e.g. assets 12 and 34 give "12,34".
 		Url.append(deviceId.substring(0, deviceId.lastIndexOf(",")));
 		// Appended after the asset list, e.g. ".../12,34/100".
 		Url.append("/100");
@@ -264,7 +270,10 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 					nameValuePair.add(new BasicNameValuePair("Language",alert.language));
 					nameValuePair.add(new BasicNameValuePair("Assets",alert.assetId));
 					nameValuePair.add(new BasicNameValuePair("Types",alert.types));
-					updateAlertsMetrics(alert.id,nameValuePair);
+					// An alert the server does not update fails the whole change.
+					ResponseSummary updated = updateAlertsMetrics(alert.id,nameValuePair);
+					if (updated == null || updated.mStatusCode != 0)
+						return updated;
 				}
 			}
 		}
@@ -281,9 +290,8 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			alertObject=assets.getJSONObject(i);
 			assetId.append(alertObject.get("asset_id")).append(",");
 		}
-		// Same trimming as the device list: an empty Assets array gives substring(0, -1) and
-		// throws.
-		return assetId.substring(0, assetId.lastIndexOf(","));
+		// Same trimming as the device list; an empty Assets array gives "".
+		return assetId.substring(0, Math.max(assetId.lastIndexOf(","), 0));
 	}
 	
 	private String getTypes(JSONArray assets) throws JSONException {
@@ -292,8 +300,8 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 		for(int i=0;i<size;i++){
 			assetId.append(assets.getString(i)).append(",");
 		}
-		// An empty Types array also throws here, which aborts the rest of the alert loop.
-		return assetId.substring(0, assetId.lastIndexOf(","));
+		// An empty Types array gives "".
+		return assetId.substring(0, Math.max(assetId.lastIndexOf(","), 0));
 	}
 	
 	private ResponseSummary updateAlertsMetrics(String alertId,List<NameValuePair> action) throws JSONException,

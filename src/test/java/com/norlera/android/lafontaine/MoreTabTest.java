@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.norlera.android.lafontaine.track.TrackAlerts;
 import com.norlera.android.lafontaine.utils.MoreActivityGroup;
 import com.norlera.android.lafontaine.utils.ServerCommunication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,8 +176,18 @@ public class MoreTabTest extends AppHarness {
 		DistanceUnits units = Robolectric.buildActivity(DistanceUnits.class, request).setup().get();
 		ListView list = units.getListView();
 		assertTrue(list.isItemChecked(0));
+		// an alert setting the server refuses to change fails the choice; one with no assets or types goes back as it is
+		JSONArray alerts = StandInServer.state().getJSONArray("alertSettings");
+		alerts.put(new JSONObject(alerts.getJSONObject(0).toString()).put("Id", "N2").put("Locked", true));
+		alerts.put(new JSONObject(alerts.getJSONObject(0).toString()).put("Id", "N3").put("Assets", new JSONArray()).put("Types", new JSONArray()));
+		shadowOf(list).performItemClick(1);
+		waitFor("the refusal", () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(units, "updateMeasurement")).getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(units.isFinishing());
+		assertEquals(null, app.getSharedPreferences("credentials", 0).getString("units", null));
+		alerts.remove(1);
 		shadowOf(list).performItemClick(1);
 		waitFor("the units saved", units::isFinishing);
+		assertEquals("Metric", alerts.getJSONObject(1).getString("Measurement"));
 		assertEquals("Metric", app.getSharedPreferences("credentials", 0).getString("units", null));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/user?sessid=")));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("POST /api/user/U7001?sessid=") && r.endsWith("Measurement=Metric")));
@@ -196,6 +208,15 @@ public class MoreTabTest extends AppHarness {
 		click(screen(), R.id.speedbutton);
 		assertTrue(screen() instanceof TrackAlerts);
 		assertEquals("km/h", text(screen(), R.id.distanceUnit));
+
+		// an account without cars changes its unit with no alert to rewrite
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		db.execSQL("delete from cars");
+		db.close();
+		DistanceUnits again = Robolectric.buildActivity(DistanceUnits.class, request).setup().get();
+		shadowOf(again.getListView()).performItemClick(0);
+		waitFor("the units saved without cars", again::isFinishing);
+		assertEquals("Imperial", StandInServer.state().getJSONObject("account").getString("Measurement"));
 	}
 
 	@Test

@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Status codes: 0 OK, 1 refused (wrong user or password, unknown schedule or alert, bad form),
+ * Status codes: 0 OK, 1 refused (wrong user or password, unknown schedule or alert, an alert
+ * setting with "Locked": true, bad form),
  * 10 unknown device or asset, 20 unknown session, 25 locate answered with the last known
  * position (a device whose Fix has "LastKnown": true). The session is the sessid parameter, or the
  * SESSID cookie the login sets when a call sends no sessid.
@@ -216,7 +217,7 @@ class VehicleApi {
 			JSONArray all = data.getJSONArray("alertSettings");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject alert = all.getJSONObject(i);
-				if (s.size() > 1 && alert.getString("Id").equals(s.get(1))) {
+				if (s.size() > 1 && alert.getString("Id").equals(s.get(1)) && !alert.optBoolean("Locked")) {
 					for (Map.Entry<String, String> field : form.entrySet()) {
 						alert.put(field.getKey(), field.getValue());
 					}
