@@ -324,6 +324,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 	public class GetAlertsAsync extends AsyncTask<Void, Void, Integer> {
 
 		ProgressBar progressBar;
+		ArrayList<LocateHistoryData> reloaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -347,8 +348,9 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 					TrackDatabase db = TrackDatabase
 							.getInstance(getApplicationContext());
 					// The list is reloaded from the database, not taken from the server result, so
-					// the getAlerts call is expected to store the fetched alerts first.
-					alertsData = db.getAlerts();
+					// the getAlerts call is expected to store the fetched alerts first. The adapter's
+					// list is replaced only in onPostExecute, on the UI thread.
+					reloaded = db.getAlerts();
 				}
 
 			} catch (ClientProtocolException e) {
@@ -369,9 +371,9 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Only here, on the UI thread, is the adapter told that alertsData was replaced in the
-			// background.
+			// Only here, on the UI thread, is alertsData replaced and the adapter told.
 			if (result > 0) {
+				alertsData = reloaded;
 				alertsListAdapter.notifyDataSetChanged();
 				alertsList.setSelectionAfterHeaderView();
 				// The badge shows how many alerts the server returned, not the size of the

@@ -38,6 +38,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CarsAndAlertsTest extends AppHarness {
 
 	@Test
-	public void theAlertsTabListsTheStandInAlertsNewestFirstWithTheirTexts() {
+	public void theAlertsTabListsTheStandInAlertsNewestFirstWithTheirTexts() throws Exception {
 		startLoggedIn();
 		tab(1);
 		Activity alerts = screen();
@@ -61,6 +63,21 @@ public class CarsAndAlertsTest extends AppHarness {
 				"My Sedan: HotSpot Alert: the vehicle entered the HotSpot area.", "My Sedan: Vehicle alert",
 				"My Sedan: Speed Alert: the vehicle went over 40."), alertTexts(list));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/history/alerts/100,200/")));
+
+		// a new alert fetched on return to the tab changes the list only once the UI thread has it
+		JSONArray history = StandInServer.state().getJSONArray("alerts");
+		JSONObject fresh = new JSONObject(history.getJSONObject(1).toString());
+		fresh.remove("Delivered");
+		history.put(fresh.put("Id", "H9"));
+		tab(2);
+		tab(1);
+		int shown = list(alerts, R.id.ListView01).getCount();
+		for (long end = System.currentTimeMillis() + 15000; count("select * from alerts") < 8 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertEquals(shown, list.getAdapter().getCount());
+		waitFor("the new alert listed", () -> list(alerts, R.id.ListView01).getCount() == 8);
 	}
 
 	@Test
