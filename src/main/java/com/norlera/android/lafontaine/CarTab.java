@@ -51,7 +51,9 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 		// it without a null check.
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		initializeView();
-		registerSensor();
+		if (getSharedPreferences("credentials", 0).getBoolean("homeCarMotion", true)) {
+			registerSensor();
+		}
 	}
 
 	private void initializeView() {
@@ -291,8 +293,9 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 		// Motion switching defaults to on when "homeCarMotion" was never saved.
 		boolean isHomeCarMotion = getSharedPreferences("credentials", 0)
 				.getBoolean("homeCarMotion", true);
-		// onCreate already registers, so the first resume registers a second time; registration is
-		// keyed by listener, so unregisterListener(this) still removes all of it.
+		// onCreate already registers under the same setting, so the first resume registers a
+		// second time; registration is keyed by listener, so unregisterListener(this) still
+		// removes all of it.
 		if (isHomeCarMotion) {
 			registerSensor();
 		}

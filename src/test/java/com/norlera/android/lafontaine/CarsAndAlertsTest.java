@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -42,9 +45,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Alerts and Cars tabs, the car's screen (MyVehicle) and its locate history, against the stand-in. */
@@ -132,6 +137,20 @@ public class CarsAndAlertsTest extends AppHarness {
 		click(screen(), R.id.lock_car);
 		waitFor("the lock command", () -> !StandInServer.commands.isEmpty());
 		assertEquals(Arrays.asList("D200/arm"), StandInServer.commands);
+	}
+
+	@Test
+	public void withCarMotionOffATiltLeavesTheCarsTabOpen() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		app.getSharedPreferences("credentials", 0).edit().putBoolean("homeCarMotion", false).commit();
+		startLoggedIn();
+		tab(2);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, -160, 0 }).build());
+		idle();
+		assertEquals(2, RootTab.tabHost.getCurrentTab());
 	}
 
 	@Test
