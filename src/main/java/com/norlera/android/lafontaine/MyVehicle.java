@@ -206,7 +206,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
     /**
      * Stores the car thumbnail, brand and name in the local database
      * and notifies that the cars changed
-     * @return always 0
+     * @return 0, or -1 when the database could not be opened or written (no one is notified then)
      */
     public long insertdata(com.norlera.android.lafontaine.modelclass.DeviceInfo dataObj) {
 
@@ -269,10 +269,17 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // ignored here.
                 objSqlstatement.executeInsert();
             } catch (Exception e) {
-                e.printStackTrace();
+                // Handled below like every other failed write.
+                throw e;
             }
 
         } catch (Exception e1) {
+            e1.printStackTrace();
+            if (data != null)
+                data.close();
+            if (db != null)
+                db.close();
+            return -1;
         }
 
         if (data != null)
@@ -280,12 +287,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         if (db != null)
             db.close();
 
-        // Runs even when the writes above threw, because those exceptions are swallowed, so
-        // listeners are notified whether or not anything was stored.
+        // Reached only when the writes above did not throw.
         Helper.getInstance(MyVehicle.this).updateCarInfo();
         AppUtils.getAppUtilsObject().sendLoginBroadCast(
                 "com.package.NOTIFY_CARS");
-        // Always returns 0, so the result says nothing about whether the writes succeeded.
         return 0;
 
     }
