@@ -200,11 +200,12 @@ public class CarInfo extends ViperActivity {
 
 		@Override
 		protected CarInfoData doInBackground(Void... params) {
+			// Filled here and handed to the adapter only in onPostExecute, on the UI thread.
+			CarInfoData carInfoData = new CarInfoData();
 			try {
-				mCarInfoData = new CarInfoData();
 				// The AirId is added first so that it lines up with the "The AirId is " label at
 				// row 0.
-				mCarInfoData.carInfoData.add(CarTab.deviceInfo.airId);
+				carInfoData.carInfoData.add(CarTab.deviceInfo.airId);
 
 				CarInfoData tempData = ServerCommunication.getInstance(
 						getApplicationContext()).readAsset(
@@ -212,7 +213,7 @@ public class CarInfo extends ViperActivity {
 				// When the server fetch fails, only the AirId entry is left, and the adapter
 				// treats that as no data.
 				if (tempData != null && tempData.carInfoData != null)
-					mCarInfoData.carInfoData.addAll(tempData.carInfoData);
+					carInfoData.carInfoData.addAll(tempData.carInfoData);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -222,7 +223,7 @@ public class CarInfo extends ViperActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return mCarInfoData;
+			return carInfoData;
 		}
 
 		@Override
@@ -230,6 +231,7 @@ public class CarInfo extends ViperActivity {
 			// A cancelled task skips the refresh and the dismiss, because onPause has already
 			// cleared the adapter.
 			if (!isCancelled()) {
+				mCarInfoData = result;
 				if (result != null && result.errorCode == 0) {
 					carInfoAdapter.notifyDataSetChanged();
 				}

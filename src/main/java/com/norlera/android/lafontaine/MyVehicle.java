@@ -26,6 +26,7 @@ import com.norlera.android.lafontaine.utils.ViperActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -319,8 +320,9 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // inSampleSize 10 decodes about one pixel in ten per side, so a 3000x2000 photo
                 // becomes about 300x200, which keeps the blob stored in the database small.
                 options.inSampleSize = 10;
-                // The stream opened here is never closed in this method.
-                Bitmap bMap =  BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(selectedImageUri), null, options);
+                InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(selectedImageUri);
+                Bitmap bMap =  BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 ((ImageView) findViewById(R.id.thumbnail)).setImageBitmap(bMap);
                 CarTab.deviceInfo.thumbnail=bMap;
                 // The new bitmap replaces deviceInfo.thumbnail without recycling the old one;

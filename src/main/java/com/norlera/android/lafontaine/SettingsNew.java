@@ -32,6 +32,7 @@ import com.norlera.android.lafontaine.utils.ServerCommunication;
 public class SettingsNew extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener,CustomActivity {
 	private static final int DISTANCE_UNIT = 1;
+	private static final int SECURITY_LOCK = 2;
 	private TextView measurementTypeText;
 
 	@Override
@@ -140,7 +141,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 			if ((buttonView.isPressed() && isChecked)
 					|| (buttonView.isFocused() && isChecked)) {
 				Intent lock = new Intent(this, SecurityLock.class);
-				startActivityForResult(lock, 1);
+				startActivityForResult(lock, SECURITY_LOCK);
 			} else if ((buttonView.isPressed() && !isChecked)
 					|| (buttonView.isFocused() && !isChecked)) {
 				SharedPreferences prefs_pwd = PreferenceManager
@@ -177,6 +178,9 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   if (requestCode == DISTANCE_UNIT && resultCode == RESULT_OK) {
 		    	measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
+		   } else if (requestCode == SECURITY_LOCK && resultCode != RESULT_OK) {
+			   // The lock screen was left without a passcode saved.
+			   ((CheckBox) findViewById(R.id.passcode_checkbox)).setChecked(false);
 		   }
 	}
 

@@ -119,12 +119,12 @@ public class MotorClubRegistration extends Activity implements View.OnClickListe
      }
 	
 	/**
-	 * Enter on key-down runs registration just like the button. The event is still passed on to
-	 * super afterwards.
+	 * Enter on key-down runs registration just like the button, once per press (a held key's
+	 * repeats are skipped). The event is still passed on to super afterwards.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{        	
-		if(event.getAction() == KeyEvent.ACTION_DOWN)
+		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
 		{
 			switch (event.getKeyCode()) 
 			{
@@ -199,6 +199,7 @@ public class MotorClubRegistration extends Activity implements View.OnClickListe
 			sqlStmt.bindString(3, airId);
 			result = sqlStmt.executeInsert();
 			}catch(SQLException e){}
+			sqlStmt.close();
 			database.close();
 			inst.close();
 		} 
