@@ -51,7 +51,9 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 		// it without a null check.
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		initializeView();
-		registerSensor();
+		if (getSharedPreferences("credentials", 0).getBoolean("homeCarMotion", true)) {
+			registerSensor();
+		}
 	}
 
 	private void initializeView() {
@@ -179,11 +181,11 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 			if (ViperApplication.cars.get(position).thmb_array != null) {
 				holder.thumbnail.setVisibility(View.VISIBLE);
 				// The image is decoded again on each bind; if the bytes don't decode, bitmapimage
-				// is null and getHeight throws.
+				// is null and the row shows no picture.
 				Bitmap bitmapimage = BitmapFactory.decodeByteArray(ViperApplication.cars.get(position).thmb_array, 0, ViperApplication.cars.get(position).thmb_array.length);
 				// Bounds are adjusted only when either side is 60 px or more; smaller images keep
 				// the view's own bounds.
-				if(bitmapimage.getHeight() >= 60 || bitmapimage.getWidth() >= 60){
+				if(bitmapimage != null && (bitmapimage.getHeight() >= 60 || bitmapimage.getWidth() >= 60)){
 					holder.thumbnail.setAdjustViewBounds(true);
 				}
 				holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -291,8 +293,9 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 		// Motion switching defaults to on when "homeCarMotion" was never saved.
 		boolean isHomeCarMotion = getSharedPreferences("credentials", 0)
 				.getBoolean("homeCarMotion", true);
-		// onCreate already registers, so the first resume registers a second time; registration is
-		// keyed by listener, so unregisterListener(this) still removes all of it.
+		// onCreate already registers under the same setting, so the first resume registers a
+		// second time; registration is keyed by listener, so unregisterListener(this) still
+		// removes all of it.
 		if (isHomeCarMotion) {
 			registerSensor();
 		}

@@ -26,6 +26,7 @@ import com.norlera.android.lafontaine.utils.ViperActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -79,11 +80,11 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         ImageView show_thumb=(ImageView)findViewById(R.id.thumbnail);
         if(CarTab.deviceInfo.thmb_array!=null){
       
-            // decodeByteArray returns null for bytes it cannot decode, and the size check on the
-            // next line would then fail with a NullPointerException.
+            // decodeByteArray returns null for bytes it cannot decode; the screen then shows no
+            // picture.
             bitmapimage=BitmapFactory.decodeByteArray(CarTab.deviceInfo.thmb_array, 0,CarTab.deviceInfo.thmb_array.length);
             
-            if (bitmapimage.getHeight()>= 60 || bitmapimage.getWidth() >= 60) { 
+            if (bitmapimage != null && (bitmapimage.getHeight()>= 60 || bitmapimage.getWidth() >= 60)) { 
                 show_thumb.setAdjustViewBounds(true);
             }  
             // The decoded bitmap is shared through CarTab.deviceInfo so later database writes
@@ -206,7 +207,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
     /**
      * Stores the car thumbnail, brand and name in the local database
      * and notifies that the cars changed
-     * @return always 0
+     * @return 0, or -1 when the database could not be opened or written (no one is notified then)
      */
     public long insertdata(com.norlera.android.lafontaine.modelclass.DeviceInfo dataObj) {
 
@@ -269,10 +270,17 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // ignored here.
                 objSqlstatement.executeInsert();
             } catch (Exception e) {
-                e.printStackTrace();
+                // Handled below like every other failed write.
+                throw e;
             }
 
         } catch (Exception e1) {
+            e1.printStackTrace();
+            if (data != null)
+                data.close();
+            if (db != null)
+                db.close();
+            return -1;
         }
 
         if (data != null)
@@ -280,12 +288,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         if (db != null)
             db.close();
 
-        // Runs even when the writes above threw, because those exceptions are swallowed, so
-        // listeners are notified whether or not anything was stored.
+        // Reached only when the writes above did not throw.
         Helper.getInstance(MyVehicle.this).updateCarInfo();
         AppUtils.getAppUtilsObject().sendLoginBroadCast(
                 "com.package.NOTIFY_CARS");
-        // Always returns 0, so the result says nothing about whether the writes succeeded.
         return 0;
 
     }
@@ -314,8 +320,9 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // inSampleSize 10 decodes about one pixel in ten per side, so a 3000x2000 photo
                 // becomes about 300x200, which keeps the blob stored in the database small.
                 options.inSampleSize = 10;
-                // The stream opened here is never closed in this method.
-                Bitmap bMap =  BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(selectedImageUri), null, options);
+                InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(selectedImageUri);
+                Bitmap bMap =  BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
                 ((ImageView) findViewById(R.id.thumbnail)).setImageBitmap(bMap);
                 CarTab.deviceInfo.thumbnail=bMap;
                 // The new bitmap replaces deviceInfo.thumbnail without recycling the old one;

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -38,17 +41,22 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Alerts and Cars tabs, the car's screen (MyVehicle) and its locate history, against the stand-in. */
 public class CarsAndAlertsTest extends AppHarness {
 
 	@Test
-	public void theAlertsTabListsTheStandInAlertsNewestFirstWithTheirTexts() {
+	public void theAlertsTabListsTheStandInAlertsNewestFirstWithTheirTexts() throws Exception {
 		startLoggedIn();
 		tab(1);
 		Activity alerts = screen();
@@ -60,6 +68,21 @@ public class CarsAndAlertsTest extends AppHarness {
 				"My Sedan: HotSpot Alert: the vehicle entered the HotSpot area.", "My Sedan: Vehicle alert",
 				"My Sedan: Speed Alert: the vehicle went over 40."), alertTexts(list));
 		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /api/history/alerts/100,200/")));
+
+		// a new alert fetched on return to the tab changes the list only once the UI thread has it
+		JSONArray history = StandInServer.state().getJSONArray("alerts");
+		JSONObject fresh = new JSONObject(history.getJSONObject(1).toString());
+		fresh.remove("Delivered");
+		history.put(fresh.put("Id", "H9"));
+		tab(2);
+		tab(1);
+		int shown = list(alerts, R.id.ListView01).getCount();
+		for (long end = System.currentTimeMillis() + 15000; count("select * from alerts") < 8 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertEquals(shown, list.getAdapter().getCount());
+		waitFor("the new alert listed", () -> list(alerts, R.id.ListView01).getCount() == 8);
 	}
 
 	@Test
@@ -114,6 +137,20 @@ public class CarsAndAlertsTest extends AppHarness {
 		click(screen(), R.id.lock_car);
 		waitFor("the lock command", () -> !StandInServer.commands.isEmpty());
 		assertEquals(Arrays.asList("D200/arm"), StandInServer.commands);
+	}
+
+	@Test
+	public void withCarMotionOffATiltLeavesTheCarsTabOpen() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		app.getSharedPreferences("credentials", 0).edit().putBoolean("homeCarMotion", false).commit();
+		startLoggedIn();
+		tab(2);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, -160, 0 }).build());
+		idle();
+		assertEquals(2, RootTab.tabHost.getCurrentTab());
 	}
 
 	@Test
@@ -173,6 +210,18 @@ public class CarsAndAlertsTest extends AppHarness {
 		View row = list(screen(), R.id.ListView01).getChildAt(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgview).getVisibility());
 		assertNotNull(((ImageView) row.findViewById(R.id.imgview)).getDrawable());
+	}
+
+	@Test
+	public void aStoredPictureThatDoesNotDecodeLeavesTheListAndTheCarsScreenWithoutIt() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone's decoder: no bitmap for bytes that aren't one
+		SQLiteDatabase db = new Databaseconstants(app, "db", null, 4).getWritableDatabase();
+		db.execSQL("insert into thumbnail(thumbnail,air_id,brand) values (X'00010203','AIR100','nobrand')");
+		db.close();
+		startLoggedIn();
+		tab(2);
+		assertEquals("My Sedan", rowText(list(screen(), R.id.ListView01), 0, R.id.message));
+		assertEquals("My Sedan", text(openCar(0), R.id.carname));
 	}
 
 	@Test
