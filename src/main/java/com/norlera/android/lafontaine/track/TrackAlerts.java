@@ -623,10 +623,11 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 					if (responseSummary.mStatusCode != 0)
 						showCustomDialog(responseSummary.mStatusCode, carName);
 				}
-				// On any failure the toggle goes back to the value loaded in displayAlertData,
-				// undoing the user's unsaved click, and leaving asks again.
+				// On any failure the toggle and the data set go back to the value loaded in
+				// displayAlertData, undoing the user's unsaved click, and leaving asks again.
 				if (responseSummary.mStatusCode != 0) {
 					speedAlertToggle.setChecked(speedAlertToggleValue);
+					dataSet.speedAlertToggleValue = speedAlertToggleValue;
 					AppUtils.getAppUtilsObject().showConfirmation = true;
 				}
 			}

@@ -253,7 +253,9 @@ public class AlertSettingsTest extends AppHarness {
 		click(speed, R.id.set);
 		answer(dialogShowing(app.getString(R.string.no_week_selected)), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(schedules().isEmpty());
+		assertFalse(checked(speed, R.id.speedAlertToggle));
 
+		click(speed, R.id.speedAlertToggle);
 		click(speed, R.id.weekly);
 		repeatSelect("Monday", "Wednesday");
 		click(speed, R.id.set);
