@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -125,7 +126,9 @@ public class CarFinderTest extends AppHarness {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		click(home, R.id.Button01);
 		idleFor(21000);
-		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// the "Retrieving Location" progress dialog already shows: wait for the lookup's own answer after it
+		waitFor("the failure", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Please Turn on Location's Wireless network.", shadowOf(dialog()).getMessage().toString());
 		assertEquals(2, spots().size());
 	}
