@@ -85,11 +85,11 @@ public class TabHost extends android.widget.TabHost {
 	}
 
 	/**
-	 * Switches to tabIndex. goThere is true when the switch comes from a tap on the tab.
+	 * Switches to tabIndex. clicked is true when the switch comes from a tap on the tab.
 	 */
-	public void changeTab(int tabIndex, boolean goThere) {
+	public void changeTab(int tabIndex, boolean clicked) {
 		int current = getCurrentTab();
-		if (goThere && tabIndex == 0 && current != 0) {
+		if (clicked && tabIndex == 0 && current != 0) {
 			HomeTapClicked = true;
 		}
 		// The track page is rebuilt on entry only while the track group shows its root page.

@@ -7,9 +7,10 @@ package com.norlera.android.lafontaine.utils;
 
 public interface ConfigurationChange {
     /**
-     * retrieve portrait/landscape mode of the screen etc.
+     * Asked before a switch to the tab at tabIndex (-1 for none); clicked is true when the switch
+     * comes from a tap on the tab.
      */
-    public void checkConfigurationChange(int mCurrentOrientation,
-            boolean mChangeFlag);
+    public void checkConfigurationChange(int tabIndex,
+            boolean clicked);
 
 }
