@@ -50,9 +50,9 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
     public static String sDialogMessage;
     private String[] mDemoString;
     private int mDemoCount = 0;
-    Address posttal;
+    Address postalAddress;
     private ConnectivityReceiver connectivityReceiver = null;
-    String replacer = "ZIP";
+    String postalCodeLabel = "ZIP";
     String postalCode;
 
     @Override
@@ -199,10 +199,9 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
                 // Moves through the first three demo strings in turn, starting at index 0;
                 // mDemoString needs at least 3 entries.
                 int index = mDemoCount++ % 3;
-                // The geolocation lookup fills replacer and postalCode in the background, which
+                // The geolocation lookup fills postalCodeLabel and postalCode in the background, which
                 // the email body uses when "Tell me more" is pressed.
-                GetGeoLocation mGetGeoLocation = new GetGeoLocation(getApplicationContext());
-                mGetGeoLocation.execute();
+                new GetGeoLocation(getApplicationContext()).execute();
                 ((AlertDialog) dialog).setMessage(mDemoString[index]);
                 break;
 
@@ -215,22 +214,22 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
     }
 
     private String getBody() {
-        String mail_mgs = String.format(
+        String body = String.format(
                 "Email me more info about Alarm.com-powered home security and control systems. "
                         + "Since programs and features can be area-specific, I am also providing my %s Code:\n"
-                        + "\nName: <Please insert your name here>", replacer);
-        // Without a postal code the user is asked to fill it in. replacer is "ZIP" until the lookup
+                        + "\nName: <Please insert your name here>", postalCodeLabel);
+        // Without a postal code the user is asked to fill it in. postalCodeLabel is "ZIP" until the lookup
         // finishes.
         if (TextUtils.isEmpty(postalCode)) {
-            mail_mgs = String.format(mail_mgs + "\n%s Code: <Please insert your %s Code here>\n"
-                    + "\nThank you!", replacer, replacer);
+            body = String.format(body + "\n%s Code: <Please insert your %s Code here>\n"
+                    + "\nThank you!", postalCodeLabel, postalCodeLabel);
         } else {
             // The first format has already run, so a '%' in the inserted values could break this
             // second format call.
-            mail_mgs = String.format(mail_mgs + "\n%s Code: %s\n" + "\nThank you!", replacer, postalCode);
+            body = String.format(body + "\n%s Code: %s\n" + "\nThank you!", postalCodeLabel, postalCode);
 
         }
-        return mail_mgs;
+        return body;
     }
 
     
@@ -249,11 +248,11 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
                                     intent.putExtra(Intent.EXTRA_SUBJECT, "Viper SmartStart Home Control");
                                     intent.putExtra(Intent.EXTRA_TEXT, getBody());
                                     PackageManager pm = getPackageManager();
-                                    List<ResolveInfo> resolvera = pm.queryIntentActivities(intent, 0);
+                                    List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
                                     boolean isConsumed = false;
                                     // prefer the Gmail app when it is installed
-                                    for (Iterator<ResolveInfo> listact = resolvera.iterator(); listact.hasNext();) {
-                                        ResolveInfo curr = listact.next();
+                                    for (Iterator<ResolveInfo> iterator = activities.iterator(); iterator.hasNext();) {
+                                        ResolveInfo curr = iterator.next();
                                         // Matching by substring also accepts any package whose
                                         // name contains this string.
                                         if (curr.activityInfo.packageName.contains("com.google.android.gm")) {
@@ -311,24 +310,24 @@ public class RootTab extends ActivityGroup implements TabHost.OnTabChangeListene
 
         protected void onPostExecute(Location result) {
             // Defaults to "ZIP" on every result, including a null location.
-            replacer = "ZIP";
+            postalCodeLabel = "ZIP";
             if (result != null) {
 
                 try {
-                    posttal = AppUtils.getAppUtilsObject().getPostalCode(result.getLatitude(), result.getLongitude());
-                    if (posttal != null) {
-                        postalCode = posttal.getPostalCode();
+                    postalAddress = AppUtils.getAppUtilsObject().getPostalCode(result.getLatitude(), result.getLongitude());
+                    if (postalAddress != null) {
+                        postalCode = postalAddress.getPostalCode();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
             }
-            // posttal keeps the last successful lookup, so a failed lookup can still pick "Postal"
+            // postalAddress keeps the last successful lookup, so a failed lookup can still pick "Postal"
             // from an earlier result.
-            if ((posttal != null) && posttal.getCountryName() != null
-                    && posttal.getCountryName().trim().equalsIgnoreCase("Canada")) {
-                replacer = "Postal";
+            if ((postalAddress != null) && postalAddress.getCountryName() != null
+                    && postalAddress.getCountryName().trim().equalsIgnoreCase("Canada")) {
+                postalCodeLabel = "Postal";
             }
 
             super.onPostExecute(result);
