@@ -65,18 +65,18 @@ public class SplashScreen extends Activity  {
 						.getDefaultSharedPreferences(getApplicationContext())
 						.getString("password", "nopass");
 				if (!savedPassword.equalsIgnoreCase("nopass")) {
-					Intent act2 = new Intent(SplashScreen.this,
+					Intent intent = new Intent(SplashScreen.this,
 							SecurityLock.class);
 					Bundle b = new Bundle();
 					b.putString("siteURL", "fromscreen1");
 					b.putString("pwd", savedPassword);
-					act2.putExtra(Intent.EXTRA_INTENT, b);
-					startActivity(act2);
+					intent.putExtra(Intent.EXTRA_INTENT, b);
+					startActivity(intent);
 					finish();
 				} else {
-					Intent act2 = new Intent(SplashScreen.this, RootTab.class);
-					act2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(act2);
+					Intent intent = new Intent(SplashScreen.this, RootTab.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					finish();
 				}
 			} catch (Exception e) {
