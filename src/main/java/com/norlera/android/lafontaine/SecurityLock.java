@@ -21,8 +21,8 @@ public class SecurityLock extends Activity implements View.OnClickListener {
 	TextView title;
 	String password = "";
 	String reenterpassword = "";
-	String strpassword = "";
-	boolean bundle;
+	String savedPasscode = "";
+	boolean hasExtras;
 	
 	String PASSWORD_MISMATCH = "There was an error entering the passcode. Please make sure you enter the same passcode.";
 	String PASSWORD_SUCESS = "Passcode has been entered. Next time you lauch the application you will be asked to enter the passcode. Please do not forget this passcode as it cannot be retrived";
@@ -154,8 +154,8 @@ public class SecurityLock extends Activity implements View.OnClickListener {
 		if(startingIntent != null){
 			Bundle extras = startingIntent.getBundleExtra(Intent.EXTRA_INTENT);
 			if(extras!=null){
-				bundle = true;
-				strpassword = extras.getString("pwd");
+				hasExtras = true;
+				savedPasscode = extras.getString("pwd");
 			}
 		}
 		
@@ -352,27 +352,27 @@ public class SecurityLock extends Activity implements View.OnClickListener {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_9)
 				password = password.concat("9");
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-				int temp = password.length();
-				if (temp > 0) {
-					if (temp == 1) {
+				int length = password.length();
+				if (length > 0) {
+					if (length == 1) {
 						password = "";
 						bulletView1.setImageResource(R.drawable.no_bullet);
 						bulletView2.setImageResource(R.drawable.no_bullet);
 						bulletView3.setImageResource(R.drawable.no_bullet);
 						bulletView4.setImageResource(R.drawable.no_bullet);
 					}
-					if (temp == 2) {
+					if (length == 2) {
 						password = password.substring(0, 1);
 						bulletView2.setImageResource(R.drawable.no_bullet);
 						bulletView3.setImageResource(R.drawable.no_bullet);
 						bulletView4.setImageResource(R.drawable.no_bullet);
 					}
-					if (temp == 3) {
+					if (length == 3) {
 						password = password.substring(0, 2);
 						bulletView3.setImageResource(R.drawable.no_bullet);
 						bulletView4.setImageResource(R.drawable.no_bullet);
 					}
-					if (temp == 4) {
+					if (length == 4) {
 						password = password.substring(0, 3);
 						bulletView4.setImageResource(R.drawable.no_bullet);
 					}
@@ -393,8 +393,8 @@ if(password.length()>4){
 				digitButton0.setEnabled(false);
 				backspaceButton.setEnabled(false);
 				
-				if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-					if (strpassword.equals(password)) {
+				if(savedPasscode != null && !savedPasscode.equalsIgnoreCase("")){
+					if (savedPasscode.equals(password)) {
 						Intent hscreen = new Intent(SecurityLock.this,
 								RootTab.class);
 						startActivity(hscreen);
@@ -450,8 +450,8 @@ if(password.length()>4){
 		        			backspaceButton.setEnabled(false);
 							bulletView4.setImageResource(R.drawable.bullet);	
 														
-							if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-	        					if (strpassword.equals(password)) {
+							if(savedPasscode != null && !savedPasscode.equalsIgnoreCase("")){
+	        					if (savedPasscode.equals(password)) {
 									Intent hscreen = new Intent(SecurityLock.this, RootTab.class);
 									startActivity(hscreen);
 									finish();
@@ -517,27 +517,27 @@ if(password.length()>4){
 			password = password.concat("0");
 
 		if (tag.trim().equalsIgnoreCase("bk")) {
-			int temp = password.length();
-			if (temp > 0) {
-				if (temp == 1) {
+			int length = password.length();
+			if (length > 0) {
+				if (length == 1) {
 					password = "";
 					bulletView1.setImageResource(R.drawable.no_bullet);
 					bulletView2.setImageResource(R.drawable.no_bullet);
 					bulletView3.setImageResource(R.drawable.no_bullet);
 					bulletView4.setImageResource(R.drawable.no_bullet);
 				}
-				if (temp == 2) {
+				if (length == 2) {
 					password = password.substring(0, 1);
 					bulletView2.setImageResource(R.drawable.no_bullet);
 					bulletView3.setImageResource(R.drawable.no_bullet);
 					bulletView4.setImageResource(R.drawable.no_bullet);
 				}
-				if (temp == 3) {
+				if (length == 3) {
 					password = password.substring(0, 2);
 					bulletView3.setImageResource(R.drawable.no_bullet);
 					bulletView4.setImageResource(R.drawable.no_bullet);
 				}
-				if (temp == 4) {
+				if (length == 4) {
 					password = password.substring(0, 3);
 					bulletView4.setImageResource(R.drawable.no_bullet);
 				}
@@ -559,8 +559,8 @@ if(password.length()>4){
 			digitButton0.setEnabled(false);
 			backspaceButton.setEnabled(false);
 			
-			if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-				if (strpassword.equals(password)) {
+			if(savedPasscode != null && !savedPasscode.equalsIgnoreCase("")){
+				if (savedPasscode.equals(password)) {
 					Intent hscreen = new Intent(SecurityLock.this,
 							RootTab.class);
 					startActivity(hscreen);
@@ -619,8 +619,8 @@ if(password.length()>4){
 	        			backspaceButton.setEnabled(false);
 						bulletView4.setImageResource(R.drawable.bullet);		
 						
-						if(strpassword != null && !strpassword.equalsIgnoreCase("")){
-        					if (strpassword.equals(password)) {
+						if(savedPasscode != null && !savedPasscode.equalsIgnoreCase("")){
+        					if (savedPasscode.equals(password)) {
 								Intent hscreen = new Intent(SecurityLock.this, RootTab.class);
 								startActivity(hscreen);
 								finish();
