@@ -116,10 +116,10 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		if (AppUtils.checkNetworkStatus(SmartStartLogin.this)) {
 			final String userNameStr = ((EditText) findViewById(R.id.username))
 					.getText().toString();
-			final String passwordEditText = ((EditText) findViewById(R.id.password))
+			final String passwordStr = ((EditText) findViewById(R.id.password))
 					.getText().toString();
 			if (!TextUtils.isEmpty(userNameStr)
-					&& !TextUtils.isEmpty(passwordEditText)) {
+					&& !TextUtils.isEmpty(passwordStr)) {
 				final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(((TextView) findViewById(R.id.password))
@@ -129,7 +129,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 					public void run() {
 						final AlertData alertData = new AlertData();
 						alertData.login = userNameStr;
-						alertData.pwd = passwordEditText;
+						alertData.pwd = passwordStr;
 						final Object returnedValue = ServerCommunication
 								.getInstance(getApplicationContext()).login(
 										alertData.login, alertData.pwd);
@@ -262,10 +262,10 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			final String userNameStr = ((EditText) findViewById(R.id.username))
 					.getText().toString();
-			final String passwordEditText = ((EditText) findViewById(R.id.password))
+			final String passwordStr = ((EditText) findViewById(R.id.password))
 					.getText().toString();
 			if (!TextUtils.isEmpty(userNameStr)
-					|| !TextUtils.isEmpty(passwordEditText)) {
+					|| !TextUtils.isEmpty(passwordStr)) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(((TextView) findViewById(R.id.password))
 						.getWindowToken(), 0);
@@ -324,7 +324,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 	int changepassword(String newpassword) {
 
 		SharedPreferences prefs;
-		int flag = -1;
+		int result = -1;
 		String oldPassword = null;
 		prefs = getSharedPreferences("credentials", 0);
 		oldPassword = prefs.getString("pwd", null);
@@ -333,7 +333,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		}
 		try {
 
-			flag = ServerCommunication.getInstance(getApplicationContext())
+			result = ServerCommunication.getInstance(getApplicationContext())
 					.updatePassword(newpassword, oldPassword);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -342,7 +342,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return result;
 	}
 
 	@Override
@@ -359,8 +359,8 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 	
 	@Override
 	public void doAction(String newpassword) {
-		int flag = changepassword(newpassword);
-		if (flag == 0) {
+		int result = changepassword(newpassword);
+		if (result == 0) {
 			sDialogTitle = "Change Password Succeeded";
 			sDialogMessage = "The password was changed. Please quit SmartStart and login in with your new password.";
 			HomeTab.sessionid = null;
