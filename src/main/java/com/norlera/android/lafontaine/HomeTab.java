@@ -288,7 +288,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 					}
 
 				// Create or open (if it exists) the app's custom database
-				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 				SQLiteDatabase writableDb = db.getWritableDatabase();
 
 				// This is to update the added thumbnail image
@@ -328,7 +328,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 				String notes = clickedOn;
 
 				// Create or open (if it exists) the app's custom database
-				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 				SQLiteDatabase writableDb = db.getWritableDatabase();
 
 				// This is to update the added notes
@@ -455,7 +455,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		long result = -1;
 
 		// Create or open (if it exists) the app's custom database
-		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 

@@ -154,7 +154,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 										db = new Databaseconstants(
 												getApplicationContext(),
 												"db", null,
-												4);
+												Databaseconstants.DATABASE_VERSION);
 										inst = db.getReadableDatabase();
 										String deleteStatement = "DELETE FROM car_finder WHERE air_id IS NULL";
 										SQLiteStatement SQLStmt = inst
@@ -280,7 +280,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 
 	public long insertdata(AlertData alertdata) {
 		Databaseconstants db = new Databaseconstants(getApplicationContext(),
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		try {
 			SQLiteDatabase inst = db.getWritableDatabase();
 			String sqlStatement = "insert or ignore into login(login,password) VALUES (?,?)";
@@ -303,7 +303,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		try {
 			db = new Databaseconstants(getApplicationContext(),
 					"db", null,
-					4);
+					Databaseconstants.DATABASE_VERSION);
 			inst = db.getWritableDatabase();
 			// mark this login as the most recent one, all others as not recent
 			String sqlStatement = "update login set recentlogin='TRUE' where login=?";
