@@ -965,7 +965,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 	 * 
 	 * @see sendCommand(String command)
 	 */
-	ResponseSummary lock(String command) {
+	ResponseSummary submitCommand(String command) {
 
 		try {
 			// Send commands to the car with a givenType
@@ -1811,7 +1811,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 			command = params[0];
 
 			// server response to the sent command
-			ResponseSummary message = lock(command);
+			ResponseSummary message = submitCommand(command);
 
 			// Returning null after cancellation keeps onPostExecute from touching views of a
 			// finishing activity.
