@@ -1192,8 +1192,8 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		// Without a session, the header shows the demo brand logo stored in preferences.
 		if (TextUtils.isEmpty(sessionid)) {
 
-			String brad = getSharedPreferences("demomode", MODE_PRIVATE).getString("carbrand", "nobrand");
-			setLogo(brad);
+			String brand = getSharedPreferences("demomode", MODE_PRIVATE).getString("carbrand", "nobrand");
+			setLogo(brand);
 		}
 
 		super.onResume();
@@ -1616,36 +1616,36 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 
 	/**************************************************************************************************************************************
 	 * Utility method used for setting the header logo according to the current vehicle brand type
-	 * @param brad
+	 * @param brand
 	 *            the vehicle brand
 	 *************************************************************************************************************************************/
-	public void setLogo(String brad) {
+	public void setLogo(String brand) {
 
 		// Brand names are matched case-insensitively. Any other name falls back to the default
-		// logo, and brad must not be null.
-		if (brad.equalsIgnoreCase("Astrostart"))
+		// logo, and brand must not be null.
+		if (brand.equalsIgnoreCase("Astrostart"))
 			appHeader.setImageSource(R.drawable.astrostart);
-		else if (brad.equalsIgnoreCase("Automate"))
+		else if (brand.equalsIgnoreCase("Automate"))
 			appHeader.setImageSource(R.drawable.automate);
-		else if (brad.equalsIgnoreCase("Autostart"))
+		else if (brand.equalsIgnoreCase("Autostart"))
 			appHeader.setImageSource(R.drawable.autostart);
-		else if (brad.equalsIgnoreCase("Clifford"))
+		else if (brand.equalsIgnoreCase("Clifford"))
 			appHeader.setImageSource(R.drawable.clifford);
-		else if (brad.equalsIgnoreCase("Python"))
+		else if (brand.equalsIgnoreCase("Python"))
 			appHeader.setImageSource(R.drawable.phython);
-		else if (brad.equalsIgnoreCase("PolarStart"))
+		else if (brand.equalsIgnoreCase("PolarStart"))
 			appHeader.setImageSource(R.drawable.polarstart);
-		else if (brad.equalsIgnoreCase("Nordic Start"))
+		else if (brand.equalsIgnoreCase("Nordic Start"))
 			appHeader.setImageSource(R.drawable.nordic);
-		else if (brad.equalsIgnoreCase("Command Start"))
+		else if (brand.equalsIgnoreCase("Command Start"))
 			appHeader.setImageSource(R.drawable.commandstart);
-		else if (brad.equalsIgnoreCase("Orbit"))
+		else if (brand.equalsIgnoreCase("Orbit"))
 			appHeader.setImageSource(R.drawable.orbit);
-		else if (brad.equalsIgnoreCase("Premier Defense"))
+		else if (brand.equalsIgnoreCase("Premier Defense"))
 			appHeader.setImageSource(R.drawable.premierdefense);
-		else if (brad.equalsIgnoreCase("Xtreme"))
+		else if (brand.equalsIgnoreCase("Xtreme"))
 			appHeader.setImageSource(R.drawable.xtreme);
-		else if (brad.equalsIgnoreCase("prostart"))
+		else if (brand.equalsIgnoreCase("prostart"))
 			appHeader.setImageSource(R.drawable.prostart);
 		else
 			appHeader.setImageSource(R.drawable.directed);
