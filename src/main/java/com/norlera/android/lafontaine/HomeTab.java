@@ -323,9 +323,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 			if (resultCode == Activity.RESULT_OK) {
 
 				// The notes text is passed back as the result intent's action string.
-				String clickedOn = data.getAction();
-
-				String notes = clickedOn;
+				String notes = data.getAction();
 
 				// Create or open (if it exists) the app's custom database
 				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
@@ -394,7 +392,6 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 				street.add(temp);
 
 				temp = add.substring(add.indexOf(',') + 1);
-				temp = temp.substring(0);
 				street.add(temp);
 
 				return street;
@@ -1085,7 +1082,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 			// view may have only one parent.
 			mHomeAlarmControls = HomeControls.getInstance(getApplicationContext());
 			mHomeAlarmControls.setActivity(this);
-			if ((ViewGroup) mHomeAlarmControls.getParent() != null)
+			if (mHomeAlarmControls.getParent() != null)
 				((ViewGroup) mHomeAlarmControls.getParent()).removeView(mHomeAlarmControls);
 			mContainer.removeView(mHomeAlarmControls);
 			mHomeAlarmControls.resetFlag = true;
@@ -1134,7 +1131,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 			// Registers an orientation sensor listener to monitor when the phone is flipped up
 			registerSensor();
 			mHomeAlarmControls.setActivity(this);
-			if ((ViewGroup) mHomeAlarmControls.getParent() != null)
+			if (mHomeAlarmControls.getParent() != null)
 				((ViewGroup) mHomeAlarmControls.getParent()).removeView(mHomeAlarmControls);
 			mContainer.removeView(mHomeAlarmControls);
 			mHomeAlarmControls.resetFlag = true;
