@@ -115,13 +115,13 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 
 		poweredBy.setOnClickListener(this);
 		
-		HomeAlarmLoginReceiver alertsBroadCastReceiver = new HomeAlarmLoginReceiver();
+		HomeAlarmLoginReceiver loginReceiver = new HomeAlarmLoginReceiver();
 		// Refresh the controls once a login broadcast arrives
 		IntentFilter intentFilter = new IntentFilter();
 
 		intentFilter.addAction("homeAlarmLogin");
 
-		context.registerReceiver(alertsBroadCastReceiver, intentFilter);
+		context.registerReceiver(loginReceiver, intentFilter);
 	
 		transparentPanel = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.transparent_root_panel, null);
@@ -150,9 +150,9 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 
 		if (HomeControls.armingStateList != null && !HomeControls.armingStateList.isEmpty())
 		{
-			for (Integer validStates : HomeControls.armingStateList.get(0).validArmingStates)
+			for (Integer validState : HomeControls.armingStateList.get(0).validArmingStates)
 			{
-				switch (validStates)
+				switch (validState)
 				{
 				case ARMED_AWAY:
 					toggleEnable(armAway, true);
@@ -369,9 +369,9 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		int resource = v.getId();
+		int viewId = v.getId();
 
-		if (resource == R.id.powered_by)
+		if (viewId == R.id.powered_by)
 		{
 			TabHost.HomeTapClicked = false;
 			mActivity.startActivityForResult(new Intent(ViperApplication.sAppContext, PoweredBy.class), -1);
@@ -382,14 +382,14 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 			{
 				int customerId = getCustomerId();
 				
-				if(customerId == -1 && resource != R.id.system_status)
+				if(customerId == -1 && viewId != R.id.system_status)
 				{
 					return;
 				}
 				
 				String[] postHeader = new String[2];
 
-				switch (resource)
+				switch (viewId)
 				{
 
 				case R.id.arm_away:
@@ -438,15 +438,13 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 
 	private int getPartition()
 	{
-		int partition = 1;
-		
-		return partition;
+		return 1;
 	}
 
 	private String getSendArmingCommandPostHeader(String action, int customerId, int desiredArmingState, int partition)
 	{
-		String sample = "Action=%s&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s&CustomerId=%d&DesiredArmingState=%d&Partition=%d";
-		return String.format(sample, action, sSessionToken, 1, sHaiku,customerId, desiredArmingState, partition);
+		String format = "Action=%s&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s&CustomerId=%d&DesiredArmingState=%d&Partition=%d";
+		return String.format(format, action, sSessionToken, 1, sHaiku,customerId, desiredArmingState, partition);
 	}
 
 	private boolean sendCommand(String postHeader)
@@ -487,8 +485,8 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 
 	}
 	
-	private void toggleEnable(Button view, boolean isDisArm){
-		view.setEnabled(isDisArm);
+	private void toggleEnable(Button view, boolean enabled){
+		view.setEnabled(enabled);
 	}
 	
 	public void resumeProgressBarAnimation()
