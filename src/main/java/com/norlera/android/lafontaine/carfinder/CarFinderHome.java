@@ -81,7 +81,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	 */
 	private static final int CAMERA = 1;
 	/**
-	 * Matches the literal 4 passed when starting MakeANote, so both must change together.
+	 * Request code for MakeANote, handed to the parent's startActivityForResult like CAMERA.
 	 */
 	private static final int MAKEANOTE = 4;
 
@@ -145,8 +145,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		
 		// Loads the latest parking row off the UI thread; the view-pic and view-note buttons only
 		// get listeners once it finishes.
-		GetRecentTime getRecentTime=new GetRecentTime();
-		getRecentTime.start();
+		new GetRecentTime().start();
 		registerListener();
 	}
 
@@ -253,42 +252,41 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 			Databaseconstants database = new Databaseconstants(
 					getApplicationContext(), "db",
 					null, 4);
-			SQLiteDatabase readABLEDATABASE = database.getReadableDatabase();
+			SQLiteDatabase readableDatabase = database.getReadableDatabase();
 			Cursor cursor = null;
-			String fetchData="";
+			String query="";
 			ServerCommunication.getInstance(getApplicationContext());
 			// When active, rows are filtered by the value from Helper; otherwise only rows with a
 			// null air_id count, so the two sets never mix.
 			if(ServerCommunication.isActive()){
-				fetchData ="SELECT * FROM car_finder WHERE air_id='"+Helper.getInstance(getApplicationContext()).selectdata()+"' ORDER BY parking_id DESC";
+				query ="SELECT * FROM car_finder WHERE air_id='"+Helper.getInstance(getApplicationContext()).selectdata()+"' ORDER BY parking_id DESC";
 			}
 			else{
-				fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
+				query = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 
 			}
 			try {
-				cursor = readABLEDATABASE.rawQuery(fetchData, null);
+				cursor = readableDatabase.rawQuery(query, null);
 				int idDate = cursor.getColumnIndexOrThrow("date");
 				int idImage = cursor.getColumnIndexOrThrow("image");
 				int idNotes = cursor.getColumnIndexOrThrow("notes");
 				int idAddressLine1 = cursor.getColumnIndex("address_line1");
-				int lat = cursor.getColumnIndex("latitude");
-				int lon = cursor.getColumnIndex("longitude");
+				int idLatitude = cursor.getColumnIndex("latitude");
+				int idLongitude = cursor.getColumnIndex("longitude");
 
 
 				// Rows are ordered by parking_id descending, so the first row is the most recent
 				// parking.
 				if (cursor.moveToFirst()) {
 					mRecentDate = cursor.getString(idDate);
-					byte[] tmp = cursor.getBlob(idImage);
+					byte[] image = cursor.getBlob(idImage);
 					sNotes = cursor.getString(idNotes);
 					// getDouble returns 0.0 for a NULL column, so a row without coordinates still
 					// makes hasLatLon true.
-					sLatitude = cursor.getDouble(lat);
-					sLongitude = cursor.getDouble(lon);
-					if (tmp != null) {
-						Bitmap bitmap = BitmapFactory.decodeByteArray(tmp, 0,tmp.length);
-						sThumbnail = bitmap;
+					sLatitude = cursor.getDouble(idLatitude);
+					sLongitude = cursor.getDouble(idLongitude);
+					if (image != null) {
+						sThumbnail = BitmapFactory.decodeByteArray(image, 0,image.length);
 					}else{
 						sThumbnail = null;
 					}
@@ -297,8 +295,8 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if(hasLatLon()){
-							TextView mView2 = (TextView) findViewById(R.id.TextView02);
-							mView2.setText(AddressLine1);//address in display at this corner
+							TextView addressText = (TextView) findViewById(R.id.TextView02);
+							addressText.setText(AddressLine1);//address in display at this corner
 
 							SimpleDateFormat formatterToBeDisplayed = new SimpleDateFormat("hh:mm a");
 							// Must match the stored date format, or the parse fails silently and
@@ -306,8 +304,8 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 							SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a");
 							try {
 								Date date = formatter.parse(mRecentDate);
-								TextView mView = (TextView) findViewById(R.id.TextView01);
-								mView.setText(formatterToBeDisplayed.format(date));
+								TextView timeText = (TextView) findViewById(R.id.TextView01);
+								timeText.setText(formatterToBeDisplayed.format(date));
 							} catch (ParseException e) {
 							}
 							
@@ -317,10 +315,10 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							TextView mView2 = (TextView) findViewById(R.id.TextView02);
-							mView2.setText("");
-							TextView mView = (TextView) findViewById(R.id.TextView01);
-							mView.setText("");
+							TextView addressText = (TextView) findViewById(R.id.TextView02);
+							addressText.setText("");
+							TextView timeText = (TextView) findViewById(R.id.TextView01);
+							timeText.setText("");
 							
 						}
 					});
@@ -337,7 +335,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 			// rawQuery threw.
 			mHandler.sendEmptyMessage(0);
 			cursor.close();
-			readABLEDATABASE.close();
+			readableDatabase.close();
 			database.close();
 		}
 	}
@@ -349,7 +347,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
 				null, 4);
-		SQLiteDatabase readABLEDATABASE = database.getWritableDatabase();
+		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		String sqlStatement;
 		ServerCommunication.getInstance(getApplicationContext());
 		if(ServerCommunication.isActive()){
@@ -359,7 +357,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 			sqlStatement = "UPDATE car_finder SET image = ? WHERE date = ? AND air_id IS NULL";
 		}
 		try {
-			SQLiteStatement sqlStmt = readABLEDATABASE.compileStatement(sqlStatement);
+			SQLiteStatement sqlStmt = writableDatabase.compileStatement(sqlStatement);
 			sqlStmt.bindBlob(1, imageByte);
 			// The row is matched by its date string, which is taken as unique per parking; if
 			// mRecentDate is null, bindString throws IllegalArgumentException and nothing is
@@ -369,7 +367,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		} catch (SQLException SE) {
 		} catch (IllegalArgumentException IE) {
 		}
-		readABLEDATABASE.close();
+		writableDatabase.close();
 		database.close();
 	}
 
@@ -377,10 +375,10 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	 * Callback called by other activities
 	 ********************************************************************************************************/
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent image) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==CAMERA){
 			if (resultCode == Activity.RESULT_OK) {
-				Bundle extras = image.getExtras();
+				Bundle extras = data.getExtras();
 				sThumbnail = (Bitmap) extras.get("data");
 				// saving into database(save as byte[])
 				byte[] imageByte = null;
@@ -401,13 +399,11 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		}else if(requestCode==MAKEANOTE){
 			if(resultCode== Activity.RESULT_OK){
 				// MakeANote returns the note text as the intent action, not as an extra.
-				String clickedOn = image.getAction();//not from intent extra
-
-				sNotes = clickedOn;
+				sNotes = data.getAction();//not from intent extra
 				saveNotes();//saving the notes
 			}	
 		}
-		super.onActivityResult(requestCode, resultCode, image);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	protected void onPrepareDialog (int id, Dialog dialog){
@@ -422,8 +418,8 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 
 		case 3:
 			if(sNotes != null){
-				TextView mView = (TextView)(dialog).findViewById(R.id.TextView01);
-				mView.setText(sNotes);
+				TextView message = (TextView)(dialog).findViewById(R.id.TextView01);
+				message.setText(sNotes);
 			}
 			break;
 		}
@@ -447,10 +443,9 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only a true isSet triggers a reload; a missing extra defaults to false.
-			boolean res = intent.getBooleanExtra("isSet", false);
-			if (res) {
-				GetRecentTime getRecentTime=new GetRecentTime();
-				getRecentTime.start();
+			boolean isSet = intent.getBooleanExtra("isSet", false);
+			if (isSet) {
+				new GetRecentTime().start();
 
 			}
 		}
@@ -464,19 +459,19 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
 				null, 4);
-		SQLiteDatabase readabledatabase = database.getWritableDatabase();
+		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		// Unlike savePicture, there is no air_id filter, so every row with the same date gets the
 		// note.
 		String sqlStatement = "UPDATE car_finder SET notes = ? WHERE date = ?";
 		try {
-			SQLiteStatement sqlStmt = readabledatabase.compileStatement(sqlStatement);
+			SQLiteStatement sqlStmt = writableDatabase.compileStatement(sqlStatement);
 			sqlStmt.bindString(1, sNotes);
 			sqlStmt.bindString(2, mRecentDate);
 			sqlStmt.execute();
 		} catch (SQLException SE) {
 		} catch (IllegalArgumentException IE) {
 		}
-		readabledatabase.close();
+		writableDatabase.close();
 		database.close();
 	}
 
@@ -490,10 +485,10 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
 				null, 4);
-		SQLiteDatabase readABLEDATABASE = database.getWritableDatabase();
+		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		try{
 			String sqlStatement = "INSERT INTO car_finder(latitude,longitude,date,address_line1,address_line2,address_line3,air_id) VALUES (?,?,?,?,?,?,?);";
-			SQLiteStatement sqlStmt = readABLEDATABASE.compileStatement(sqlStatement);
+			SQLiteStatement sqlStmt = writableDatabase.compileStatement(sqlStatement);
 			sqlStmt.bindDouble(1, location.getLatitude());
 			sqlStmt.bindDouble(2,location.getLongitude());
 
@@ -529,7 +524,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		} catch (IllegalArgumentException IE) {
 		}
 		database.close();
-		readABLEDATABASE.close();
+		writableDatabase.close();
 		return result;
 	}
 
@@ -545,22 +540,21 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 			JSONObject jsonObj = new JSONObject(getLocationInfo(lat, lng));
 
 			JSONArray  Placemark = (JSONArray) jsonObj.get("Placemark");
-			String temp = (((JSONObject) Placemark.get(0)).getString("address"));
-			String str;
+			String address = (((JSONObject) Placemark.get(0)).getString("address"));
+			String line1;
 			// Splits the comma-separated address into three parts. For "A, B, C, D, E": "A,  B", "
 			// C", " D, E". With fewer than three commas, indexOf returns -1, substring throws, and
 			// the method returns null.
-			str = temp.substring(0,temp.indexOf(','));
-			temp = temp.substring(temp.indexOf(',')+1);
-			str = str.concat(", " + temp.substring(0,temp.indexOf(',')));//first two parts of the address
-			street.add(str);
+			line1 = address.substring(0,address.indexOf(','));
+			address = address.substring(address.indexOf(',')+1);
+			line1 = line1.concat(", " + address.substring(0,address.indexOf(',')));//first two parts of the address
+			street.add(line1);
 
-			temp = temp.substring(temp.indexOf(',')+1);
-			street.add(temp.substring(0,temp.indexOf(',')));
+			address = address.substring(address.indexOf(',')+1);
+			street.add(address.substring(0,address.indexOf(',')));
 
-			temp = temp.substring(temp.indexOf(',')+1);
-			temp = temp.substring(0);
-			street.add(temp);//remaining part of the address
+			address = address.substring(address.indexOf(',')+1);
+			street.add(address);//remaining part of the address
 		}catch (JSONException e) {
 			// A null result makes insertParkingDetail save the spot without address columns.
 			street = null;
@@ -617,10 +611,10 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 				//Fetches the parking details on click of Park My Car
 				mDialog = ProgressDialog.show(getParent(),"", "Retrieving Location. Please wait...", true);
 				MyLocation myLocation = new MyLocation();
-				boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
+				boolean providerEnabled = myLocation.getLocation(getApplicationContext(), locationResult);
 				// false means no location provider is available, so locationResult is never called
 				// and the progress dialog must be closed here.
-				if(!flag){
+				if(!providerEnabled){
 					mDialog.dismiss();
 					showDialog(1);
 				}
@@ -646,7 +640,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 			if(hasLatLon()){
 				//Opens the view for making a note when location details are present 
 				Intent intent = new Intent(getApplicationContext(), MakeANote.class);
-				getParent().startActivityForResult(intent,4);
+				getParent().startActivityForResult(intent,MAKEANOTE);
 			}else{
 				Toast.makeText(getApplicationContext(),"No Parking details found",Toast.LENGTH_SHORT).show();
 			}
@@ -673,9 +667,9 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 				if (mView == null) {
 					mView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_pic, null);
 				}
-				ImageView mImageView = (ImageView) mView
+				ImageView imageView = (ImageView) mView
 				.findViewById(R.id.ImageView01);
-				mImageView.setImageBitmap(sThumbnail);
+				imageView.setImageBitmap(sThumbnail);
 				showDialog(2);
 			}
 			else{
@@ -735,8 +729,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 				}.start();
 			}
 			// Reload so the new row becomes the current parking spot.
-			GetRecentTime getrecentTime = new GetRecentTime();
-			getrecentTime.start();
+			new GetRecentTime().start();
 		}
 		else{
 			showDialog(1);
