@@ -141,7 +141,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		switch (dialogId) {
 		case 0:
 
-			AlertDialog alertDialog = new AlertDialog.Builder(getParent()).setMessage(
+			return new AlertDialog.Builder(getParent()).setMessage(
 
 			"Pic").setView(mView).setPositiveButton("Ok",
 
@@ -155,8 +155,6 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 
 			}).create();
 
-			return alertDialog;
-
 		case 1:
 			LayoutInflater inf = LayoutInflater.from(getApplicationContext());
 			View customDialogue = inf.inflate(R.layout.notes_dialog, null);
@@ -169,8 +167,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 				}
 			});
 
-			AlertDialog alert = new AlertDialog.Builder(getParent()).setView(customDialogue).create();
-			return alert;
+			return new AlertDialog.Builder(getParent()).setView(customDialogue).create();
 		}
 		return dialog;
 	}
@@ -329,8 +326,8 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 		if (AppUtils.checkNetworkStatus(getApplicationContext())) {
 			((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(View.VISIBLE);
 			MyLocation myLocation = new MyLocation();
-			boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
-			if (!flag) {
+			boolean providerEnabled = myLocation.getLocation(getApplicationContext(), locationResult);
+			if (!providerEnabled) {
 				((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(View.GONE);
 			}
 
@@ -604,8 +601,7 @@ public class FindMyCar extends MapActivity implements SensorEventListener, View.
 			if (clickedOn != null
 					&& (clickedOn.equalsIgnoreCase("home") || clickedOn.equalsIgnoreCase("alert")
 							|| clickedOn.equalsIgnoreCase("cars") || clickedOn.equalsIgnoreCase("settings"))) {
-				Intent temp = new Intent();
-				setResult(RESULT_OK, temp.setAction(clickedOn));
+				setResult(RESULT_OK, new Intent().setAction(clickedOn));
 				finish();
 			}
 		}
