@@ -70,8 +70,8 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 					}).create();
 			break;
 		case 1:
-			LayoutInflater _NotesDialogue = LayoutInflater.from(getApplicationContext());
-			View _View = _NotesDialogue.inflate(R.layout.notes_dialog, null);
+			LayoutInflater _NotesInflater = LayoutInflater.from(getApplicationContext());
+			View _View = _NotesInflater.inflate(R.layout.notes_dialog, null);
 			TextView _ToDisplayNotes = (TextView)_View.findViewById(R.id.TextView01);
 			Button _OkayButtonNotes = (Button)_View.findViewById(R.id.Button01);
 			// The notes are set when the dialog is first built; later changes to sNotes are not
@@ -152,7 +152,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 
 		// Reduces the bearing to 0..359 and drops its sign, so -30 and 30 map to the same
 		// position.
-		_LeftRightAngle = Math.abs((int)((int)_LeftRightAngle % 360));
+		_LeftRightAngle = Math.abs((int)_LeftRightAngle % 360);
 
 		Display _ForWindowWidth = getWindowManager().getDefaultDisplay();
 
@@ -207,17 +207,15 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 	// Bearing towards the parked car relative to the current compass heading, in degrees.
 	private double calculateAngle()
 	{
-		double _CurrentLongitude, _CurrentLatitude;
+		double _LatitudeDifference, _LongitudeDifference;
 
-		// The latitude difference is stored in the variable named longitude and the longitude
-		// difference in the one named latitude; the quadrant checks below depend on this pairing.
-		_CurrentLongitude = FindMyCar.mLatitude - FindMyCar.mCurrentLoction.getLatitude();
+		_LatitudeDifference = FindMyCar.mLatitude - FindMyCar.mCurrentLoction.getLatitude();
 
-		_CurrentLatitude = FindMyCar.mLongitude - FindMyCar.mCurrentLoction.getLongitude();
+		_LongitudeDifference = FindMyCar.mLongitude - FindMyCar.mCurrentLoction.getLongitude();
 
 		// When the two longitudes are equal the divisor is zero, giving an infinite or NaN slope;
 		// atan of infinity is 90 degrees, while 0/0 gives NaN.
-		double _Slope = _CurrentLongitude/_CurrentLatitude;
+		double _Slope = _LatitudeDifference/_LongitudeDifference;
 
 		double _Angle = Math.atan(_Slope);
 
@@ -226,19 +224,19 @@ public class AugmentedFeature extends Activity implements SensorEventListener, V
 		// atan only covers -90 to 90 degrees, so these branches move the result into the quadrant
 		// given by the signs of the two differences. When either difference is exactly zero, no
 		// branch applies.
-		if(_CurrentLatitude < 0 && _CurrentLongitude > 0)
+		if(_LongitudeDifference < 0 && _LatitudeDifference > 0)
 		{
 
 			_Angle = 180 + _Angle;
 
 		}
-		else if(_CurrentLatitude < 0 && _CurrentLongitude < 0)
+		else if(_LongitudeDifference < 0 && _LatitudeDifference < 0)
 		{
 
 			_Angle = 180 + _Angle;
 
 		}
-		else if(_CurrentLatitude > 0 && _CurrentLongitude < 0)
+		else if(_LongitudeDifference > 0 && _LatitudeDifference < 0)
 		{
 
 			_Angle = 360 + _Angle;
