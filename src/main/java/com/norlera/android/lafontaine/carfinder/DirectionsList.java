@@ -272,13 +272,13 @@ public class DirectionsList extends Activity implements OnClickListener{
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			
-			int TYPE = getItemViewType(position);
+			int type = getItemViewType(position);
 			
 			ViewHolder viewHolder;
 			
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				switch (TYPE) {
+				switch (type) {
 				case 0:
 					convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.directions_src_dest, null);
 					viewHolder.roadText = (TextView) convertView.findViewById(R.id.TextView01);
@@ -311,36 +311,36 @@ public class DirectionsList extends Activity implements OnClickListener{
 			
 			// A type 0 row queries the database each time it is bound. Only the last matching row
 			// is kept; since rows are sorted by parking_id ascending, that is the newest.
-			switch (TYPE) {
+			switch (type) {
 			case 0:
-				CarFinder tempdata = null;
+				CarFinder parkingSpot = null;
 				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
 				SQLiteDatabase sqldb =  db.getReadableDatabase();
 			
-				String flag = "";
+				String query = "";
 				String[] args = null;
 				// When a server session is active, rows are filtered by the selected car's air_id;
 				// otherwise only rows without an air_id are used.
 				if(ServerCommunication.isActive()){
 				    String Air_id =selectdata();
-				     flag=" ORDER BY parking_id";
-				     flag="SELECT * FROM car_finder WHERE air_id=?"+flag;
+				     query=" ORDER BY parking_id";
+				     query="SELECT * FROM car_finder WHERE air_id=?"+query;
 				     args = new String[]{String.valueOf(Air_id)};
 				}else{
-				    flag="SELECT * FROM car_finder WHERE air_id IS NULL "+" ORDER BY parking_id";
+				    query="SELECT * FROM car_finder WHERE air_id IS NULL "+" ORDER BY parking_id";
 				}  
 				Cursor c = null;
 				try{
-				 c = sqldb.rawQuery(flag, args);
+				 c = sqldb.rawQuery(query, args);
 				  if(c.moveToFirst()){
 					  int idxAddressLine1 = c.getColumnIndexOrThrow("address_line1");
 			 		  int idxAddressLine2 = c.getColumnIndexOrThrow("address_line2");
 			 		int idxAddressLine3 = c.getColumnIndexOrThrow("address_line3");
 						 do{
-						 	tempdata = new CarFinder();
-						 	tempdata.mAddressLine1 = c.getString(idxAddressLine1);
-						 	tempdata.mAddressLine2 = c.getString(idxAddressLine2);
-						 	tempdata.mAddressLine3 = c.getString(idxAddressLine3);
+						 	parkingSpot = new CarFinder();
+						 	parkingSpot.mAddressLine1 = c.getString(idxAddressLine1);
+						 	parkingSpot.mAddressLine2 = c.getString(idxAddressLine2);
+						 	parkingSpot.mAddressLine3 = c.getString(idxAddressLine3);
 						 }while(c.moveToNext());
 					 }
 				}catch(IllegalArgumentException e){
@@ -354,25 +354,25 @@ public class DirectionsList extends Activity implements OnClickListener{
 			// Opened from the Track tab, the row shows the located car and the Track tab's travel mode
 			int routeBy = FindMyCar.sRouteBy;
 			if (activityId != 0 && Track.locateData != null) {
-				tempdata = new CarFinder();
-				tempdata.mAddressLine1 = Track.locateData.address;
+				parkingSpot = new CarFinder();
+				parkingSpot.mAddressLine1 = Track.locateData.address;
 				routeBy = Track.sRouteBy;
 			}
 			convertView.setClickable(false);
-			if (tempdata != null) {
+			if (parkingSpot != null) {
 				
-				if (routeBy == 1) {
+				if (routeBy == FindMyCar.ROUTE_BY_CAR) {
 					viewHolder.routeByImageView.setBackgroundResource(R.drawable.car);
-				} else if (routeBy == 3) {
+				} else if (routeBy == FindMyCar.ROUTE_BY_PUBLIC_TRANSIT) {
 					viewHolder.routeByImageView.setBackgroundResource(R.drawable.public_transport);
-				} else if (routeBy == 2) {
+				} else if (routeBy == FindMyCar.ROUTE_BY_WALK) {
 					viewHolder.routeByImageView.setBackgroundResource
 										(R.drawable.walk);
 				}
-				if (tempdata.mAddressLine2 != null) {
-					viewHolder.roadText.setText(tempdata.mAddressLine1+",\n"+tempdata.mAddressLine2);
-				} else if (tempdata.mAddressLine1 != null) {
-					viewHolder.roadText.setText(tempdata.mAddressLine1);
+				if (parkingSpot.mAddressLine2 != null) {
+					viewHolder.roadText.setText(parkingSpot.mAddressLine1+",\n"+parkingSpot.mAddressLine2);
+				} else if (parkingSpot.mAddressLine1 != null) {
+					viewHolder.roadText.setText(parkingSpot.mAddressLine1);
 				}
 				// The description comes from the last route step.
 				viewHolder.descriptionText.setText(placemark.get(placemark.size()-1).mDescription);
@@ -427,16 +427,16 @@ public class DirectionsList extends Activity implements OnClickListener{
 		    Cursor c = null;
 		    if(ServerCommunication.isActive()){
 		        try{
-			      SharedPreferences sett =getSharedPreferences("credentials", 0);
+			      SharedPreferences sett =getSharedPreferences("credentials", MODE_PRIVATE);
 		       // When no login is stored, the literal "loginid" is used, which would match no real
 		       // user.
 		       String login =sett.getString("loginid","loginid");
 		          	   db = new Databaseconstants(getApplicationContext(), "db", null, 4);
 		             
-		              String colmn = "select air_id from cars where login=? AND Flag='true'";
+		              String query = "select air_id from cars where login=? AND Flag='true'";
 		              
 		              sqldb = db.getReadableDatabase();
-		      	c = sqldb.rawQuery(colmn,new String[]{login});
+		      	c = sqldb.rawQuery(query,new String[]{login});
 		      	 int idxairid = c.getColumnIndexOrThrow("air_id");
 		      	
 		               if(c.moveToFirst()){
@@ -503,8 +503,8 @@ public class DirectionsList extends Activity implements OnClickListener{
 	 */
 	public void init(Activity activity, String[] permissions, String latLong) {
 
-		SessionListener mSessionListener = new SessionListener();
-		SessionEvents.addAuthListener(mSessionListener);
+		SessionListener sessionListener = new SessionListener();
+		SessionEvents.addAuthListener(sessionListener);
 		
 		// An invalid session starts authorization and posts after login completes; a valid session
 		// posts at once.
