@@ -53,7 +53,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 	 * a broadcast, but onTick overwrites it with the millis still remaining, so its meaning
 	 * depends on which path last wrote it.
 	 */
-	private static long sSeconds = 0;
+	private static long sMeterMillis = 0;
 	
 	SetMeterReceiver setMeterReceiver;
 	
@@ -79,31 +79,31 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		mElapsedTime = (Chronometer) findViewById(R.id.Chronometer01);
 		mTimeRemaining = (TextView) findViewById(R.id.TextView04);
 		timeParkedTextView.setText("00:00");
-		boolean latLonPref=false;
+		boolean hasParking=false;
 		// Access car parked time
 		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
 		SQLiteDatabase myDatabase = database.getReadableDatabase();
-		String fetchData = "";
+		String query = "";
 		String[] selectionArgs = null;
 		// While a server session is active only rows for the current air_id are counted; otherwise
 		// only rows with no air_id, so each mode sees its own parking records.
 		if(ServerCommunication.isActive())
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
+			query = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
 			selectionArgs = new String[] { String.valueOf(Helper.getInstance(getApplicationContext()).selectdata()) };
 		}
 		else
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
+			query = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 		}
 		Cursor myCursor=null;
 		try{
-			myCursor = myDatabase.rawQuery(fetchData, selectionArgs);
+			myCursor = myDatabase.rawQuery(query, selectionArgs);
 			// This first query only checks that a parking row exists; the parked time itself is
 			// read below from the newest row.
 			if (myCursor.moveToFirst()) 
 			{
-				latLonPref=true;
+				hasParking=true;
 			}
 		}catch (SQLException e) {
 		}
@@ -114,23 +114,23 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		
 		// The "setmeter" preference holds the moment a meter was set with no parking record, and
 		// is used only when no row was found.
-		SharedPreferences pref=getSharedPreferences("parkingUtil", 0);
+		SharedPreferences pref=getSharedPreferences("parkingUtil", Context.MODE_PRIVATE);
 		String demoTime=pref.getString("setmeter", null);
-		if(latLonPref) 
+		if(hasParking) 
 		{
 			database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
 			myDatabase = database.getReadableDatabase();
 			selectionArgs = null;
 			if(ServerCommunication.isActive())
 			{
-				fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
+				query = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
 				selectionArgs = new String[] { String.valueOf(Helper.getInstance(getApplicationContext()).selectdata()) };
 			}
 			else
 			{
-				fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
+				query = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 			}
-			myCursor = myDatabase.rawQuery(fetchData, selectionArgs);
+			myCursor = myDatabase.rawQuery(query, selectionArgs);
 			if (myCursor.moveToFirst()) 
 			{
 				mTimeParked = myCursor.getString(myCursor.getColumnIndex("date"));
@@ -140,7 +140,6 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 			database.close();
 			
 			SimpleDateFormat formatterToBeDisplayed = new SimpleDateFormat("hh:mm a");
-			String temp = new String();
 			mParkedTime = new Date();
 			
 			if (mTimeParked != null) 
@@ -149,8 +148,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 					SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
 					mParkedTime = formatter.parse(mTimeParked);
 					
-					temp = formatterToBeDisplayed.format(mParkedTime);
-					timeParkedTextView.setText(temp);
+					timeParkedTextView.setText(formatterToBeDisplayed.format(mParkedTime));
 				} catch (ParseException e) {}
 			
 				mCurrentDate = Calendar.getInstance();
@@ -184,12 +182,12 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		}
 		
 		// Restore time remaining 
-		SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
+		SharedPreferences timeRemainingPrefs = getSharedPreferences("timeRemaining", Context.MODE_PRIVATE);
 		// The stored value is the meter's end time in wall-clock millis; the countdown resumes
 		// only while that moment is still ahead, e.g. 600000 ms ahead starts a ten-minute
 		// countdown.
-		sSeconds = getSeconds.getLong("value", 0);
-		long diff = sSeconds - System.currentTimeMillis();
+		sMeterMillis = timeRemainingPrefs.getLong("value", 0);
+		long diff = sMeterMillis - System.currentTimeMillis();
 		
 		if(diff > 0) {
 			mTimeRemainingOnMeter = new TimeRemainingOnMeter(diff, 1000);
@@ -216,7 +214,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 			mTimeRemainingOnMeter.cancel();
 		// The countdown is cancelled here and rebuilt from the "timeRemaining" preference when the
 		// screen is created again or the broadcast arrives.
-		sSeconds = 0;
+		sMeterMillis = 0;
 		mElapsedTime.stop();
 		
 		super.onPause();
@@ -246,9 +244,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		if (hours < 10)
 			hoursD = "0" + hours;
 
-		String formattedTime = hoursD + ":" + minutesD + ":" + secondsD;
-
-		return formattedTime;
+		return hoursD + ":" + minutesD + ":" + secondsD;
 	}
 
 	@Override
@@ -266,12 +262,12 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 			if (mTimeRemainingOnMeter != null)
 				mTimeRemainingOnMeter.cancel();
 			mTimeRemaining.setText(formatTime(0));
-			sSeconds = 0;
+			sMeterMillis = 0;
 			
 			// Writing 0 makes the stored end time lie in the past, so no later restore starts a
 			// countdown again.
-			SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
-			SharedPreferences.Editor editor = getSeconds.edit();
+			SharedPreferences timeRemainingPrefs = getSharedPreferences("timeRemaining", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = timeRemainingPrefs.edit();
 			editor.putLong("value", 0);
 			editor.commit();
 			
@@ -327,14 +323,14 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 					mTimeRemainingOnMeter.cancel();
 				mElapsedTime.start();
 
-				sSeconds = bundle.getLong("seconds");
+				sMeterMillis = bundle.getLong("seconds");
 
-				SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
-				SharedPreferences.Editor editor = getSeconds.edit();
-				editor.putLong("value", sSeconds);
+				SharedPreferences timeRemainingPrefs = getSharedPreferences("timeRemaining", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = timeRemainingPrefs.edit();
+				editor.putLong("value", sMeterMillis);
 				editor.commit();
 
-				long diff = sSeconds - System.currentTimeMillis();
+				long diff = sMeterMillis - System.currentTimeMillis();
 				if(diff > 0) {
 					mTimeRemainingOnMeter = new TimeRemainingOnMeter(diff, 1000);
 					mTimeRemainingOnMeter.start();
@@ -344,7 +340,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 				{
 					// Without a parking record the elapsed display is rebuilt from the "setmeter"
 					// preference the same way as in onCreate.
-					SharedPreferences pref=getSharedPreferences("parkingUtil", 0);
+					SharedPreferences pref=getSharedPreferences("parkingUtil", Context.MODE_PRIVATE);
 					String demoTime=pref.getString("setmeter", null);
 						if(demoTime!=null) 
 						{
@@ -364,14 +360,14 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 						if (mTimeRemainingOnMeter != null)
 							mTimeRemainingOnMeter.cancel();
 
-						sSeconds = bundle.getLong("seconds");
+						sMeterMillis = bundle.getLong("seconds");
 
-						SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
-						SharedPreferences.Editor editor = getSeconds.edit();
-						editor.putLong("value", sSeconds);
+						SharedPreferences timeRemainingPrefs = getSharedPreferences("timeRemaining", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = timeRemainingPrefs.edit();
+						editor.putLong("value", sMeterMillis);
 						editor.commit();
 
-						long diff = sSeconds - System.currentTimeMillis();
+						long diff = sMeterMillis - System.currentTimeMillis();
 						if(diff > 0) {
 							mTimeRemainingOnMeter = new TimeRemainingOnMeter(diff, 1000);
 							mTimeRemainingOnMeter.start();
@@ -388,10 +384,10 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 				if (mTimeParked != null)
 					mElapsedTime.start();
 				
-				SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
-				sSeconds = getSeconds.getLong("value", 0);
+				SharedPreferences timeRemainingPrefs = getSharedPreferences("timeRemaining", Context.MODE_PRIVATE);
+				sMeterMillis = timeRemainingPrefs.getLong("value", 0);
 				
-				long diff = sSeconds - System.currentTimeMillis();
+				long diff = sMeterMillis - System.currentTimeMillis();
 				
 				if(diff > 0) {
 					mTimeRemainingOnMeter = new TimeRemainingOnMeter(diff, 1000);
@@ -416,7 +412,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// From here on the field holds the millis remaining, not the end time.
-			sSeconds = millisUntilFinished;
+			sMeterMillis = millisUntilFinished;
 			mTimeRemaining.setText(formatTime(millisUntilFinished));
 		}
 	}
