@@ -3,6 +3,7 @@ package com.norlera.android.lafontaine.carfinder;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -36,8 +37,8 @@ public class SetMeter extends Activity implements View.OnClickListener {
 	/**
 	 * The picker opens at 0 h 15 min, the shortest duration onClick accepts.
 	 */
-	private static final int currentHour = 0;
-	private static final int currentMinute = 15;
+	private static final int INITIAL_HOUR = 0;
+	private static final int INITIAL_MINUTE = 15;
 	private String mTimeParked;
 	private TimePicker mTimePicker;
 	private Chronometer mElapsedTime;
@@ -52,8 +53,8 @@ public class SetMeter extends Activity implements View.OnClickListener {
 		
 		mTimePicker = (TimePicker) findViewById(R.id.TimePicker01);
 		mTimePicker.setIs24HourView(true);
-		mTimePicker.setCurrentHour(currentHour);
-		mTimePicker.setCurrentMinute(currentMinute);
+		mTimePicker.setCurrentHour(INITIAL_HOUR);
+		mTimePicker.setCurrentMinute(INITIAL_MINUTE);
 		// define text view to display on screen
 		TextView timeParkedTextView = (TextView) findViewById(R.id.TextView05);
 		mElapsedTime = (Chronometer) findViewById(R.id.Chronometer01);
@@ -64,20 +65,20 @@ public class SetMeter extends Activity implements View.OnClickListener {
 		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
 		
 		SQLiteDatabase myDatabase = database.getReadableDatabase();
-		String fetchData = "";
+		String query = "";
 		String[] selectionArgs = null;
 		if(ServerCommunication.isActive())
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
+			query = "SELECT * FROM car_finder WHERE air_id=? ORDER BY parking_id DESC";
 			selectionArgs = new String[] { String.valueOf(Helper.getInstance(getApplicationContext()).selectdata()) };
 		}
 		else
 		{
-			fetchData = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
+			query = "SELECT * FROM car_finder WHERE air_id IS NULL  ORDER BY parking_id DESC";
 		}
 		Cursor myCursor=null;
 		try{
-			myCursor = myDatabase.rawQuery(fetchData, selectionArgs);
+			myCursor = myDatabase.rawQuery(query, selectionArgs);
 			if (myCursor.moveToFirst()) 
 			{
 				mTimeParked = myCursor.getString(myCursor.getColumnIndex("date"));
@@ -90,10 +91,9 @@ public class SetMeter extends Activity implements View.OnClickListener {
 		database.close();
 		
 		SimpleDateFormat formatterToBeDisplayed = new SimpleDateFormat("hh:mm a");
-		String temp = new String();
 		Date parkedTime = new Date();
 		
-		SharedPreferences pref=getSharedPreferences("parkingUtil", 0);
+		SharedPreferences pref=getSharedPreferences("parkingUtil", Context.MODE_PRIVATE);
 		String demoTime=pref.getString("setmeter", null);
 		
 		if (mTimeParked != null) {
@@ -103,8 +103,7 @@ public class SetMeter extends Activity implements View.OnClickListener {
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a");
 				parkedTime = formatter.parse(mTimeParked);
 			} catch (ParseException e) {}
-			temp = formatterToBeDisplayed.format(parkedTime);
-			timeParkedTextView.append(temp);
+			timeParkedTextView.append(formatterToBeDisplayed.format(parkedTime));
 			long diff = Calendar.getInstance().getTimeInMillis() - parkedTime.getTime();
 			mElapsedTime.setBase(SystemClock.elapsedRealtime() - diff);
 			mElapsedTime.start();
@@ -115,7 +114,6 @@ public class SetMeter extends Activity implements View.OnClickListener {
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a");
 				parkedTime = formatter.parse(demoTime);
 			} catch (ParseException e) {}
-			temp = formatterToBeDisplayed.format(parkedTime);
 			timeParkedTextView.append("00:00");
 			long diff = Calendar.getInstance().getTimeInMillis() - parkedTime.getTime();
 			mElapsedTime.setBase(SystemClock.elapsedRealtime() - diff);
@@ -153,18 +151,18 @@ public class SetMeter extends Activity implements View.OnClickListener {
 				SimpleDateFormat saveDateFormat = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
 				String dateNow = saveDateFormat.format(Calendar.getInstance().getTime());
 				// save data into shared preferences
-				SharedPreferences setmeter=getSharedPreferences("parkingUtil", 0);
+				SharedPreferences setmeter=getSharedPreferences("parkingUtil", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=setmeter.edit();
 				editor.putString("setmeter", dateNow);
 				editor.commit();
 			}
 
 			// convert time selected to milliseconds
-			long seconds = (timePickerHour*60*60 + timePickerMin*60)*1000;
+			long millis = (timePickerHour*60*60 + timePickerMin*60)*1000;
 			
 			AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
 
-			PendingIntent mAlarmSender = PendingIntent.getService(getApplicationContext(),
+			PendingIntent alarmSender = PendingIntent.getService(getApplicationContext(),
 					0, new Intent(getApplicationContext(), TimeStampService.class), 0);
 			
 			long triggerAtTime = System.currentTimeMillis();
@@ -176,17 +174,17 @@ public class SetMeter extends Activity implements View.OnClickListener {
 			 *  If parking time is less than 15 mins  then alarm is set for 5 minutes in that case
 			 */
 			// Set timer for 15 minute alert on meter
-			if(seconds > 900000) {
+			if(millis > 900000) {
 				
-				triggerAtTime = triggerAtTime + (seconds - 900000);
+				triggerAtTime = triggerAtTime + (millis - 900000);
 				
-				am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, mAlarmSender);
+				am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmSender);
 
 				// Set timer for 5 minute alert on meter
-				triggerAtTimeFive = triggerAtTimeFive + (seconds - 300000);
+				triggerAtTimeFive = triggerAtTimeFive + (millis - 300000);
 				
-				SharedPreferences getSeconds = getSharedPreferences("triggerAtTime", 0);
-				SharedPreferences.Editor editor = getSeconds.edit();
+				SharedPreferences triggerPrefs = getSharedPreferences("triggerAtTime", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = triggerPrefs.edit();
 				editor.putLong("value", triggerAtTimeFive);
 				editor.putInt("triggeredAt", 15);
 				editor.commit();
@@ -197,13 +195,13 @@ public class SetMeter extends Activity implements View.OnClickListener {
 			} else {
 				
 				// Set timer for 5 minute alert on meter
-				triggerAtTime += (seconds - 300000);
+				triggerAtTime += (millis - 300000);
 				
-				am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, mAlarmSender);
+				am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmSender);
 				
 				// save and inform that fact that 5 minute remaining on meter 
-				SharedPreferences getSeconds = getSharedPreferences("triggerAtTime", 0);
-				SharedPreferences.Editor editor = getSeconds.edit();
+				SharedPreferences triggerPrefs = getSharedPreferences("triggerAtTime", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = triggerPrefs.edit();
 				editor.putLong("value", 0);
 				editor.putInt("triggeredAt", 5);
 				editor.commit();
@@ -213,7 +211,7 @@ public class SetMeter extends Activity implements View.OnClickListener {
 			}
 			
 			// This future time for updating remaining time
-			seconds = seconds + System.currentTimeMillis();
+			millis = millis + System.currentTimeMillis();
 			
 			// Send broadcast time of meter  is set 
 			Bundle bundle = new Bundle();
@@ -221,7 +219,7 @@ public class SetMeter extends Activity implements View.OnClickListener {
 			// The same intent built in onCreate is reused; setting "isSet" true replaces the
 			// earlier false.
 			broadcastIntent.putExtra("isSet", true);
-			bundle.putLong("seconds", seconds);
+			bundle.putLong("seconds", millis);
 			broadcastIntent.putExtras(bundle);
 			
 			broadcastIntent.setAction("setMeter");
