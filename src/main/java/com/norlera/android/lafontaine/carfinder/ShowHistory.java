@@ -117,7 +117,7 @@ public class ShowHistory extends ListActivity{
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 									Databaseconstants db =  new Databaseconstants(getApplicationContext(), "db", null, 4);
-									SQLiteDatabase inst = db.getWritableDatabase();
+									SQLiteDatabase sqldb = db.getWritableDatabase();
 									// Rows are matched by their date string, so every row sharing
 									// that exact timestamp is deleted, while only one list entry
 									// is removed.
@@ -129,10 +129,10 @@ public class ShowHistory extends ListActivity{
 									CarFinderHome.sThumbnail = null;
 									CarFinderHome.sNotes = null;
 									try{
-										inst.execSQL(sqlStatement);
+										sqldb.execSQL(sqlStatement);
 									}catch (SQLException e) {
 									}
-									inst.close();
+									sqldb.close();
 									db.close();
 									// The list entry is removed even when the SQL delete threw, so
 									// the list and the table can differ until the history is
@@ -211,7 +211,7 @@ public class ShowHistory extends ListActivity{
 	 * wins.
 	 */
 	private String selectdata()	{
-		String selectdata=null;
+		String airId=null;
 		{
 			if(HomeTab.sessionid==null || HomeTab.sessionid.equalsIgnoreCase("")||HomeTab.isregistered==false)
 			{
@@ -226,13 +226,13 @@ public class ShowHistory extends ListActivity{
 			String  select= "select air_id from cars where login=? AND Flag='true'";
 			SQLiteDatabase db = database.getReadableDatabase();
 			Cursor cursor = db.rawQuery(select, new String[] { username }); 
-			int idemail=cursor.getColumnIndexOrThrow("air_id");
+			int idAirId=cursor.getColumnIndexOrThrow("air_id");
 			if(cursor.moveToFirst())
 			{
 				do
 				{
 					try{
-					selectdata=cursor.getString(idemail);
+					airId=cursor.getString(idAirId);
 					}
 					catch (Exception e){
 				
@@ -244,7 +244,7 @@ public class ShowHistory extends ListActivity{
 			database.close();
 			}
 		}
-		return selectdata;
+		return airId;
 	}
 	
 	@Override
@@ -270,17 +270,17 @@ public class ShowHistory extends ListActivity{
 		mCarHistory = new ArrayList<CarFinder>();
 		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4);
 		SQLiteDatabase db = database.getReadableDatabase();
-		String fetchData = "";
+		String query = "";
 		if(ServerCommunication.isActive()){
 			// Online, history is limited to the current car's air_id; offline, only rows saved
 			// without an air_id are shown. Newest first by parking_id.
-			fetchData =  "SELECT * FROM car_finder WHERE air_id='" + selectdata() +"' ORDER BY parking_id DESC";				
+			query =  "SELECT * FROM car_finder WHERE air_id='" + selectdata() +"' ORDER BY parking_id DESC";				
 		}else {
-			fetchData =  "SELECT * FROM car_finder WHERE air_id IS NULL " + " ORDER BY parking_id DESC";
+			query =  "SELECT * FROM car_finder WHERE air_id IS NULL " + " ORDER BY parking_id DESC";
 		}
 		Cursor cursor = null;
 		try{
-		cursor = db.rawQuery(fetchData, null);
+		cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst())
 		{
 			int idDate				=	cursor.getColumnIndexOrThrow("date");
@@ -290,13 +290,13 @@ public class ShowHistory extends ListActivity{
 			int idNotes				=	cursor.getColumnIndexOrThrow("notes");
 			do
 			{
-				CarFinder tempdata = new CarFinder();
-				tempdata.mAddressLine1 = cursor.getString(idAddress1);
-				tempdata.mAddressLine2 = cursor.getString(idAddress2);
-				tempdata.mAddressLine3 = cursor.getString(idAddress3);
-				tempdata.mDate = cursor.getString(idDate);
-				tempdata.mNotes = cursor.getString(idNotes);
-				mCarHistory.add(tempdata);
+				CarFinder item = new CarFinder();
+				item.mAddressLine1 = cursor.getString(idAddress1);
+				item.mAddressLine2 = cursor.getString(idAddress2);
+				item.mAddressLine3 = cursor.getString(idAddress3);
+				item.mDate = cursor.getString(idDate);
+				item.mNotes = cursor.getString(idNotes);
+				mCarHistory.add(item);
 			}while(cursor.moveToNext());
 		}
 		}catch(Exception e){
@@ -389,20 +389,20 @@ public class ShowHistory extends ListActivity{
 				public void onClick(View v) {
 					Databaseconstants db = 
 						new Databaseconstants(getApplicationContext(), "db", null, 4);
-					SQLiteDatabase inst = db.getReadableDatabase();
-					String fetchData = "SELECT image FROM car_finder where date = '" + 
+					SQLiteDatabase sqldb = db.getReadableDatabase();
+					String query = "SELECT image FROM car_finder where date = '" + 
 																mCarHistory.get(position).mDate + "'";
 					Cursor cursor = null;
 					try
 					{
-						cursor = inst.rawQuery(fetchData, null);
+						cursor = sqldb.rawQuery(query, null);
 						if(cursor.moveToFirst())
 						{
 							int idImage		=	cursor.getColumnIndexOrThrow("image");
 							try
 							{
-								byte[] tmp = cursor.getBlob(idImage);
-								if(tmp!=null)
+								byte[] image = cursor.getBlob(idImage);
+								if(image!=null)
 								{
 									// One picture view is inflated once and reused;
 									// onPrepareDialog puts it back into the cached dialog 0.
@@ -411,7 +411,7 @@ public class ShowHistory extends ListActivity{
 										LayoutInflater layoutInflator = LayoutInflater.from(getApplicationContext());
 										mView = layoutInflator.inflate(R.layout.view_pic, null);
 									}
-									mBitmapimage =	BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+									mBitmapimage =	BitmapFactory.decodeByteArray(image, 0, image.length);
 									((ImageView)mView.findViewById(R.id.ImageView01)).setImageBitmap(mBitmapimage);
 								}else {
 									Toast.makeText(getApplicationContext(), "No Pic", Toast.LENGTH_SHORT).show();
@@ -429,7 +429,7 @@ public class ShowHistory extends ListActivity{
 					}
 					if(cursor != null)
 						cursor.close();
-					inst.close();
+					sqldb.close();
 					db.close();
 					// The dialog opens only when a bitmap was decoded; a null blob, no row, or a
 					// decode error shows nothing or only a toast.
