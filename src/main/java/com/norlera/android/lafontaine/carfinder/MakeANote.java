@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,8 +46,7 @@ public class MakeANote extends Activity implements OnClickListener{
 
 		mView.setGravity(Gravity.TOP);
 		mView.requestFocus();
-		// 6 is the IME action value for "done".
-		mView.setImeOptions(6);
+		mView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		mView.setPadding(20, 2, 0, 0);
 
 		// Any existing note is added so it can be edited.
