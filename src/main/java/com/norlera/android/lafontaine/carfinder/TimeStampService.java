@@ -21,10 +21,10 @@ import com.norlera.android.lafontaine.utils.Helper;
 public class TimeStampService  extends Service{
 
 	private NotificationManager mNotificationManager;
-	private long mSeconds;
+	private long mNextAlarmTime;
 	
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
             return null;
     }
     
@@ -36,7 +36,7 @@ public class TimeStampService  extends Service{
 		// "triggeredAt" holds the minutes shown in the title; "value" holds an absolute wall-clock
 		// time in milliseconds for the next alarm, or 0 for none.
 		int triggeredAt = saveData.getInt("triggeredAt", 0);
-		mSeconds = saveData.getLong("value", 0);
+		mNextAlarmTime = saveData.getLong("value", 0);
 		showNotification(triggeredAt);
 	}
 	
@@ -52,13 +52,13 @@ public class TimeStampService  extends Service{
 		mNotificationManager.notify(1, notifyDetails);
 		// After re-arming, "value" is reset to 0 and the minutes to 5, so the follow-up run shows
 		// "5 minutes" and does not schedule again; toggleAlarm(false) then marks the alarm off.
-		if(mSeconds>0){
+		if(mNextAlarmTime>0){
 			AlarmManager am = (AlarmManager)(getSystemService(Context.ALARM_SERVICE));
-			PendingIntent mAlarmSender = 
+			PendingIntent alarmSender = 
 				PendingIntent.getService(getApplicationContext(), 0, new Intent(getApplicationContext(), TimeStampService.class), 0);
-		    // RTC_WAKEUP with mSeconds treated as epoch milliseconds; the wake-up restarts this
+		    // RTC_WAKEUP with mNextAlarmTime treated as epoch milliseconds; the wake-up restarts this
 		    // same service.
-		    am.set(AlarmManager.RTC_WAKEUP, mSeconds, mAlarmSender);
+		    am.set(AlarmManager.RTC_WAKEUP, mNextAlarmTime, alarmSender);
 		    SharedPreferences saveData = getSharedPreferences("triggerAtTime", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor sharedPrefEditor = saveData.edit();
 			sharedPrefEditor.putLong("value", 0);
