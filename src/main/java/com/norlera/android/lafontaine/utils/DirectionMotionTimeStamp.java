@@ -73,13 +73,13 @@ public class DirectionMotionTimeStamp extends LinearLayout {
             speedUnits = "km/h";
         }
 
-        float speedInt = getSpeed(currentSpeed);
+        float speed = getSpeed(currentSpeed);
         // -1 is the parse-failure marker from getSpeed, so unreadable speeds are shown as 0.
-        if (speedInt == -1f) {
-            speedInt = 0.0f;
+        if (speed == -1f) {
+            speed = 0.0f;
         }
         mSpeedAndHeadingText.setText(String.format(SPEED_HEADING_FORMAT,
-                speedInt, speedUnits, getDirection(currentHeading)));
+                speed, speedUnits, getDirection(currentHeading)));
 
         if (TextUtils.isEmpty(currentTimestamp)) {
             mTimeStampText.setText("N/A");
@@ -124,10 +124,10 @@ public class DirectionMotionTimeStamp extends LinearLayout {
                 headingStringValue = "NW";
             }
 
-            mHeadingDirectionView.setImageDrawable(setHeadingResource(Double
+            mHeadingDirectionView.setImageDrawable(rotatedHeadingDrawable(Double
                     .valueOf(currentHeadingInt)));
         } else {
-            mHeadingDirectionView.setImageDrawable(setHeadingResource(0.0));
+            mHeadingDirectionView.setImageDrawable(rotatedHeadingDrawable(0.0));
         }
         return headingStringValue;
     }
@@ -137,10 +137,9 @@ public class DirectionMotionTimeStamp extends LinearLayout {
      * 
      * @param heading - rotation in degrees
      */
-    private BitmapDrawable setHeadingResource(double heading) {
+    private BitmapDrawable rotatedHeadingDrawable(double heading) {
         // The source bitmap is decoded again on every call, so each speed and heading update
         // allocates two bitmaps.
-        BitmapDrawable bmd;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),
                 R.drawable.heading_direction);
         int w = bmp.getWidth();
@@ -148,8 +147,7 @@ public class DirectionMotionTimeStamp extends LinearLayout {
         Matrix mtx = new Matrix();
         mtx.postRotate((float) heading);
         Bitmap rotatedBMP = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, false);
-        bmd = new BitmapDrawable(rotatedBMP);
-        return bmd;
+        return new BitmapDrawable(rotatedBMP);
     }
 
     /**
