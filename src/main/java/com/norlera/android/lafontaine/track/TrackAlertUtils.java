@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.norlera.android.lafontaine.ViperApplication;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.ResponseSummary;
 import com.norlera.android.lafontaine.modelclass.Schedule;
 import com.norlera.android.lafontaine.modelclass.ScheduleDataSet;
@@ -66,7 +67,7 @@ public class TrackAlertUtils {
 		startSchedule = new Schedule();
 		endSchedule = new Schedule();
 		switch (scheduleDataSet.alertType) {
-		case FENCE_ALERT:
+		case AppConstants.SET_SPEED_ALERT:
 			endSchedule.action = "set_speed_alert";
 			startSchedule.action = "set_speed_alert";
 			String units = getUnitsPref(SPEED_ALERT);
@@ -74,11 +75,11 @@ public class TrackAlertUtils {
 					+ units;
 			endSchedule.actionParam = "200mph";
 			break;
-		case SPEED_ALERT:
+		case AppConstants.SET_LOCKDOWN_ALERT:
 			startSchedule.action = "enable_movement_alert";
 			endSchedule.action = "disable_movement_alert";
 			break;
-		case 2:
+		case AppConstants.SET_SMARTFENCE_ALERT:
 			startSchedule.action = "enable_zone2_exit_alert";
 			endSchedule.action = "disable_zone2_exit_alert";
 			if (scheduleDataSet.wheelArray != null) {
@@ -93,7 +94,7 @@ public class TrackAlertUtils {
 						+ getUnitsPref(FENCE_ALERT);
 			}
 			break;
-		case 3:
+		case AppConstants.SET_HOTSPOT_ALERT:
 			startSchedule.action = "enable_zone3_entry_alert";
 			endSchedule.action = "disable_zone3_entry_alert";
 			if (scheduleDataSet.wheelArray != null) {
@@ -115,14 +116,14 @@ public class TrackAlertUtils {
 		// repeating schedule over the date range.
 		if (scheduleDataSet.repeat.equals("Never")) {
 			startSchedule = generateScheduleDate(startSchedule,
-					13, 11, scheduleDataSet);
-			endSchedule = generateScheduleDate(endSchedule, 14,
-					11, scheduleDataSet);
+					AppConstants.ACTIVATE_SCHEDULE, AppConstants.REPEAT_NEVER, scheduleDataSet);
+			endSchedule = generateScheduleDate(endSchedule, AppConstants.DEACTIVATE_SCHEDULE,
+					AppConstants.REPEAT_NEVER, scheduleDataSet);
 		} else {
 			startSchedule = generateScheduleDate(startSchedule,
-					13, 12, scheduleDataSet);
-			endSchedule = generateScheduleDate(endSchedule, 14,
-					12, scheduleDataSet);
+					AppConstants.ACTIVATE_SCHEDULE, AppConstants.REPEAT_WEEKLY, scheduleDataSet);
+			endSchedule = generateScheduleDate(endSchedule, AppConstants.DEACTIVATE_SCHEDULE,
+					AppConstants.REPEAT_WEEKLY, scheduleDataSet);
 		}
 		responseSummary = ServerCommunication.getInstance(mContext)
 				.createSchedule(startSchedule);
@@ -159,18 +160,18 @@ public class TrackAlertUtils {
 				scheduleDataSet.deviceId);
 
 		switch (repeatType) {
-		case 11:
+		case AppConstants.REPEAT_NEVER:
 			localStartTime = scheduleDataSet.startDate;
 			localEndTime = scheduleDataSet.endDate;
 			schedule.type = "once";
 			switch (timeType) {
-			case 13:
+			case AppConstants.ACTIVATE_SCHEDULE:
 				schedule.start = schedule.end = getDateAndTimeInServerFormat(
 						scheduleDataSet.startDate, localStartTime, repeatType);
 				schedule.scheduleTime = getTimeInServerFormat(localStartTime,
 						repeatType, true);
 				break;
-			case 14:
+			case AppConstants.DEACTIVATE_SCHEDULE:
 				schedule.start = schedule.end = getDateAndTimeInServerFormat(
 						scheduleDataSet.endDate, localEndTime, repeatType);
 				schedule.scheduleTime = getTimeInServerFormat(localEndTime,
@@ -178,7 +179,7 @@ public class TrackAlertUtils {
 				break;
 			}
 			break;
-		case 12:
+		case AppConstants.REPEAT_WEEKLY:
 			localStartDate = scheduleDataSet.startDate;
 			localEndDate = scheduleDataSet.endDate;
 
@@ -205,17 +206,17 @@ public class TrackAlertUtils {
 					+ "23:59:59";
 			schedule.scheduleTime = getStartTimeInServerFormat();
 			switch (timeType) {
-			case 13:
+			case AppConstants.ACTIVATE_SCHEDULE:
 				// All seven days selected leaves a single space as the interval, which then makes
 				// the type "once".
 				schedule.interval = scheduleDataSet.days
 						.equals("1-1-1-1-1-1-1") ? " "
-						: getInterval(13, scheduleDataSet);
+						: getInterval(AppConstants.ACTIVATE_SCHEDULE, scheduleDataSet);
 				break;
-			case 14:
+			case AppConstants.DEACTIVATE_SCHEDULE:
 				schedule.interval = scheduleDataSet.days
 						.equals("1-1-1-1-1-1-1") ? " "
-						: getInterval(14, scheduleDataSet);
+						: getInterval(AppConstants.DEACTIVATE_SCHEDULE, scheduleDataSet);
 				break;
 			}
 			schedule.type = schedule.interval.equals(" ") ? "once"
@@ -250,7 +251,7 @@ public class TrackAlertUtils {
 		Date selected;
 		String time = "";
 		try {
-			if (repeatType == 12) {
+			if (repeatType == AppConstants.REPEAT_WEEKLY) {
 				dateFormatter1 = new SimpleDateFormat(
 						"EEE, MMM dd, yyyy HH:mm");
 				dateFormatter1.setTimeZone(TimeZone.getDefault());
@@ -501,8 +502,8 @@ public class TrackAlertUtils {
 			endDateBlockArray.remove(string);
 		}
 
-		// 13 selects the start schedule's days; any other value selects the end's.
-		if (forActivation == 13) {
+		// ACTIVATE_SCHEDULE selects the start schedule's days; any other value selects the end's.
+		if (forActivation == AppConstants.ACTIVATE_SCHEDULE) {
 			tempArray = startDateBlockArray;
 		} else {
 			tempArray = endDateBlockArray;
