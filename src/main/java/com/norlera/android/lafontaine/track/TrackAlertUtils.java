@@ -404,8 +404,7 @@ public class TrackAlertUtils {
 		String selectedDate = dateFormatter.format(dateFromPicker);
 		Calendar calendarStartDate = Calendar.getInstance(TimeZone
 				.getDefault());
-		Date date1 = dateFormatter.parse(selectedDate);
-		calendarStartDate.setTime(date1);
+		calendarStartDate.setTime(dateFormatter.parse(selectedDate));
 
 		int selectedDateOfMonth = calendarStartDate.get(Calendar.DATE);
 
@@ -415,8 +414,7 @@ public class TrackAlertUtils {
 
 		Calendar pstCalendarStartDate = Calendar
 				.getInstance(TimeZone.getTimeZone("GMT-8"));
-		Date date2 = dateFormatter.parse(pstStartDate);
-		pstCalendarStartDate.setTime(date2);
+		pstCalendarStartDate.setTime(dateFormatter.parse(pstStartDate));
 
 		int pstSelectedDateOfMonth = pstCalendarStartDate
 				.get(Calendar.DATE);
@@ -527,11 +525,10 @@ public class TrackAlertUtils {
 	 */
 	private int getOffsetDifference() {
 		TimeZone tz_local = TimeZone.getDefault();
-		TimeZone tz_IST = TimeZone.getTimeZone("GMT-8");
+		TimeZone tz_server = TimeZone.getTimeZone("GMT-8");
 		int offset_local = tz_local.getRawOffset() / (1000 * 60 * 60);
-		int offset_IST = tz_IST.getRawOffset() / (1000 * 60 * 60);
-		int difference = offset_IST - offset_local;
-		return difference;
+		int offset_server = tz_server.getRawOffset() / (1000 * 60 * 60);
+		return offset_server - offset_local;
 	}
 
 	/**
@@ -566,11 +563,10 @@ public class TrackAlertUtils {
 	 * @throws ParseException
 	 */
 	private String getDateInServerFormat(String date) throws ParseException {
-		String serverDate = date;
 		SimpleDateFormat timeDisplayFormat = new SimpleDateFormat(
 				"EEE, MMM dd, yyyy HH:mm");
 
-		Date returnDate = timeDisplayFormat.parse(serverDate);
+		Date returnDate = timeDisplayFormat.parse(date);
 		timeDisplayFormat.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		return timeDisplayFormat.format(returnDate);
 	}
