@@ -58,7 +58,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			"25" };
 	private String[] hotSpotKiloMetersArray = { "0.5", "1", "2", "5", "10",
 			"25" };
-	private int lowerBound, upperBound = 0;
+	private int upperBound, lowerBound = 0;
 
 	private int tabIndex = -1;
 	private boolean clicked = false;
@@ -136,9 +136,9 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			String units = AppUtils.getAppUtilsObject().getUnitsPref(1);
 			wheelArray = units.equals("mph") ? AppConstants.speedMilesArray
 					: AppConstants.speedKiloMetersArray;
-			// wheelArray and lowerBound must be set before displayAlertData, which indexes
+			// wheelArray and upperBound must be set before displayAlertData, which indexes
 			// wheelArray with dataSet.position.
-			lowerBound = wheelArray.length;
+			upperBound = wheelArray.length;
 			Button set = (Button) findViewById(R.id.set);
 			set.setOnClickListener(this);
 			break;
@@ -159,7 +159,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			initializeSpeedWheel();
 			initializeContols();
 			wheelArray = smartFenceArray;
-			lowerBound = wheelArray.length;
+			upperBound = wheelArray.length;
 			set = (Button) findViewById(R.id.set);
 			set.setVisibility(View.GONE);
 			// dataSet.position indexes the wheel chosen for this alert type, so a stored position
@@ -174,7 +174,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			units = AppUtils.getAppUtilsObject().getUnitsPref(1);
 			wheelArray = units.equals("mph") ? hotSpotMilesArray
 					: hotSpotKiloMetersArray;
-			lowerBound = wheelArray.length;
+			upperBound = wheelArray.length;
 			set = (Button) findViewById(R.id.set);
 			set.setVisibility(View.GONE);
 			radius = wheelArray[dataSet.position];
@@ -325,13 +325,12 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			dataSet.speedAlertToggleValue = ((ToggleButton) v).isChecked();
 			break;
 		case R.id.plus:
-			// lowerBound holds the wheel length, so the position stays within 0 to length-1; the
-			// names of the two bounds are swapped relative to their use.
-			if (dataSet.position < lowerBound - 1)
+			// upperBound holds the wheel length, so the position stays within 0 to length-1.
+			if (dataSet.position < upperBound - 1)
 				displaySpeedwithUnits(++dataSet.position);
 			break;
 		case R.id.minus:
-			if (dataSet.position > upperBound)
+			if (dataSet.position > lowerBound)
 				displaySpeedwithUnits(--dataSet.position);
 			break;
 		case R.id.pickCenter:
@@ -380,7 +379,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 		}
 	}
 
-	private void startRepeatSelect(boolean repeat, int flag) {
+	private void startRepeatSelect(boolean repeat, int requestCode) {
 		Intent rs = new Intent(this, RepeatSelect.class);
 		rs.putExtra("booleanExtra", repeat);
 		if (repeat)
@@ -389,8 +388,8 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			rs.putExtra("stringArrayExtra", dataSet.days);
 		rs.putExtra("stringExtra", alertType);
 		// Started through the parent activity group, so the result comes back via
-		// onCustomActivityResult; flag 2 is the repeat choice and 1 the weekly days.
-		getParent().startActivityForResult(rs, flag);
+		// onCustomActivityResult; request code 2 is the repeat choice and 1 the weekly days.
+		getParent().startActivityForResult(rs, requestCode);
 	}
 
 	private void toggleScheduleAlert(boolean showControll)
@@ -722,11 +721,11 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			clearHistry = false;
 			if (tabId == 1) {
 				try {
-					int indexV = TrackActivityGroup.trackActivityGroup.historyArray
+					int historySize = TrackActivityGroup.trackActivityGroup.historyArray
 							.size();
 					// Removes the history entries from the top down and keeps only the first one,
 					// which is then rebuilt.
-					for (int index = indexV; index > 0 && index != 1; index--) {
+					for (int index = historySize; index > 0 && index != 1; index--) {
 						TrackActivityGroup.trackActivityGroup.localActivityManager
 								.destroyActivity(
 										TrackActivityGroup.trackActivityGroup.historyArray
@@ -740,9 +739,9 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 				TrackActivityGroup.trackActivityGroup.reCreateTrackPage();
 			} else {
 				try {
-					int indexV = CarTabActivityGroup.carTabActivityGroup.historyArray
+					int historySize = CarTabActivityGroup.carTabActivityGroup.historyArray
 							.size();
-					for (int index = indexV; index > 0 && index != 1; index--) {
+					for (int index = historySize; index > 0 && index != 1; index--) {
 						CarTabActivityGroup.carTabActivityGroup.localActivityManager
 								.destroyActivity(
 										CarTabActivityGroup.carTabActivityGroup.historyArray
