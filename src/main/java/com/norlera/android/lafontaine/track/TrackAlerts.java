@@ -279,17 +279,17 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.startDate:
 			startOrEndDate = 2;
-			showDialog(18);
+			showDialog(AppConstants.CUSTOMIZED_DATE_TIME_PICKER);
 			break;
 		case R.id.endDate:
 			startOrEndDate = 3;
-			showDialog(18);
+			showDialog(AppConstants.CUSTOMIZED_DATE_TIME_PICKER);
 			break;
 		case R.id.repeat:
-			startRepeatSelect(true, 2);
+			startRepeatSelect(true, AppConstants.REPEAT_OPTION);
 			break;
 		case R.id.weekly:
-			startRepeatSelect(false, 1);
+			startRepeatSelect(false, AppConstants.WEEKLY_OPTION);
 			break;
 		case R.id.set:
 			 
@@ -388,7 +388,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			rs.putExtra("stringArrayExtra", dataSet.days);
 		rs.putExtra("stringExtra", alertType);
 		// Started through the parent activity group, so the result comes back via
-		// onCustomActivityResult; request code 2 is the repeat choice and 1 the weekly days.
+		// onCustomActivityResult; REPEAT_OPTION is the repeat choice and WEEKLY_OPTION the weekly days.
 		getParent().startActivityForResult(rs, requestCode);
 	}
 
@@ -578,7 +578,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 					}
 				} else
 					// repeating schedule without any weekday selected
-					responseSummary.mStatusCode = 10;
+					responseSummary.mStatusCode = AppConstants.NO_WEEK_SELECTED_ID;
 			} catch (JSONException e) {
 				responseSummary.mStatusCode = -2;
 				e.printStackTrace();
@@ -614,7 +614,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 									currentAlert);
 					showDialog(9);
 					break;
-				case 10:
+				case AppConstants.NO_WEEK_SELECTED_ID:
 					sDialogMessage = getString(R.string.no_week_selected);
 					showDialog(0);
 					break;
@@ -648,9 +648,9 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		// Dialog 14 is the leave-without-saving prompt; "Yes" discards the changes and moves on to
+		// This dialog is the leave-without-saving prompt; "Yes" discards the changes and moves on to
 		// the tab stored in tabIndex, if one was set.
-		case 14:
+		case AppConstants.ALERT_LEAVING_CONFIRMATION_MESSAGE:
 			return new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage).setPositiveButton(
 							"Yes",
@@ -806,7 +806,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
 			try {
 				if (!verificationData.equals(getVerificationData())) {
 					sDialogMessage = getString(R.string.setAlertLeavingConfirmationMessage);
-					showDialog(14);
+					showDialog(AppConstants.ALERT_LEAVING_CONFIRMATION_MESSAGE);
 				} else {
 					doAction(null);
 					if (tabIndex > -1)

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.ScheduleDataSet;
 import com.norlera.android.lafontaine.track.SmartFenceMap;
 import com.norlera.android.lafontaine.track.TrackDatabase;
@@ -213,9 +214,9 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 		
 		Dialog dialog;
 		switch (id) {
-		// Id 18 is the date/time picker. The dialog is also kept in this.dialog so the Set handler
+		// This is the date/time picker. The dialog is also kept in this.dialog so the Set handler
 		// can reset the picker when a pick is rejected.
-		case 18:
+		case AppConstants.CUSTOMIZED_DATE_TIME_PICKER:
 			
 			final RelativeLayout mDateTimeDialogView = (RelativeLayout) getLayoutInflater().inflate(R.layout.date_time_dialog, null);
 	        final DateTimePicker mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.DateTimePicker);
@@ -313,7 +314,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 									
 								}else {
 									resetDateTimePicker(ScheduleActivity.this.dialog);
-									Toast.makeText(getApplicationContext(), "The End date must chronologically come after the Start date.", 0).show();
+									Toast.makeText(getApplicationContext(), "The End date must chronologically come after the Start date.", Toast.LENGTH_SHORT).show();
 								}
 								
 						  } catch(ParseException e) {
@@ -339,10 +340,10 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 			
 			break;
 		
-		case 10:
+		case AppConstants.NO_WEEK_SELECTED_ID:
 			 dialog = new AlertDialog.Builder(getParent()).setMessage(getString(R.string.no_week_selected)).setPositiveButton("Ok", this).create();
 			break;
-		case 19:
+		case AppConstants.ALL_WEEK_DAY_PATTERN:
 			 dialog = new AlertDialog.Builder(getParent()).setMessage(getString(R.string.all_week_day_pattern)).setCancelable(false).setPositiveButton("Ok", this).create();
 			break;
 		default:
@@ -355,7 +356,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 18:
+		case AppConstants.CUSTOMIZED_DATE_TIME_PICKER:
 			// The picker is reset every time the dialog is shown, so it reflects the current start
 			// or end instead of the last pick.
 			resetDateTimePicker(dialog);
@@ -493,9 +494,9 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// Request 2 returns the chosen repeat mode in the intent action. Leaving weekly
+			// REPEAT_OPTION returns the chosen repeat mode in the intent action. Leaving weekly
 			// restores the dates stashed when weekly was entered.
-			case 2:
+			case AppConstants.REPEAT_OPTION:
 				if(resultCode == RESULT_OK) {
 					dataSet.repeat = data.getAction();
 					if(!TextUtils.isEmpty(dataSet.repeat)) {
@@ -550,15 +551,15 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 					
 				}
 				break;
-			// Request 1 returns the chosen days. All seven days selected shows dialog 19 and
-			// switches repeat to "Never".
-			case 1:
+			// WEEKLY_OPTION returns the chosen days. All seven days selected shows the
+			// ALL_WEEK_DAY_PATTERN dialog and switches repeat to "Never".
+			case AppConstants.WEEKLY_OPTION:
 				if(resultCode == RESULT_OK) {
 					clearSelectedDays();
 					Bundle bundle = data.getExtras();
 					dataSet.days = bundle.getString("stringExtra");
 					if(dataSet.days.equals("1-1-1-1-1-1-1")) {
-						showDialog(19);
+						showDialog(AppConstants.ALL_WEEK_DAY_PATTERN);
 						dataSet.repeat = "Never";
 					} else {
 						dataSet.repeat = "Weekly";
