@@ -188,21 +188,16 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 	       	   displayFormat.setTimeZone(TimeZone.getDefault());
 	       }
 	       
-	       String formattedString = displayFormat.format(date);
-	       return formattedString;
+	       return displayFormat.format(date);
 		
 	
 	}
 
 	
 	/**
-	 * Returns the date in the saved GMT-8 storage format. dateFormat is built but not used for the
-	 * result.
+	 * Returns the date in the saved GMT-8 storage format.
 	 */
-	private String getTimeInDisplayFormat(Date date) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
-		dateFormat.setTimeZone(TimeZone.getDefault());
-		
+	private String getTimeInSavedFormat(Date date) {
 		SimpleDateFormat datePST = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
 		datePST.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		
@@ -457,28 +452,28 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 				if(!repeatView.getText().equals("Weekly")) {
 	
 					// End defaults to one hour after the start
-					dataSet.startDate = getTimeInDisplayFormat(date);
+					dataSet.startDate = getTimeInSavedFormat(date);
 					String startDateValue = dateFormat.format(date);
 					startDateView.setText(startDateValue);
 					calender.add(Calendar.HOUR_OF_DAY, 1);
 					date = calender.getTime();
-					dataSet.endDate =  getTimeInDisplayFormat(date);
+					dataSet.endDate =  getTimeInSavedFormat(date);
 					String endDateValue = dateFormat.format(date);
 					endDateView.setText(endDateValue);
 				} else {
 					// Weekly schedules end one day after the start
-					dataSet.startDate = getTimeInDisplayFormat(date);
+					dataSet.startDate = getTimeInSavedFormat(date);
 					String endDateValue = dateFormat.format(date);
 					startDateView.setText(endDateValue);
 					calender.add(Calendar.DATE, 1);
 					date = calender.getTime();
-					dataSet.endDate =  getTimeInDisplayFormat(date);
+					dataSet.endDate =  getTimeInSavedFormat(date);
 					endDateValue = dateFormat.format(date);
 					endDateView.setText(endDateValue);
 				}
 				break;
 			case END_DATE:
-				dataSet.endDate =  getTimeInDisplayFormat(date);
+				dataSet.endDate =  getTimeInSavedFormat(date);
 				String endDateValue = dateFormat.format(date);
 				endDateView.setText(endDateValue);
 				break;
