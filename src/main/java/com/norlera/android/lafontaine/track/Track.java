@@ -169,12 +169,12 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			MyLocation myLocation = new MyLocation();
 			// getLocation returns false when no fix can be requested. In that case the spinner is
 			// hidden at once, because locationResult will not be called.
-			boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
-			if (!flag) {
+			boolean fixRequested = myLocation.getLocation(getApplicationContext(), locationResult);
+			if (!fixRequested) {
 				((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(ProgressBar.GONE);
 			}
 		} else {
-			onPostExecute();
+			showLocations();
 		}
 	}
 	
@@ -231,8 +231,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 				// Off" clears the route and shows only the car pin again.
 				if (itemTitle.equals(ROUTE_ON) && locateData != null &&  !TextUtils.isEmpty(locateData.latitude)) {
 					type = 2;
-					ShowDerictionsAsync derictionsAsync = new ShowDerictionsAsync(type);
-					derictionsAsync.execute();
+					new ShowDerictionsAsync(type).execute();
 				} else if (itemTitle.equals(ROUTE_OFF)) {
 					isRouteOn = true;
 					clearOverlay();
@@ -423,20 +422,20 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			"Send Email", "Send MMS", "Facebook", "Cancel"
 		};
 
-		Dialog builder;
+		Dialog dialog;
 		switch (id) {
 			case 0:
 				// Dialogs are built on getParent() because this activity runs embedded in an
 				// activity group, where its own window token is not valid for dialogs.
-				builder = new AlertDialog.Builder(getParent()).setMessage("Could not determine your location.").setPositiveButton("Ok", this)
+				dialog = new AlertDialog.Builder(getParent()).setMessage("Could not determine your location.").setPositiveButton("Ok", this)
 				.create();
 			break;
 			case 2:
-				builder = new AlertDialog.Builder(getParent()).setMessage(getString(R.string.track_tab_privilege)).setPositiveButton("Ok", this)
+				dialog = new AlertDialog.Builder(getParent()).setMessage(getString(R.string.track_tab_privilege)).setPositiveButton("Ok", this)
 				.create();
 			break;
 			case 3:
-				builder = new AlertDialog.Builder(getParent()).setTitle("Share Location").setItems(items, new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(getParent()).setTitle("Share Location").setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
 							case 0:
@@ -480,10 +479,10 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 				}).create();
 			break;
 			default:
-				builder = super.onCreateDialog(id);
+				dialog = super.onCreateDialog(id);
 			break;
 		}
-		return builder;
+		return dialog;
 	}
 
 	private String getLatLong() {
@@ -521,9 +520,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 	}
 
 	public void onClick(View view) {
-		int id;
-		id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 			case R.id.bycar:
 				
 				car.setBackgroundResource(R.drawable.direction_icon_endbutton_on);
@@ -557,8 +554,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 					GeoPoint geoPoint = getGeopoint(Double.parseDouble(locateData.latitude), Double.parseDouble(locateData.longitude));
 					showOverlay(2, geoPoint);
 				}
-				ShowDerictionsAsync derictionsAsync = new ShowDerictionsAsync(type);
-				derictionsAsync.execute();
+				new ShowDerictionsAsync(type).execute();
 				break;
 
 			case R.id.info:
@@ -597,7 +593,6 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 					if(mGeoPoints!=null)
 						mGeoPoints.clear();
 					mMapOverLays.clear();
-					mMapOverLays.clear();
 					// A locate needs the GPS basic plan. Otherwise the locate-history privilege
 					// message is shown in dialog 0.
 					if (AppUtils.getAppUtilsObject().checkForGPSBasicPlan("")) {
@@ -614,8 +609,8 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 				phoneClicked = true;
 				((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(ProgressBar.VISIBLE);
 				MyLocation myLocation = new MyLocation();
-				boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
-				if (!flag) {
+				boolean fixRequested = myLocation.getLocation(getApplicationContext(), locationResult);
+				if (!fixRequested) {
 					((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(ProgressBar.GONE);
 				}
 			}
@@ -633,7 +628,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			runOnUiThread(new Runnable() {
 				public void run() {
 					((ProgressBar) findViewById(R.id.retreivingLocation)).setVisibility(ProgressBar.GONE);
-					onPostExecute();
+					showLocations();
 				}
 			});
 		}
@@ -687,7 +682,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 			if(mGeoPoints.size() == 0 && mSavedGeoPoints != null)
 				mGeoPoints = mSavedGeoPoints;
 			 
-			// Saved here so that onPostExecute() can redraw the route when the activity is rebuilt
+			// Saved here so that showLocations() can redraw the route when the activity is rebuilt
 			// inside the activity group.
 			mSavedGeoPoints = mGeoPoints;
 			MapUtils.getMapUtilsObject(this).drawPath(Color.BLUE, mGeoPoints, mMapOverLays, mMapController);
@@ -1021,7 +1016,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener, Cus
 	}
 	
 	
-	private void onPostExecute() {
+	private void showLocations() {
 		 if (mCurrentLoction!= null) {
 		clearOverlay();
 		if (locateData != null && (!TextUtils.isEmpty(locateData.latitude) || !TextUtils.isEmpty(locateData.longitude))) {
