@@ -37,11 +37,11 @@ public class ScheduleService extends Activity{
 		((TextView) findViewById(R.id.ImageView05)).setText("Schedule Service");
 		SharedPreferences loginpref = getSharedPreferences("credentials", 0);
         String userName = loginpref.getString("username", null);
-        String lappid=Helper.getInstance(getApplicationContext()).selectdata();
+        String vehicleId=Helper.getInstance(getApplicationContext()).selectdata();
     	sWebUrl="https://services.vendor.example/dealer/";
     	// userName is null when no credentials are stored, and then "null" is placed in the URL.
     	// Neither value is URL-encoded.
-    	sWebUrl += "?vehicleid=" + lappid+ "&username=" +userName;
+    	sWebUrl += "?vehicleid=" + vehicleId+ "&username=" +userName;
     	
     	mWebView.getSettings().setBuiltInZoomControls(true);
         WebViewClient webclient = new WebViewClient();
