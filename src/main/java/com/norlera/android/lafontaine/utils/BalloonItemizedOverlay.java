@@ -90,7 +90,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		boolean newBalloon = false;
 		if (balloonView == null) {
 			balloonView = createBalloonOverlayView();          
-			clickRegion = (View) balloonView.findViewById(R.id.balloon);
+			clickRegion = balloonView.findViewById(R.id.balloon);
 			clickRegion.setOnTouchListener(createBalloonTouchListener());
 			newBalloon = true;
 		}
@@ -156,7 +156,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 
 			public boolean onTouch(View v, MotionEvent event) {
 				View relativeLayout = (View)v.getParent();
-				View balloon = (View) relativeLayout.findViewById(R.id.balloon);
+				View balloon = relativeLayout.findViewById(R.id.balloon);
 
 				Drawable d = balloon.getBackground();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -14,8 +14,7 @@ import com.norlera.android.lafontaine.R;
 public class ScheduleContorl extends RelativeLayout {
 	public ScheduleContorl(Context context,AttributeSet attrs) {
 		super(context,attrs);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.schedule, this, true);
 	}
 }
