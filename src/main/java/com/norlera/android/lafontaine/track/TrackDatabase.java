@@ -62,7 +62,7 @@ public class TrackDatabase {
 
 		Cursor cursor = database.query("Alert", new String[] { "speedAlert" },
 				"device_id = ? AND Alert = ?", new String[] { deviceId,
-						String.valueOf(4) }, null, null, null);
+						String.valueOf(AppConstants.BATTERY_ALERT) }, null, null, null);
 		if (cursor.moveToFirst()) {
 			int speedAlert = cursor.getColumnIndex("speedAlert");
 			toggleValue = cursor.getInt(speedAlert);
@@ -84,12 +84,12 @@ public class TrackDatabase {
 
 		// Values to be inserted
 		ContentValues toggleAlertContentValues = new ContentValues();
-		toggleAlertContentValues.put("Alert", Integer.valueOf(4));
+		toggleAlertContentValues.put("Alert", Integer.valueOf(AppConstants.BATTERY_ALERT));
 		toggleAlertContentValues.put("device_id", deviceId);
 		toggleAlertContentValues.put("speedAlert", Integer.valueOf(toggleValue));
 		String statement = "INSERT OR REPLACE INTO Alert( Alert , device_id , speedAlert) VALUES (?,?,?)";
 		SQLiteStatement sqlStmt = database.compileStatement(statement);
-		sqlStmt.bindLong(1, 4L);
+		sqlStmt.bindLong(1, AppConstants.BATTERY_ALERT);
 		sqlStmt.bindString(2, deviceId);
 		sqlStmt.bindLong(3, toggleValue);
 
@@ -455,10 +455,10 @@ public class TrackDatabase {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
 				"db", null, 4);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
-		String insert = "UPDATE Alert SET startDate=?,endDate=?,repeat=?,days=?,clockType=? WHERE device_id=? AND Alert=?";
+		String update = "UPDATE Alert SET startDate=?,endDate=?,repeat=?,days=?,clockType=? WHERE device_id=? AND Alert=?";
 
 		// Values to be updated
-		SQLiteStatement sqlStmt = database.compileStatement(insert);
+		SQLiteStatement sqlStmt = database.compileStatement(update);
 
 		if (!TextUtils.isEmpty(dataSet.startDate)) {
 			sqlStmt.bindString(1, dataSet.startDate);
@@ -592,12 +592,12 @@ public class TrackDatabase {
 			String query = "SELECT asset_id FROM cars WHERE device_id = ?";
 			Cursor assetIdCursor = sqlDatabase.rawQuery(query,
 					new String[] { deviceId });
-			int deviceIdColumnIndex = assetIdCursor
+			int assetIdColumnIndex = assetIdCursor
 					.getColumnIndexOrThrow("asset_id");
 
 			if (assetIdCursor.moveToFirst()) {
 				do {
-					assetId = assetIdCursor.getString(deviceIdColumnIndex);
+					assetId = assetIdCursor.getString(assetIdColumnIndex);
 				} while (assetIdCursor.moveToNext());
 			}
 			assetIdCursor.close();
@@ -645,7 +645,7 @@ public class TrackDatabase {
 				"db", null, 4);
 		String speedAndUnits = "";
 		String unitsOut = "";
-		int speedIn = 0;
+		int speedIndex = 0;
 		if (ViperApplication.sAppContext != null) {
 			SQLiteDatabase database = trackDatabase.getReadableDatabase();
 			String deviceId = getDeviceId(assetId, database);
@@ -654,7 +654,7 @@ public class TrackDatabase {
 				String query = "SELECT position,units FROM Alert WHERE device_id=? AND Alert=?";
 				Cursor cursor = database.rawQuery(query, new String[] {
 						deviceId, "0" });
-				int speedColumnIndex = cursor
+				int positionColumnIndex = cursor
 						.getColumnIndexOrThrow("position");
 				int unitsColumnIndex = cursor
 						.getColumnIndexOrThrow("units");
@@ -663,7 +663,7 @@ public class TrackDatabase {
 				// row it stays 0, so the first entry is used.
 				if (cursor.moveToFirst()) {
 					do {
-						speedIn = cursor.getInt(speedColumnIndex);
+						speedIndex = cursor.getInt(positionColumnIndex);
 						unitsOut = cursor.getString(unitsColumnIndex);
 					} while (cursor.moveToNext());
 
@@ -675,7 +675,7 @@ public class TrackDatabase {
 				String speedArray[] = (TextUtils.isEmpty(unitsOut) ? AppUtils.getAppUtilsObject().getUnitsPref(1) : unitsOut).equals("mph") ? AppConstants.speedMilesArray
 						: AppConstants.speedKiloMetersArray;
 
-				speedAndUnits = new StringBuilder(String.valueOf(speedArray[speedIn]))
+				speedAndUnits = new StringBuilder(String.valueOf(speedArray[speedIndex]))
 						.append(unitsOut).toString();
 				cursor.close();
 			}
@@ -739,10 +739,10 @@ public class TrackDatabase {
 			String deviceId = getDeviceId(assetId, database);
 
 			if (!TextUtils.isEmpty(deviceId)) {
-				String insert = "UPDATE Alert SET speedAlert=? WHERE device_id=? AND Alert=?";
+				String update = "UPDATE Alert SET speedAlert=? WHERE device_id=? AND Alert=?";
 
 				// Values to be updated
-				SQLiteStatement sqlStmt = database.compileStatement(insert);
+				SQLiteStatement sqlStmt = database.compileStatement(update);
 				sqlStmt.bindLong(1, toggleState);
 				sqlStmt.bindString(2, deviceId);
 				sqlStmt.bindLong(3, alert);
