@@ -208,7 +208,7 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 					deviceInfo = ViperApplication.cars.get(position);
 					Intent intent = new Intent(ViperApplication.sAppContext,
 							MyVehicle.class);
-					AppUtils.getAppUtilsObject().replaceActivity("MyVehicle",2,intent);
+					AppUtils.getAppUtilsObject().replaceActivity("MyVehicle",AppUtils.CAR_GROUP,intent);
 				}
 			});
 			// flag must not be null here; onItemClick only ever sets "true" or "false".

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norlera.android.lafontaine.utils.AppHeader;
+import com.norlera.android.lafontaine.utils.AppUtils;
 import com.norlera.android.lafontaine.utils.CustomActivity;
 import com.norlera.android.lafontaine.utils.DirectionMotionTimeStamp;
 import com.norlera.android.lafontaine.utils.LocationMarker;
@@ -39,7 +40,7 @@ public class LocateHistoryMap extends ViperMapActivity implements View.OnClickLi
 		mDate = bundle.getString("date");
 
 		appHeader = (AppHeader) findViewById(R.id.AppHeader);
-		appHeader.setHeaderText(getIntent().getIntExtra("fromTab", 2) == 3 ? "Alert Location" : "History");
+		appHeader.setHeaderText(getIntent().getIntExtra("fromTab", AppUtils.CAR_GROUP) == AppUtils.ALERT_GROUP ? "Alert Location" : "History");
 
 		directionMotionTimeStamp = (DirectionMotionTimeStamp) findViewById(R.id.directionMotionTimeStamp);
 

@@ -151,7 +151,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // row is shown under the same plan check.
                 if (AppUtils.getAppUtilsObject().checkForGPSBasicPlan(CarTab.deviceInfo.planName)) {
                     Intent prefeneces_intent = new Intent(this, LocateHistory.class);
-                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", 2, prefeneces_intent);
+                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", AppUtils.CAR_GROUP, prefeneces_intent);
                     
                 } else {
                     sDialogMessage =getString(R.string.locate_history_privilege);
@@ -164,13 +164,13 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 Intent intentprefeneces = new Intent(getApplicationContext(), SetAlert.class);
                 intentprefeneces.putExtra("stringExtra", 2);
                 AppUtils.getAppUtilsObject().replaceActivity(
-                        "SetAlert", 2, intentprefeneces);
+                        "SetAlert", AppUtils.CAR_GROUP, intentprefeneces);
                 
                 break;
             case R.id.car_info:
                 Intent infointent = new Intent(this, CarInfo.class);
                
-                AppUtils.getAppUtilsObject().replaceActivity("carinfo", 2, infointent);
+                AppUtils.getAppUtilsObject().replaceActivity("carinfo", AppUtils.CAR_GROUP, infointent);
                 break;
             default:
                 break;
