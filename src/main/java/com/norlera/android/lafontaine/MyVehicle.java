@@ -60,7 +60,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
      * Method to GetMessage to display as Error Response
      * @param responseCode which are gets from server
      */
-    private void getErrorDisplayMessage(int responseCode) {
+    private void showErrorMessage(int responseCode) {
         removeDialog(0);
         sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(),
                 responseCode, Helper.getInstance(getApplicationContext()).getSelectedDevice(3));
@@ -150,8 +150,8 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // History is checked against the plan again on click, even though the set alert
                 // row is shown under the same plan check.
                 if (AppUtils.getAppUtilsObject().checkForGPSBasicPlan(CarTab.deviceInfo.planName)) {
-                    Intent prefeneces_intent = new Intent(this, LocateHistory.class);
-                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", AppUtils.CAR_GROUP, prefeneces_intent);
+                    Intent historyIntent = new Intent(this, LocateHistory.class);
+                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", AppUtils.CAR_GROUP, historyIntent);
                     
                 } else {
                     sDialogMessage =getString(R.string.locate_history_privilege);
@@ -161,10 +161,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 break;
                 
             case R.id.set_alert:
-                Intent intentprefeneces = new Intent(getApplicationContext(), SetAlert.class);
-                intentprefeneces.putExtra("stringExtra", 2);
+                Intent setAlertIntent = new Intent(getApplicationContext(), SetAlert.class);
+                setAlertIntent.putExtra("stringExtra", 2);
                 AppUtils.getAppUtilsObject().replaceActivity(
-                        "SetAlert", AppUtils.CAR_GROUP, intentprefeneces);
+                        "SetAlert", AppUtils.CAR_GROUP, setAlertIntent);
                 
                 break;
             case R.id.car_info:
@@ -198,10 +198,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 CarTab.deviceInfo.carName = message;
                 insertdata(CarTab.deviceInfo);
             } else {
-                getErrorDisplayMessage(mResponseSummary.mStatusCode);
+                showErrorMessage(mResponseSummary.mStatusCode);
             }
         } else {
-            getErrorDisplayMessage(-1);
+            showErrorMessage(-1);
         }
     }
     /**
@@ -220,14 +220,14 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
             // of "db", or onUpgrade or onDowngrade runs.
             data = new Databaseconstants(getApplicationContext(), "db", null, 4);
             db = data.getWritableDatabase();
-            byte bb[] = null;
+            byte thumbnailBytes[] = null;
             try {
             if (dataObj.thumbnail != null) {
             	
 	                ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	                // PNG is lossless, so the quality value 100 has no effect on it.
 	                dataObj.thumbnail.compress(Bitmap.CompressFormat.PNG, 100, baos);
-	                bb = baos.toByteArray();
+	                thumbnailBytes = baos.toByteArray();
         	    }
             } catch (Exception e) {
             }
@@ -239,7 +239,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 try {
 
                     if (dataObj.thumbnail != null) {
-                        sqlimg.bindBlob(1, bb);
+                        sqlimg.bindBlob(1, thumbnailBytes);
 
                     }
                 } catch (Exception e) {
@@ -354,13 +354,13 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // response.
                 sendChangeCarName(message);
             } catch (ClientProtocolException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             } catch (JSONException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             } catch (IOException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             }
             
