@@ -162,7 +162,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 
             case R.id.set_alert:
                 Intent setAlertIntent = new Intent(getApplicationContext(), SetAlert.class);
-                setAlertIntent.putExtra("stringExtra", 2);
+                setAlertIntent.putExtra("stringExtra", AppUtils.CAR_GROUP);
                 AppUtils.getAppUtilsObject().replaceActivity(
                         "SetAlert", AppUtils.CAR_GROUP, setAlertIntent);
                 
