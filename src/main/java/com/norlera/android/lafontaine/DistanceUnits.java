@@ -127,7 +127,7 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 
 			ResponseSummary responseSummary=null;
 			try {
-				responseSummary = readUserDetail(measurementType);
+				responseSummary = changeMeasurement(measurementType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -159,7 +159,7 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 
 	}
 	
-	private ResponseSummary readUserDetail(String measurementType)
+	private ResponseSummary changeMeasurement(String measurementType)
 			throws JSONException, ClientProtocolException, IOException {
 
 		StringBuilder Url=ServerCommunication.getInstance(this).buildUrl(R.string.baseUrl, R.string.readUserDetail);
@@ -174,10 +174,10 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			// both Id and Measurement are non-empty.
 			if (responseSummary.mStatusCode == 0) {
 				JSONObject rootObject=new JSONObject(data);
-				JSONObject jsonE = rootObject.getJSONObject("Return").getJSONObject("Results");
-				String userId=jsonE.getString("Id");
+				JSONObject results = rootObject.getJSONObject("Return").getJSONObject("Results");
+				String userId=results.getString("Id");
 				if(!TextUtils.isEmpty(userId)){
-					String measurement=jsonE.getString("Measurement");
+					String measurement=results.getString("Measurement");
 					if(!TextUtils.isEmpty(measurement)){
 						// The user update's status, then the alert rewrite's, decide success in
 						// place of the first read's.
@@ -217,19 +217,19 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			ClientProtocolException, IOException { 
 
 		StringBuilder Url=ServerCommunication.getInstance(this).buildUrl(R.string.baseUrl, R.string.getAlertsForAssets);
-		StringBuilder deviceId=new StringBuilder();
-		ArrayList<Cars> pdata=Helper.getInstance(this).getListOfDevice();
-		for( Cars deviceInfo:pdata){
-			deviceId.append(deviceInfo.assetId).append(",");
+		StringBuilder assetIds=new StringBuilder();
+		ArrayList<Cars> cars=Helper.getInstance(this).getListOfDevice();
+		for( Cars deviceInfo:cars){
+			assetIds.append(deviceInfo.assetId).append(",");
 		}
-		if (pdata.isEmpty()) {
+		if (cars.isEmpty()) {
 			// No devices, so no alert to rewrite and nothing left to fail.
 			ResponseSummary none = new ResponseSummary();
 			none.mStatusCode = 0;
 			return none;
 		}
 		// Builds a comma list, e.g. assets 12 and 34 give "12,34".
-		Url.append(deviceId.substring(0, deviceId.lastIndexOf(",")));
+		Url.append(assetIds.substring(0, assetIds.lastIndexOf(",")));
 		// Appended after the asset list, e.g. ".../12,34/100".
 		Url.append("/100");
 		if(!TextUtils.isEmpty(HomeTab.sessionid)){
@@ -241,15 +241,14 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			responseSummary = AppParser.getInstance().parseStandardCalampSummary(data);
 			if (responseSummary.mStatusCode == 0) {
 				JSONObject rootObject=new JSONObject(data);
-				JSONObject jsonE = rootObject.getJSONObject("Return").getJSONObject("Results");
-				JSONArray alertsArray=jsonE.getJSONArray("Alerts");
+				JSONObject results = rootObject.getJSONObject("Return").getJSONObject("Results");
+				JSONArray alertsArray=results.getJSONArray("Alerts");
 				int size=alertsArray.length();
 				for(int i=0;i<size;i++){
 					Alert alert=new Alert();
 					// Each alert is sent back with its stored fields unchanged except Measurement,
 					// which becomes the new unit.
-					JSONObject alertObject=new JSONObject();
-					alertObject=alertsArray.getJSONObject(i);
+					JSONObject alertObject=alertsArray.getJSONObject(i);
 					alert.id=alertObject.getString("Id");
 					alert.email=alertObject.getString("Email");
 					alert.phone=alertObject.getString("Phone");
@@ -281,30 +280,29 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 	}
 	
 	private String getAssetsId(JSONArray assets) throws JSONException {
-		StringBuilder assetId=new StringBuilder();
+		StringBuilder assetIds=new StringBuilder();
 	
-		JSONObject alertObject=null; 
+		JSONObject assetObject=null; 
 		int size=assets.length();
 		for(int i=0;i<size;i++){
-			alertObject=new JSONObject();
-			alertObject=assets.getJSONObject(i);
-			assetId.append(alertObject.get("asset_id")).append(",");
+			assetObject=assets.getJSONObject(i);
+			assetIds.append(assetObject.get("asset_id")).append(",");
 		}
 		// Same trimming as the device list; an empty Assets array gives "".
-		return assetId.substring(0, Math.max(assetId.lastIndexOf(","), 0));
+		return assetIds.substring(0, Math.max(assetIds.lastIndexOf(","), 0));
 	}
 	
-	private String getTypes(JSONArray assets) throws JSONException {
-		StringBuilder assetId=new StringBuilder();
-		int size=assets.length();
+	private String getTypes(JSONArray types) throws JSONException {
+		StringBuilder typeList=new StringBuilder();
+		int size=types.length();
 		for(int i=0;i<size;i++){
-			assetId.append(assets.getString(i)).append(",");
+			typeList.append(types.getString(i)).append(",");
 		}
 		// An empty Types array gives "".
-		return assetId.substring(0, Math.max(assetId.lastIndexOf(","), 0));
+		return typeList.substring(0, Math.max(typeList.lastIndexOf(","), 0));
 	}
 	
-	private ResponseSummary updateAlertsMetrics(String alertId,List<NameValuePair> action) throws JSONException,
+	private ResponseSummary updateAlertsMetrics(String alertId,List<NameValuePair> alertFields) throws JSONException,
 			ClientProtocolException, IOException {
 
 		StringBuilder Url=ServerCommunication.getInstance(this).buildUrl(R.string.baseUrl, R.string.updateAlerts);
@@ -313,7 +311,7 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			Url.append("?sessid="+HomeTab.sessionid);
 		}
 		// The 2 selects the form-pairs post; updateUserDetail passes 1 with a plain string.
-		String data=ServerCommunication.getInstance(this).postInputStream(Url.toString(), 2,action);
+		String data=ServerCommunication.getInstance(this).postInputStream(Url.toString(), 2,alertFields);
 		ResponseSummary responseSummary=null;
 		if(!TextUtils.isEmpty(data)){
 			responseSummary = AppParser.getInstance().parseStandardCalampSummary(data);
