@@ -3,7 +3,6 @@ package com.norlera.android.lafontaine.utils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.Window;
 
 import com.norlera.android.lafontaine.AlertsTab;
@@ -43,9 +42,8 @@ public class AlertTabActivityGroup extends ViperActivityGroup {
 		RootTab.tabHost.getTabWidget().getChildAt(TAB_POSISTION).setOnTouchListener(this);
 		// The child started under the tag "AlertsActivity" is the one onResume looks up by that
 		// tag.
-		Window localView = localActivityManager.startActivity("AlertsActivity", new Intent(getApplicationContext(), AlertsTab.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		View v = localView.getDecorView();
-		replaceView(v);
+		Window window = localActivityManager.startActivity("AlertsActivity", new Intent(getApplicationContext(), AlertsTab.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		replaceView(window.getDecorView());
 	}
 
 	/**
