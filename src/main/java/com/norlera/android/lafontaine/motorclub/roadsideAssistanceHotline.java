@@ -28,7 +28,7 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 		memeberHotline.setOnClickListener(this);
 
 		// Only the member button is disabled; guests can still reach guest assistance.
-		if (getType()) {
+		if (isGuestMember()) {
 			((ImageView) findViewById(R.id.ImageView02)).setEnabled(false);
 		}
 	}
@@ -38,7 +38,7 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 	 * 
 	 * @return true for a guest member
 	 */
-	public Boolean getType() {
+	public Boolean isGuestMember() {
 		Boolean isGuest = false;
 		// With no stored id, String.valueOf(null) passes the text "null" as the query argument, so
 		// no row matches and the user counts as a non-guest.
