@@ -29,7 +29,7 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 
 		// Only the member button is disabled; guests can still reach guest assistance.
 		if (isGuestMember()) {
-			((ImageView) findViewById(R.id.ImageView02)).setEnabled(false);
+			findViewById(R.id.ImageView02).setEnabled(false);
 		}
 	}
 
