@@ -149,12 +149,12 @@ public class CarInfo extends ViperActivity {
 			return view;
 		}
 
-		private String getActivationStatus(String errorId) {
+		private String getActivationStatus(String statusCode) {
 			String activationStatus;
 
 			// Throws NumberFormatException if the status value is not an integer. Codes outside
 			// 0-5 show "N/A".
-			switch (Integer.valueOf(errorId)) {
+			switch (Integer.valueOf(statusCode)) {
 			case 0:
 				activationStatus = "Not Eligible";
 				break;
@@ -207,13 +207,13 @@ public class CarInfo extends ViperActivity {
 				// row 0.
 				carInfoData.carInfoData.add(CarTab.deviceInfo.airId);
 
-				CarInfoData tempData = ServerCommunication.getInstance(
+				CarInfoData assetData = ServerCommunication.getInstance(
 						getApplicationContext()).readAsset(
 						CarTab.deviceInfo.assetId);
 				// When the server fetch fails, only the AirId entry is left, and the adapter
 				// treats that as no data.
-				if (tempData != null && tempData.carInfoData != null)
-					carInfoData.carInfoData.addAll(tempData.carInfoData);
+				if (assetData != null && assetData.carInfoData != null)
+					carInfoData.carInfoData.addAll(assetData.carInfoData);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
