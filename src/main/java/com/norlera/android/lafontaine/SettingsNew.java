@@ -71,23 +71,23 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 		homeCarMotion.setOnCheckedChangeListener(this);
 		measurementTypeText = (TextView) findViewById(R.id.units);
 		measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
-		SharedPreferences carFinderPref = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				"carFinder", 0);		
-		boolean isCarFinder = carFinderPref.getBoolean("isCarFinder",
+		boolean isCarFinder = prefs.getBoolean("isCarFinder",
 				true);
 		if (isCarFinder) {
 			smartParkCheckBox.setChecked(true);
 		}
-		carFinderPref = getSharedPreferences("credentials", 0);
+		prefs = getSharedPreferences("credentials", 0);
 	
-		boolean isUserConfirmation = carFinderPref.getBoolean(
+		boolean isUserConfirmation = prefs.getBoolean(
 				"userconfirmation", true);
 	
 		if (isUserConfirmation) {
 			confirmationMessageCheckBox.setChecked(true);
 		}
 	
-		boolean isHomeCarMotion = carFinderPref.getBoolean(
+		boolean isHomeCarMotion = prefs.getBoolean(
 				"homeCarMotion", true);
 	
 		if (isHomeCarMotion) {
