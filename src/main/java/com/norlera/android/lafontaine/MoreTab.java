@@ -43,12 +43,12 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 	}
 
 	/**
-	 * Starts cls under id in the More group and shows it on top of the group's stack. With flag
-	 * true it is pushed above the screen on top; with flag false it takes that screen's place.
+	 * Starts cls under id in the More group and shows it on top of the group's stack. With push
+	 * true it is pushed above the screen on top; with push false it takes that screen's place.
 	 */
-	public static void replaceActivity(String id, Activity activity, Class<?> cls, boolean flag) {
+	public static void replaceActivity(String id, Activity activity, Class<?> cls, boolean push) {
 		ArrayList<History> history = MoreActivityGroup.moreActivityGroup.historyArray;
-		if (!flag) {
+		if (!push) {
 			history.remove(history.size() - 1);
 		}
 		Intent intent = new Intent(activity, cls);
