@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.norlera.android.lafontaine.track.TrackDatabase;
 import com.norlera.android.lafontaine.utils.AppHeader;
@@ -104,7 +105,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 		else {
 			sDialogMessage = "Do you really want to clear contents?";
 			// Dialog 16 carries sDialogMessage; confirming it lands in doAction.
-			showDialog(16);
+			showDialog(AppConstants.ALERT_TAB_CLEAR);
 		}
 		return true;
 	}

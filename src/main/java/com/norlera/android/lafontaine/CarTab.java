@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.Cars;
 import com.norlera.android.lafontaine.utils.AppHeader;
 import com.norlera.android.lafontaine.utils.AppUtils;
@@ -97,7 +98,7 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 			// is stored.
 			brand = getSharedPreferences("demomode", Context.MODE_PRIVATE)
 					.getString("carbrand", "nobrand");
-			showDialog(17);
+			showDialog(AppConstants.SYSTEM_BRAND);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.norlera.android.lafontaine.carfinder.CarFinderHome;
 import com.norlera.android.lafontaine.carfinder.ParkingMeter;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.homealarm.HomeAlarm;
 import com.norlera.android.lafontaine.modelclass.History;
@@ -86,7 +87,7 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 			showWebPage(Databaseconstants.COUPONS);
 			break;
 		case R.id.find_a_car:
-			showDialog(22);
+			showDialog(AppConstants.FIND_CAR_DIALOG);
 			break;
 		case R.id.TextView07:
 			// Find a Dealer (R.java names no id of its own for this row)
@@ -98,14 +99,14 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 			}
 			break;
 		case R.id.concierge:
-			showDialog(20);
+			showDialog(AppConstants.CONCIERGE);
 			break;
 		case R.id.contact_us:
-			showDialog(21);
+			showDialog(AppConstants.CONTACT_US_DIALOG);
 			break;
 		case R.id.share:
 			// Tell a Friend
-			showDialog(3);
+			showDialog(AppConstants.SHARE_DIALOG);
 			break;
 		case R.id.settings:
 			replaceActivity("settings", this, SettingsNew.class, true);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.ResponseSummary;
 import com.norlera.android.lafontaine.track.SetAlert;
@@ -61,10 +62,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
      * @param responseCode which are gets from server
      */
     private void showErrorMessage(int responseCode) {
-        removeDialog(0);
+        removeDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
         sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(),
                 responseCode, Helper.getInstance(getApplicationContext()).getSelectedDevice(3));
-        showDialog(0);
+        showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
     }
     /**
      * Initializing views
@@ -123,7 +124,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         switch (v.getId()) {
             case R.id.editcarname:
                 if (AppUtils.checkNetworkStatus(MyVehicle.this)) {
-                    showDialog(2);
+                    showDialog(AppConstants.VEHICLE_NAME_CHANGE_DIALOG);
                 }
                 break;
             case R.id.editimage:
@@ -144,7 +145,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                     SharedPreferences preff = getSharedPreferences("cardetails",0);
                     brand = preff.getString("carbrand", "nobrand");
                 }
-                showDialog(17);
+                showDialog(AppConstants.SYSTEM_BRAND);
                 break;
             case R.id.car_history:
                 // History is checked against the plan again on click, even though the set alert
@@ -155,7 +156,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                     
                 } else {
                     sDialogMessage =getString(R.string.locate_history_privilege);
-                    showDialog(0);
+                    showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
                 }
                 
                 break;
