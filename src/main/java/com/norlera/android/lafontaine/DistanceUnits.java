@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.Alert;
 import com.norlera.android.lafontaine.modelclass.Cars;
 import com.norlera.android.lafontaine.modelclass.ResponseSummary;
@@ -63,7 +64,7 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			ListView listview=getListView();
 			setListAdapter(new ArrayAdapter<String>(this,
 					R.layout.simple_list_item_single_choice,getResources().getStringArray(R.array.units_preference)));
-			String measurement=AppUtils.getAppUtilsObject().getUnitsPref(0);
+			String measurement=AppUtils.getAppUtilsObject().getUnitsPref(AppConstants.UNITS_SETTINGS);
 			// Only a stored "Miles" checks the first row; any other value, including an unknown
 			// one, checks the second.
 			if(measurement.equals("Miles")){

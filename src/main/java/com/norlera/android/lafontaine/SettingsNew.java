@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.homealarm.HomeControlLogin;
 import com.norlera.android.lafontaine.utils.AppUtils;
 import com.norlera.android.lafontaine.utils.CustomActivity;
@@ -70,7 +71,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 		CheckBox homeCarMotion = (CheckBox)findViewById(R.id.homer_car_motion);
 		homeCarMotion.setOnCheckedChangeListener(this);
 		measurementTypeText = (TextView) findViewById(R.id.units);
-		measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
+		measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(AppConstants.UNITS_SETTINGS));
 		SharedPreferences prefs = getSharedPreferences(
 				"carFinder", 0);		
 		boolean isCarFinder = prefs.getBoolean("isCarFinder",
@@ -177,7 +178,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   if (requestCode == DISTANCE_UNIT && resultCode == RESULT_OK) {
-		    	measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
+		    	measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(AppConstants.UNITS_SETTINGS));
 		   } else if (requestCode == SECURITY_LOCK && resultCode != RESULT_OK) {
 			   // The lock screen was left without a passcode saved.
 			   ((CheckBox) findViewById(R.id.passcode_checkbox)).setChecked(false);
