@@ -219,7 +219,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
             
             // Opened at schema version 4; this has to match the version used by every other open
             // of "db", or onUpgrade or onDowngrade runs.
-            data = new Databaseconstants(getApplicationContext(), "db", null, 4);
+            data = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
             db = data.getWritableDatabase();
             byte thumbnailBytes[] = null;
             try {

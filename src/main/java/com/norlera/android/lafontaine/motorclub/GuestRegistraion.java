@@ -126,7 +126,7 @@ public class GuestRegistraion extends Activity implements View.OnClickListener
 	public long insertUserDetails(String firstName, String lastName, String emailId, String airId)
 	{
 		long result = -1;
-		Databaseconstants database = new Databaseconstants(this.getApplicationContext(), "db", null, 4);
+		Databaseconstants database = new Databaseconstants(this.getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase inst = database.getWritableDatabase();
 		
 		String sqlStatement ="insert into motorclubtable(firstname,lastname,email,membertype,membersince,air_id) " +

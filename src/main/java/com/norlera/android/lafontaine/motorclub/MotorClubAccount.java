@@ -41,7 +41,7 @@ public class MotorClubAccount extends Activity implements View.OnClickListener
 		String airId = preference.getString("airID", null);
 		
 		//Initializing database
-		Databaseconstants driver = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		Databaseconstants driver = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		String getUserInfo="select lastname , membertype,membersince from motorclubtable where air_id = ?";
 		SQLiteDatabase db = driver.getReadableDatabase();
 		Cursor cursor = db.rawQuery(getUserInfo, new String[] { String.valueOf(airId) });
@@ -98,7 +98,7 @@ public class MotorClubAccount extends Activity implements View.OnClickListener
 			        public void onClick(DialogInterface dialog, int whichButton) 
 			        {
 			        	//Code to delete
-			        	Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4);
+			        	Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 						SQLiteDatabase inst = database.getWritableDatabase();
 						
 						String sqlStatement ="DELETE FROM motorclubtable";

@@ -186,7 +186,7 @@ public class MotorClubRegistration extends Activity implements View.OnClickListe
 		long result = -1;
 		if (airId != null) 
 		{
-			Databaseconstants database = new Databaseconstants(this.getApplicationContext(), "db", null, 4);
+			Databaseconstants database = new Databaseconstants(this.getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase inst = database.getWritableDatabase();
 			
 			String sqlStatement ="insert into motorclubtable(lastname,membertype,membersince,air_id) " +

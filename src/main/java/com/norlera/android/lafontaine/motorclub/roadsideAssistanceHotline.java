@@ -43,7 +43,7 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 		// With no stored id, String.valueOf(null) passes the text "null" as the query argument, so
 		// no row matches and the user counts as a non-guest.
 		String airID = getSharedPreferences("MotorClubRegistered", 0).getString("airID", null);
-		Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		String getUserInfo = "select lastname , membertype,membersince from motorclubtable where air_id = ?";
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
 		Cursor cursor = sqlDb.rawQuery(getUserInfo, new String[] { String.valueOf(airID) });
