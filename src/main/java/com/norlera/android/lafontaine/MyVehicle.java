@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.ResponseSummary;
 import com.norlera.android.lafontaine.track.SetAlert;
@@ -60,11 +61,11 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
      * Method to GetMessage to display as Error Response
      * @param responseCode which are gets from server
      */
-    private void getErrorDisplayMessage(int responseCode) {
-        removeDialog(0);
+    private void showErrorMessage(int responseCode) {
+        removeDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
         sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(),
                 responseCode, Helper.getInstance(getApplicationContext()).getSelectedDevice(3));
-        showDialog(0);
+        showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
     }
     /**
      * Initializing views
@@ -123,7 +124,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
         switch (v.getId()) {
             case R.id.editcarname:
                 if (AppUtils.checkNetworkStatus(MyVehicle.this)) {
-                    showDialog(2);
+                    showDialog(AppConstants.VEHICLE_NAME_CHANGE_DIALOG);
                 }
                 break;
             case R.id.editimage:
@@ -144,33 +145,33 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                     SharedPreferences preff = getSharedPreferences("cardetails",0);
                     brand = preff.getString("carbrand", "nobrand");
                 }
-                showDialog(17);
+                showDialog(AppConstants.SYSTEM_BRAND);
                 break;
             case R.id.car_history:
                 // History is checked against the plan again on click, even though the set alert
                 // row is shown under the same plan check.
                 if (AppUtils.getAppUtilsObject().checkForGPSBasicPlan(CarTab.deviceInfo.planName)) {
-                    Intent prefeneces_intent = new Intent(this, LocateHistory.class);
-                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", 2, prefeneces_intent);
+                    Intent historyIntent = new Intent(this, LocateHistory.class);
+                    AppUtils.getAppUtilsObject().replaceActivity("LocateHistory", AppUtils.CAR_GROUP, historyIntent);
                     
                 } else {
                     sDialogMessage =getString(R.string.locate_history_privilege);
-                    showDialog(0);
+                    showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
                 }
                 
                 break;
                 
             case R.id.set_alert:
-                Intent intentprefeneces = new Intent(getApplicationContext(), SetAlert.class);
-                intentprefeneces.putExtra("stringExtra", 2);
+                Intent setAlertIntent = new Intent(getApplicationContext(), SetAlert.class);
+                setAlertIntent.putExtra("stringExtra", AppUtils.CAR_GROUP);
                 AppUtils.getAppUtilsObject().replaceActivity(
-                        "SetAlert", 2, intentprefeneces);
+                        "SetAlert", AppUtils.CAR_GROUP, setAlertIntent);
                 
                 break;
             case R.id.car_info:
                 Intent infointent = new Intent(this, CarInfo.class);
                
-                AppUtils.getAppUtilsObject().replaceActivity("carinfo", 2, infointent);
+                AppUtils.getAppUtilsObject().replaceActivity("carinfo", AppUtils.CAR_GROUP, infointent);
                 break;
             default:
                 break;
@@ -198,10 +199,10 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 CarTab.deviceInfo.carName = message;
                 insertdata(CarTab.deviceInfo);
             } else {
-                getErrorDisplayMessage(mResponseSummary.mStatusCode);
+                showErrorMessage(mResponseSummary.mStatusCode);
             }
         } else {
-            getErrorDisplayMessage(-1);
+            showErrorMessage(-1);
         }
     }
     /**
@@ -218,16 +219,16 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
             
             // Opened at schema version 4; this has to match the version used by every other open
             // of "db", or onUpgrade or onDowngrade runs.
-            data = new Databaseconstants(getApplicationContext(), "db", null, 4);
+            data = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
             db = data.getWritableDatabase();
-            byte bb[] = null;
+            byte thumbnailBytes[] = null;
             try {
             if (dataObj.thumbnail != null) {
             	
 	                ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	                // PNG is lossless, so the quality value 100 has no effect on it.
 	                dataObj.thumbnail.compress(Bitmap.CompressFormat.PNG, 100, baos);
-	                bb = baos.toByteArray();
+	                thumbnailBytes = baos.toByteArray();
         	    }
             } catch (Exception e) {
             }
@@ -239,7 +240,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 try {
 
                     if (dataObj.thumbnail != null) {
-                        sqlimg.bindBlob(1, bb);
+                        sqlimg.bindBlob(1, thumbnailBytes);
 
                     }
                 } catch (Exception e) {
@@ -354,13 +355,13 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 // response.
                 sendChangeCarName(message);
             } catch (ClientProtocolException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             } catch (JSONException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             } catch (IOException e) {
-                getErrorDisplayMessage(-1);
+                showErrorMessage(-1);
                 e.printStackTrace();
             }
             

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.homealarm.HomeControlLogin;
 import com.norlera.android.lafontaine.utils.AppUtils;
 import com.norlera.android.lafontaine.utils.CustomActivity;
@@ -70,24 +71,24 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 		CheckBox homeCarMotion = (CheckBox)findViewById(R.id.homer_car_motion);
 		homeCarMotion.setOnCheckedChangeListener(this);
 		measurementTypeText = (TextView) findViewById(R.id.units);
-		measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
-		SharedPreferences carFinderPref = getSharedPreferences(
+		measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(AppConstants.UNITS_SETTINGS));
+		SharedPreferences prefs = getSharedPreferences(
 				"carFinder", 0);		
-		boolean isCarFinder = carFinderPref.getBoolean("isCarFinder",
+		boolean isCarFinder = prefs.getBoolean("isCarFinder",
 				true);
 		if (isCarFinder) {
 			smartParkCheckBox.setChecked(true);
 		}
-		carFinderPref = getSharedPreferences("credentials", 0);
+		prefs = getSharedPreferences("credentials", 0);
 	
-		boolean isUserConfirmation = carFinderPref.getBoolean(
+		boolean isUserConfirmation = prefs.getBoolean(
 				"userconfirmation", true);
 	
 		if (isUserConfirmation) {
 			confirmationMessageCheckBox.setChecked(true);
 		}
 	
-		boolean isHomeCarMotion = carFinderPref.getBoolean(
+		boolean isHomeCarMotion = prefs.getBoolean(
 				"homeCarMotion", true);
 	
 		if (isHomeCarMotion) {
@@ -177,7 +178,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   if (requestCode == DISTANCE_UNIT && resultCode == RESULT_OK) {
-		    	measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(0));
+		    	measurementTypeText.setText(AppUtils.getAppUtilsObject().getUnitsPref(AppConstants.UNITS_SETTINGS));
 		   } else if (requestCode == SECURITY_LOCK && resultCode != RESULT_OK) {
 			   // The lock screen was left without a passcode saved.
 			   ((CheckBox) findViewById(R.id.passcode_checkbox)).setChecked(false);

@@ -28,8 +28,8 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 		memeberHotline.setOnClickListener(this);
 
 		// Only the member button is disabled; guests can still reach guest assistance.
-		if (getType()) {
-			((ImageView) findViewById(R.id.ImageView02)).setEnabled(false);
+		if (isGuestMember()) {
+			findViewById(R.id.ImageView02).setEnabled(false);
 		}
 	}
 
@@ -38,12 +38,12 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 	 * 
 	 * @return true for a guest member
 	 */
-	public Boolean getType() {
+	public Boolean isGuestMember() {
 		Boolean isGuest = false;
 		// With no stored id, String.valueOf(null) passes the text "null" as the query argument, so
 		// no row matches and the user counts as a non-guest.
 		String airID = getSharedPreferences("MotorClubRegistered", 0).getString("airID", null);
-		Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		String getUserInfo = "select lastname , membertype,membersince from motorclubtable where air_id = ?";
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
 		Cursor cursor = sqlDb.rawQuery(getUserInfo, new String[] { String.valueOf(airID) });
