@@ -83,7 +83,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
 	public static final String CAR_BRAND = "brand";
 
 	// Create statement for thumbnail table
-	private static final String CAR_THUMBANAIL = "CREATE TABLE IF NOT EXISTS "
+	private static final String CAR_THUMBNAIL_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
 			+ CAR_THUMBNAIL
 			+ " ("
 			+ CAR_IMAGE + " BLOB, "
@@ -186,7 +186,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
 
     //Create Previous History Table.
 
-    private static final String PREVIOUS_HISTORY="CREATE TABLE IF NOT EXISTS previousHistoryTable (" +
+    private static final String PREVIOUS_HISTORY_TABLE_CREATE="CREATE TABLE IF NOT EXISTS previousHistoryTable (" +
             "address TEXT DEFAULT NULL, " +
             "startDate TEXT, "+
             "geoPoint TEXT DEFAULT NULL, " +
@@ -226,7 +226,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
 		db.execSQL(VIPER_TABLE_CREATE);
 		db.execSQL(LOGIN_TABLE_CREATE);
 		db.execSQL(CAR_TABLE_CREATE);
-		db.execSQL(CAR_THUMBANAIL);
+		db.execSQL(CAR_THUMBNAIL_TABLE_CREATE);
 		db.execSQL(CAR_FINDER_TABLE_CREATE);
 		db.execSQL(MOTOR_CLUB_TABLE_CREATE);
 
@@ -249,7 +249,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
     private void upgradeFromVersionTwo(SQLiteDatabase db){
         db.execSQL(SPEED_CREATE_TABLE);
         db.execSQL(LOCATE_TABLE_CREATE);
-        db.execSQL(PREVIOUS_HISTORY);
+        db.execSQL(PREVIOUS_HISTORY_TABLE_CREATE);
         db.execSQL(ALERTS_TABLE_CREATE);
     }
 
