@@ -169,7 +169,7 @@ public class AppUtils {
 		try {
 			Databaseconstants dbhelper = new Databaseconstants(
 					ViperApplication.sAppContext, "db", null,
-					4);
+					Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase db_insert = dbhelper.getWritableDatabase();
 			String compiled_sql = "update cars set Flag=? where air_id=?";
 			SQLiteStatement sql_statement = db_insert.compileStatement(compiled_sql);

@@ -109,7 +109,7 @@ public class Helper {
         // the literal "loginid" is used and normally matches no car.
         String loginid = mPrefsCredentials.getString("loginid", "loginid");
         try {
-            db = new Databaseconstants(mApplicationContext, "db", null, 4);
+            db = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             // Flag is compared as the text 'true'. Returns null when no car of this login is
             // flagged.
             sqlStatement = "select air_id from cars where login=? AND Flag='true'";
@@ -136,7 +136,7 @@ public class Helper {
     }
     
     public long insertAlertsData(ArrayList<AlertData> data) {
-        Databaseconstants mDbHelper = new Databaseconstants(mApplicationContext, "db", null, 4);
+        Databaseconstants mDbHelper = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
         SQLiteDatabase inst = mDbHelper.getWritableDatabase();
         // Rows that hit a uniqueness constraint replace the stored row instead of failing.
         String sqlStatement = "insert or replace into viperdb(message,datetime,ct) VALUES (?,?,?);";
@@ -194,7 +194,7 @@ public class Helper {
                 Cursor cursorToFetchCarDetail = null;
                 try {
                     carList = new ArrayList<Cars>();
-                    database = new Databaseconstants(mApplicationContext, "db", null, 4);
+                    database = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
                     // Results are in lastupdated order. getSelectedDevice scans the same order.
                     String sqlStatement = "select * from cars where login=? order by lastupdated";
                     sqlDb = database.getReadableDatabase();
@@ -252,7 +252,7 @@ public class Helper {
          * Writing new names to the database.
          */
         if (mApplicationContext != null) {
-            Databaseconstants database = new Databaseconstants(mApplicationContext, "db", null, 4);
+            Databaseconstants database = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             SQLiteDatabase inst = database.getWritableDatabase();
             String populateDeviceId;
             
@@ -289,7 +289,7 @@ public class Helper {
                 SQLiteDatabase sqlDb = null;
                 try {
                     database = new Databaseconstants(mApplicationContext.getApplicationContext(),
-                            "db", null, 4);
+                            "db", null, Databaseconstants.DATABASE_VERSION);
                     
                     sqlDb = database.getReadableDatabase();
                     // Flags are looked up by device_id, while thumbnails below use air_id.
@@ -362,7 +362,7 @@ public class Helper {
         else {
             try {
                 database = new Databaseconstants(mApplicationContext.getApplicationContext(), "db",
-                        null, 4);
+                        null, Databaseconstants.DATABASE_VERSION);
                 // Same ordering as getListOfDevice. The first flagged car in lastupdated order
                 // wins.
                 String sqlStatement = "select * from cars where login=? order by lastupdated";
@@ -419,7 +419,7 @@ public class Helper {
         String query = null;
         Cursor c = null;
         try {
-            db = new Databaseconstants(mApplicationContext, "db", null, 4);
+            db = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             query = "select loginflag from login where login = ?";
             sqldb = db.getReadableDatabase();
             c = sqldb.rawQuery(query, new String[] { loginid });
@@ -464,7 +464,7 @@ public class Helper {
             
             if (usern1 != null) {
                 try {
-                    db = new Databaseconstants(ViperApplication.sAppContext, "db", null, 4);
+                    db = new Databaseconstants(ViperApplication.sAppContext, "db", null, Databaseconstants.DATABASE_VERSION);
                     String sqlimageinsert = "select air_id from cars where login=? and Flag='true'";
                     
                     sqlDb = db.getReadableDatabase();
@@ -525,7 +525,7 @@ public class Helper {
         String deviceId = "";
         if (TextUtils.isEmpty(assetId) == false) {
             Databaseconstants databaseConstants = new Databaseconstants(mApplicationContext, "db",
-                    null, 4);
+                    null, Databaseconstants.DATABASE_VERSION);
             String sqlStatement = "SELECT device_id FROM cars WHERE asset_id = ?";
             SQLiteDatabase sqlDatabase = databaseConstants.getReadableDatabase();
             Cursor cursor = sqlDatabase.rawQuery(sqlStatement, new String[] { assetId });

@@ -1029,7 +1029,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 	private String selectusername()
 	{
 		Databaseconstants db = new Databaseconstants(getApplicationContext(),
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 
 		String login = null;
 		Cursor cursor = null;
@@ -1066,7 +1066,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		try
 		{
 			Databaseconstants db = new Databaseconstants(getApplicationContext(),
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase inst = db.getWritableDatabase();
 			String sqlstmt = "update login set loginflag='true' where login=?";
 			SQLiteStatement stm = inst.compileStatement(sqlstmt);
@@ -1089,7 +1089,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 
 		long status = 0;
 		Databaseconstants db = new Databaseconstants(getApplicationContext(),
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase inst = db.getWritableDatabase();
 		String sqlstmt = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) VALUES (?,?,?,?,?,?,?);";
 		SQLiteStatement stm = inst.compileStatement(sqlstmt);
