@@ -87,13 +87,13 @@ public class AppUtils {
 		return true;
 	}
 	public void writeUnitsPref(String unit) {
-		SharedPreferences.Editor unitsSharedPref = ViperApplication.sAppContext.getSharedPreferences("credentials", 0).edit();
+		SharedPreferences.Editor unitsSharedPref = ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit();
 		unitsSharedPref.putString("units", unit);
 		unitsSharedPref.commit();
 	}
 	
 	public String getUnitsPref(int unit){
-		SharedPreferences unitsSharedPref = ViperApplication.sAppContext.getSharedPreferences("credentials", 0);
+		SharedPreferences unitsSharedPref = ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
 		String userSelectedUnits = unitsSharedPref.getString("units", null);
 		//when app is resumed in offline mode and units is not selected. so providing US Units as default.
 		if(TextUtils.isEmpty(userSelectedUnits)){
@@ -527,7 +527,7 @@ public void handleLocateMap(Activity context, LocateHistoryData clickedObject, b
 
 public synchronized boolean saveLastAlertsCallTime(String lastCallTime) {
 	if (ViperApplication.sAppContext != null) {
-		SharedPreferences.Editor editor = ViperApplication.sAppContext.getSharedPreferences("credentials", 0).edit();
+		SharedPreferences.Editor editor = ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit();
 		editor.putString("lastAlertTime", lastCallTime);
 		editor.commit();
 		return true;
@@ -536,7 +536,7 @@ public synchronized boolean saveLastAlertsCallTime(String lastCallTime) {
 }
 
 public String getLastAlertsCallTime() {
-	String lastCallTime = ViperApplication.sAppContext.getSharedPreferences("credentials", 0).getString("lastAlertTime", null);
+	String lastCallTime = ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE).getString("lastAlertTime", null);
 	return lastCallTime;
 }
 /**

@@ -80,7 +80,7 @@ public class Helper {
         // switching modes does not carry the other mode's value over.
         if (ServerCommunication.isActive()) {
             SharedPreferences mPrefsParkingDetailsActive = mApplicationContext.getSharedPreferences(
-                    "parkingDetailsActive", 0);
+                    "parkingDetailsActive", Context.MODE_PRIVATE);
             SharedPreferences.Editor eParkingDetailsActive = mPrefsParkingDetailsActive.edit();
             
             eParkingDetailsActive.putBoolean("parkingMeter", toggle);
@@ -88,7 +88,7 @@ public class Helper {
         }
         else {
             SharedPreferences mPrefsParkingDetailsDemo = mApplicationContext.getSharedPreferences(
-                    "parkingDetailsDemo", 0);
+                    "parkingDetailsDemo", Context.MODE_PRIVATE);
             SharedPreferences.Editor eParkingDetailsDemo = mPrefsParkingDetailsDemo.edit();
             
             eParkingDetailsDemo.putBoolean("parkingMeter", toggle);
@@ -103,7 +103,7 @@ public class Helper {
         String sqlStatement;
         String airid = null;
         SharedPreferences mPrefsCredentials = mApplicationContext.getSharedPreferences(
-                "credentials", 0);
+                "credentials", Context.MODE_PRIVATE);
         
         // Reads the "loginid" key, not "username" as the other queries do. If the key is missing,
         // the literal "loginid" is used and normally matches no car.
@@ -186,7 +186,7 @@ public class Helper {
         // has no cars.
         ArrayList<Cars> carList = null;
         if (mApplicationContext != null) {
-            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
             String login = prefs_pwd.getString("username", null);
             if (login != null) {
                 Databaseconstants database = null;
@@ -282,7 +282,7 @@ public class Helper {
      */
     private void getFlagOfDevices() {
         if (mApplicationContext != null) {
-            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
             String login = prefs_pwd.getString("username", null);
             if (login != null) {
                 Databaseconstants database = null;
@@ -354,7 +354,7 @@ public class Helper {
         String id = null;
         Databaseconstants database = null;
         Cursor cursor = null;
-        SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+        SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
         String userName = prefs_pwd.getString("username", null);
         if (TextUtils.isEmpty(userName)) {
             id = "error";
@@ -459,7 +459,7 @@ public class Helper {
         // before getInstance has been called.
         if (ViperApplication.sAppContext != null) {
             SharedPreferences prefs1 = ViperApplication.sAppContext.getSharedPreferences(
-                    "credentials", 0);
+                    "credentials", Context.MODE_PRIVATE);
             String usern1 = prefs1.getString("username", null);
             
             if (usern1 != null) {
