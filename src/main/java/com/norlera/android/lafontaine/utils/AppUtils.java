@@ -20,6 +20,7 @@ import com.norlera.android.lafontaine.DealerBuy;
 import com.norlera.android.lafontaine.LocateHistoryMap;
 import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.ViperApplication;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.Cars;
 import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
@@ -76,8 +77,7 @@ public class AppUtils {
 	}
 	
 	public static boolean checkNetworkStatus(Context context) {
-		boolean sHasnetwork = ViperApplication.sHasNetwork;
-		if (!sHasnetwork) {
+		if (!ViperApplication.sHasNetwork) {
 			if (ViperApplication.sAppContext != null) {
 				Toast.makeText(ViperApplication.sAppContext, 
 						ViperApplication.sAppContext.getString(R.string.offline_message), Toast.LENGTH_LONG).show();
@@ -98,7 +98,7 @@ public class AppUtils {
 		//when app is resumed in offline mode and units is not selected. so providing US Units as default.
 		if(TextUtils.isEmpty(userSelectedUnits)){
 			//setting US units as default
-			if(unit == 0){
+			if(unit == AppConstants.UNITS_SETTINGS){
 				return("Miles");
 			}
 			else{
@@ -106,7 +106,7 @@ public class AppUtils {
 			}
 		}
 		else if(userSelectedUnits.equals("Metric")){
-			if(unit == 0){
+			if(unit == AppConstants.UNITS_SETTINGS){
 				return("Kilometers");
 			}
 			else{
@@ -114,7 +114,7 @@ public class AppUtils {
 			}
 		}
 		else{
-			if(unit == 0){
+			if(unit == AppConstants.UNITS_SETTINGS){
 				return("Miles");
 			}
 			else{
@@ -165,18 +165,17 @@ public class AppUtils {
 	 * updating database flag for the given cars
 	 */
 
-	public long insertflag(ArrayList<Cars> flag) {
+	public long insertflag(ArrayList<Cars> cars) {
 		try {
 			Databaseconstants dbhelper = new Databaseconstants(
 					ViperApplication.sAppContext, "db", null,
 					Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase db_insert = dbhelper.getWritableDatabase();
-			String compiled_sql = "update cars set Flag=? where air_id=?";
-			SQLiteStatement sql_statement = db_insert.compileStatement(compiled_sql);
+			SQLiteStatement sql_statement = db_insert.compileStatement("update cars set Flag=? where air_id=?");
 
-			for (Cars carsflag1 : flag) {
-				sql_statement.bindString(1, carsflag1.flag);
-				sql_statement.bindString(2, carsflag1.airId);
+			for (Cars car : cars) {
+				sql_statement.bindString(1, car.flag);
+				sql_statement.bindString(2, car.airId);
 				sql_statement.execute();
 			}
 			db_insert.close();
@@ -230,9 +229,9 @@ public class AppUtils {
 				sp = spf.newSAXParser();
 
 				XMLReader xr = sp.getXMLReader();
-				Zipcodeparser myExampleHandler = new Zipcodeparser();
+				Zipcodeparser zipcodeParser = new Zipcodeparser();
 
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(zipcodeParser);
 				InputStream in = url1.openStream();
 				try {
 					xr.parse(new InputSource(in));
@@ -240,7 +239,7 @@ public class AppUtils {
 					in.close();
 				}
 
-				myExampleHandler.getParsedData();
+				zipcodeParser.getParsedData();
 
 			} catch (FactoryConfigurationError e) {
 
@@ -427,11 +426,11 @@ private boolean containsInCaseSensitive(String baseString, String stringToSerach
 /*
  * sends a broadcast with the given action, e.g. after a successful login
  */
-public void sendLoginBroadCast(String query) {
-	Intent authenticationFlag = new Intent();
-	authenticationFlag.setAction(query);
+public void sendLoginBroadCast(String action) {
+	Intent broadcast = new Intent();
+	broadcast.setAction(action);
 	if(ViperApplication.sAppContext != null){
-		ViperApplication.sAppContext.sendBroadcast(authenticationFlag);
+		ViperApplication.sAppContext.sendBroadcast(broadcast);
 	}
 }
 
@@ -482,16 +481,16 @@ public boolean is24hour() {
 	return is24Hour;
 }
 public int converToInt(String data) {
-	int coversionFailed = -1;
+	int value = -1;
 	if (!TextUtils.isEmpty(data) && !data.contains("null") && TextUtils.isDigitsOnly(data)) {
 		try {
-			coversionFailed = Integer.valueOf(data);
+			value = Integer.valueOf(data);
 		} 
 		catch (NumberFormatException e) {
 		e.printStackTrace();
 		}
 	}
-	return coversionFailed;
+	return value;
 }
 
 public void handleLocateMap(Activity context, LocateHistoryData clickedObject, boolean isAlert) {
@@ -516,10 +515,10 @@ public void handleLocateMap(Activity context, LocateHistoryData clickedObject, b
 		bundleExtra.putString("address", clickedObject.address);
 		intent.putExtra("bundleExtra", bundleExtra);
 		if (isAlert) {
-			intent.putExtra("fromTab",3);
+			intent.putExtra("fromTab",AppUtils.ALERT_GROUP);
 			appUtilsObject.replaceActivity("ViperMapActivity",AppUtils.ALERT_GROUP, intent);
 		} else {
-			intent.putExtra("fromTab",2);
+			intent.putExtra("fromTab",AppUtils.CAR_GROUP);
 			appUtilsObject.replaceActivity("ViperMapActivity",AppUtils.CAR_GROUP, intent);
 		}
 	}
@@ -536,8 +535,7 @@ public synchronized boolean saveLastAlertsCallTime(String lastCallTime) {
 }
 
 public String getLastAlertsCallTime() {
-	String lastCallTime = ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE).getString("lastAlertTime", null);
-	return lastCallTime;
+	return ViperApplication.sAppContext.getSharedPreferences("credentials", Context.MODE_PRIVATE).getString("lastAlertTime", null);
 }
 /**
  * converts server returned time (i.e. in GMT-8:00) to formatted date as per
@@ -592,8 +590,7 @@ public static String getStartDate() {
 	Date date = new Date();
 
 	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-8"));
-	String startDate = dateFormat.format(date);
-	return startDate;
+	return dateFormat.format(date);
 }
 
 /**
@@ -612,8 +609,8 @@ public boolean compareTwoDates(String dateToBeSet, String currentDate) {
 
 	Date dateToBeSet1;
 	try {
-		dateToBeSet1 = (Date) simpleDateFormat.parse(dateToBeSet);
-		Date currentDate1 = (Date) simpleDateFormat.parse(currentDate);
+		dateToBeSet1 = simpleDateFormat.parse(dateToBeSet);
+		Date currentDate1 = simpleDateFormat.parse(currentDate);
 		if (dateToBeSet1.getTime() > currentDate1.getTime()) {
 			isDateToBeSetNewer = true;
 		}
