@@ -147,10 +147,10 @@ public class Helper {
                 Date time = new Date();
                 // Epoch milliseconds to seconds. For example, 1700000000123 ms gives 1700000000.
                 // It is stored in ct as the insert time, not the alert's own date.
-                long uptime = (time.getTime() / 1000);
+                long insertTime = (time.getTime() / 1000);
                 sqlStmt.bindString(1, item.message);
                 sqlStmt.bindString(2, item.date);
-                sqlStmt.bindDouble(3, uptime);
+                sqlStmt.bindDouble(3, insertTime);
                 sqlStmt.executeInsert();
             }
             catch (SQLException e) {
@@ -203,7 +203,7 @@ public class Helper {
                     int idxairid = cursorToFetchCarDetail.getColumnIndexOrThrow("air_id");
                     int idxassetid = cursorToFetchCarDetail.getColumnIndexOrThrow("asset_id");
                     int idxflag = cursorToFetchCarDetail.getColumnIndexOrThrow("Flag");
-                    int deviceId = cursorToFetchCarDetail.getColumnIndexOrThrow("device_id");
+                    int idxdeviceid = cursorToFetchCarDetail.getColumnIndexOrThrow("device_id");
                     
                     if (cursorToFetchCarDetail.moveToFirst()) {
                         do {
@@ -211,7 +211,7 @@ public class Helper {
                             car.carName = cursorToFetchCarDetail.getString(idxname);
                             car.airId = cursorToFetchCarDetail.getString(idxairid);
                             car.assetId = cursorToFetchCarDetail.getString(idxassetid);
-                            car.deviceId = cursorToFetchCarDetail.getString(deviceId);
+                            car.deviceId = cursorToFetchCarDetail.getString(idxdeviceid);
                             car.flag = cursorToFetchCarDetail.getString(idxflag);
                             String sqlgetthumbnail = "select * from thumbnail where air_id=?";
                             Cursor cursorToFetchCorrespondingImage = sqlDb.rawQuery(sqlgetthumbnail,
@@ -254,14 +254,14 @@ public class Helper {
         if (mApplicationContext != null) {
             Databaseconstants database = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             SQLiteDatabase inst = database.getWritableDatabase();
-            String populateDeviceId;
+            String sqlStatement;
             
             try {
-                populateDeviceId = "UPDATE cars SET name=? WHERE air_id=?";
+                sqlStatement = "UPDATE cars SET name=? WHERE air_id=?";
                 
                 // Rows are matched by air_id. Cars with no stored row change nothing.
                 for (Cars car : ViperApplication.cars) {
-                    SQLiteStatement sqlStmt = inst.compileStatement(populateDeviceId);
+                    SQLiteStatement sqlStmt = inst.compileStatement(sqlStatement);
                     sqlStmt.bindString(1, car.carName);
                     sqlStmt.bindString(2, car.airId);
                     sqlStmt.execute();
@@ -312,12 +312,12 @@ public class Helper {
                     for (Cars car : ViperApplication.cars) {
                         cursorToFetchCarBrand = sqlDb.rawQuery(sqlStatement, new String[] { car.airId });
                         if (cursorToFetchCarBrand.moveToFirst()) {
-                            int idxflag = cursorToFetchCarBrand
+                            int idximage = cursorToFetchCarBrand
                                     .getColumnIndexOrThrow("thumbnail");
                             int brandId = cursorToFetchCarBrand.getColumnIndexOrThrow("brand");
                             
                             if (cursorToFetchCarBrand.moveToFirst()) {
-                                car.thmb_array = cursorToFetchCarBrand.getBlob(idxflag);
+                                car.thmb_array = cursorToFetchCarBrand.getBlob(idximage);
                             }
                             // Brand is taken from the first thumbnail row for the air_id.
                             car.brand = cursorToFetchCarBrand.getString(brandId);
@@ -423,12 +423,12 @@ public class Helper {
             query = "select loginflag from login where login = ?";
             sqldb = db.getReadableDatabase();
             c = sqldb.rawQuery(query, new String[] { loginid });
-            int idximage = c.getColumnIndexOrThrow("loginflag");
+            int idxloginflag = c.getColumnIndexOrThrow("loginflag");
             // True only when the first row's loginflag, trimmed, equals "true" ignoring case. A
             // missing row gives false.
             if (c.moveToFirst()) {
-                String thmb_array = c.getString(idximage);
-                if (thmb_array.trim().equalsIgnoreCase("true")) {
+                String loginflag = c.getString(idxloginflag);
+                if (loginflag.trim().equalsIgnoreCase("true")) {
                     return true;
                 }
             }
@@ -465,15 +465,15 @@ public class Helper {
             if (usern1 != null) {
                 try {
                     db = new Databaseconstants(ViperApplication.sAppContext, "db", null, Databaseconstants.DATABASE_VERSION);
-                    String sqlimageinsert = "select air_id from cars where login=? and Flag='true'";
+                    String sqlselectairid = "select air_id from cars where login=? and Flag='true'";
                     
                     sqlDb = db.getReadableDatabase();
-                    Cursor c1 = sqlDb.rawQuery(sqlimageinsert, new String[] { usern1 });
-                    int idxlogin = c1.getColumnIndexOrThrow("air_id");
+                    Cursor c1 = sqlDb.rawQuery(sqlselectairid, new String[] { usern1 });
+                    int idxairid = c1.getColumnIndexOrThrow("air_id");
                     
                     // Only the first flagged car of the user is used.
                     if (c1.moveToFirst()) {
-                        String airid = c1.getString(idxlogin);
+                        String airid = c1.getString(idxairid);
                         
                         String sqlStatement = "select * from thumbnail where air_id=?";
                         Cursor c = sqlDb.rawQuery(sqlStatement, new String[] { airid });
