@@ -68,15 +68,15 @@ public class LocateHistoryData implements Comparable<LocateHistoryData> {
 		try {
 
 
-			Long myTimeInSeconds=dateFormat.parse(date).getTime();
+			Long myTimeInMillis=dateFormat.parse(date).getTime();
 
-			Long anotherTimeInSeconds=dateFormat.parse(another.date).getTime();
+			Long anotherTimeInMillis=dateFormat.parse(another.date).getTime();
 
-			if(myTimeInSeconds>anotherTimeInSeconds)
+			if(myTimeInMillis>anotherTimeInMillis)
 			 {
 				result =- 1;
 			}
-			else if(myTimeInSeconds.equals(anotherTimeInSeconds))
+			else if(myTimeInMillis.equals(anotherTimeInMillis))
 			{
 				result=0;
 			}

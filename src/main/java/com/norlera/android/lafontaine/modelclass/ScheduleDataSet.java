@@ -2,6 +2,7 @@ package com.norlera.android.lafontaine.modelclass;
 
 import android.text.TextUtils;
 
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.utils.AppUtils;
 
 import java.io.Serializable;
@@ -47,7 +48,7 @@ public class ScheduleDataSet implements Serializable
 	/**
 	 * Fixed when the object is built; a later change to the clock setting is not picked up.
 	 */
-	public int clockType = AppUtils.getAppUtilsObject().is24hour() ? 24 : 12;
+	public int clockType = AppUtils.getAppUtilsObject().is24hour() ? AppConstants.HOUR_CLOCK_24 : AppConstants.HOUR_CLOCK_12;
 
 	public String address = null;
 
