@@ -35,8 +35,7 @@ public class AppHeader extends RelativeLayout implements View.OnClickListener {
 	 */
 	public AppHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) ViperApplication.sAppContext.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) ViperApplication.sAppContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.app_header, this, true);
 		mHeader = (ImageView) findViewById(R.id.header);
 		mTextView = (TextView) findViewById(R.id.HeaderText);

@@ -18,17 +18,17 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean noConnectivity = intent.getBooleanExtra(
                 ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        NetworkInfo aNetworkInfo = (NetworkInfo) intent
+        NetworkInfo aNetworkInfo = intent
                 .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         // Type 0 is the mobile network and 1 is Wi-Fi in ConnectivityManager; changes from other
         // network types leave the flag unchanged. Without the network info extra (newer platforms)
         // the flag follows EXTRA_NO_CONNECTIVITY alone.
         if (noConnectivity) {
-            if (aNetworkInfo == null || aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
+            if (aNetworkInfo == null || aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE || aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 ViperApplication.sHasNetwork = false;
             }
         } else {
-            if (aNetworkInfo == null || aNetworkInfo.getType() == 0 || aNetworkInfo.getType() == 1) {
+            if (aNetworkInfo == null || aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE || aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 ViperApplication.sHasNetwork = true;
             }
         }

@@ -10,22 +10,22 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class Zipcodeparser extends DefaultHandler {
 
-	boolean in_outertag = false;
+	boolean inResponse = false;
 
-	boolean in_innertag = false;
+	boolean inPlacemark = false;
 
-	private boolean in_mytag = false;
+	private boolean inPostalCodeNumber = false;
 
-	private ZipParsedDataSet myParsedExampleDataSet;
+	private ZipParsedDataSet parsedDataSet;
 
 	public Zipcodeparser() {
 
-		myParsedExampleDataSet = new ZipParsedDataSet();
+		parsedDataSet = new ZipParsedDataSet();
 	}
 
 	public ZipParsedDataSet getParsedData() {
 
-		return this.myParsedExampleDataSet;
+		return this.parsedDataSet;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class Zipcodeparser extends DefaultHandler {
 
 		// A new data set is made per document, but the static zipcode list is only cleared when a
 		// Response element starts.
-		this.myParsedExampleDataSet = new ZipParsedDataSet();
+		this.parsedDataSet = new ZipParsedDataSet();
 	}
 
 	@Override
@@ -46,17 +46,17 @@ public class Zipcodeparser extends DefaultHandler {
 
 		if (localName.equals("Response")) {
 
-			this.in_outertag = true;
+			this.inResponse = true;
 			ZipParsedDataSet.zipcode.clear();
 
 		}
 		else if (localName.equals("Placemark")) {
-			this.in_innertag = true;
+			this.inPlacemark = true;
 		}
 
 		else if (localName.equals("PostalCodeNumber")) {
 
-			this.in_mytag = true;
+			this.inPostalCodeNumber = true;
 		}
 
 	}
@@ -65,26 +65,26 @@ public class Zipcodeparser extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
 		if (localName.equals("Response")) {
-			this.in_outertag = false;
+			this.inResponse = false;
 		}
 
 		else if (localName.equals("Placemark")) {
-			this.in_innertag = false;
+			this.inPlacemark = false;
 		}
 
 		else if (localName.equals("PostalCodeNumber")) {
-			this.in_mytag = false;
+			this.inPostalCodeNumber = false;
 		}
 	}
 
 	@Override
 	public void characters(char ch[], int start, int length) {
 
-		if (this.in_mytag) {
+		if (this.inPostalCodeNumber) {
 
 			// characters may deliver one element's text in several chunks, and each chunk goes
 			// separately to setExtractedString.
-			myParsedExampleDataSet.setExtractedString(new String(ch, start, length));
+			parsedDataSet.setExtractedString(new String(ch, start, length));
 		}
 	}
 
