@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.ViperApplication;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.homealarm.HomeControls;
 import com.norlera.android.lafontaine.modelclass.AssetHistory;
 import com.norlera.android.lafontaine.modelclass.CarInfoData;
@@ -742,33 +743,32 @@ public class ServerCommunication {
 		String httpUrl = URI.create(ViperApplication.sAppContext.getString(R.string.baseUrl)).resolve(ALARM_COM).toString();
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost postMethod = new HttpPost(httpUrl);
-		String sample = null;
+		String requestBody = null;
 		if (callNature instanceof Integer) {
 			switch ((Integer) callNature) {
-			case 0:
-				sample = loginPostHeader();
+			case AppConstants.LOGIN_HEADER:
+				requestBody = loginPostHeader();
 				break;
-			case 1:
-				sample = getArmingStatusPostHeader();
+			case AppConstants.GET_ARMING_STATUS_HEADER:
+				requestBody = getArmingStatusPostHeader();
 				break;
 			}
 		} else if (callNature instanceof String) {
-			sample = (String) callNature;
+			requestBody = (String) callNature;
 		}
 
 		postMethod
 				.addHeader("Content-Type", "application/x-www-form-urlencoded");
-		postMethod.setEntity(new StringEntity(sample));
+		postMethod.setEntity(new StringEntity(requestBody));
 		HttpResponse httpResponse = httpclient.execute(postMethod);
-		String data = retrieveInputStream(httpResponse.getEntity().getContent());
-		return data;
+		return retrieveInputStream(httpResponse.getEntity().getContent());
 	}
 
 	private String loginPostHeader() throws UnsupportedEncodingException {
 		TelephonyManager tManager = (TelephonyManager) ViperApplication.sAppContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tManager.getDeviceId();
-		String sample = "Action=ThirdPartyLogin&Username=%s&Password=%s&ApplicationBuildNumber=%d&Haiku=%s&DeviceUid=%s&DeviceOs=%s&DeviceModel=%s";
+		String requestBody = "Action=ThirdPartyLogin&Username=%s&Password=%s&ApplicationBuildNumber=%d&Haiku=%s&DeviceUid=%s&DeviceOs=%s&DeviceModel=%s";
 
 		SharedPreferences homeAlarmPref = ViperApplication.sAppContext
 				.getSharedPreferences("HomeControlCredentials",
@@ -777,18 +777,18 @@ public class ServerCommunication {
 		String password = homeAlarmPref.getString("pwd", HomeControls.sPassword);
 		if(userName != null && password!= null)
 		{
-		sample = String.format(sample, URLEncoder.encode(userName, "UTF-8"),
+		requestBody = String.format(requestBody, URLEncoder.encode(userName, "UTF-8"),
 				URLEncoder.encode(password, "UTF-8"), 1, sHaiku, deviceId,
 				Build.VERSION.SDK, Build.MODEL);
 		}
 
-		return sample;
+		return requestBody;
 	}
 
 	private String getArmingStatusPostHeader() {
-		String sample = "Action=ThirdPartyGetArmingStates&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s";
-		sample = String.format(sample, HomeControls.sSessionToken, 1, sHaiku);
-		return sample;
+		String requestBody = "Action=ThirdPartyGetArmingStates&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s";
+		requestBody = String.format(requestBody, HomeControls.sSessionToken, 1, sHaiku);
+		return requestBody;
 
 	}
 
