@@ -280,15 +280,16 @@ public class ServerCommunication {
 					boolean runAsync = false;
 					int alert = -1;
 					if (locateHistory.eventCode == 51) {
-						alert = 0;
+						alert = AppConstants.SET_SPEED_ALERT;
 					} else if (locateHistory.eventCode == 84) {
-						alert = 3;
+						alert = AppConstants.SET_HOTSPOT_ALERT;
 					} else if (locateHistory.eventCode == 92) {
-						alert = 1;
+						alert = AppConstants.SET_LOCKDOWN_ALERT;
 					} else if (locateHistory.eventCode == 93) {
-						alert = 2;
+						alert = AppConstants.SET_SMARTFENCE_ALERT;
 					}
-					if (alert == 0 || alert == 3 || alert == 1 || alert == 2) {
+					if (alert == AppConstants.SET_SPEED_ALERT || alert == AppConstants.SET_HOTSPOT_ALERT
+							|| alert == AppConstants.SET_LOCKDOWN_ALERT || alert == AppConstants.SET_SMARTFENCE_ALERT) {
 						runAsync = true;
 					}
 					if (runAsync) {
@@ -1232,25 +1233,25 @@ public class ServerCommunication {
 			Schedule schedule = new Schedule();
 			schedule.action = scheduleObject.getString("Action");
 			switch (type) {
-			case 0:
+			case AppConstants.SET_SPEED_ALERT:
 				if (schedule.action.equals("set_speed_alert")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 1:
+			case AppConstants.SET_LOCKDOWN_ALERT:
 				if (schedule.action.contains("movement")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 2:
+			case AppConstants.SET_SMARTFENCE_ALERT:
 				if (schedule.action.contains("zone2")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 3:
+			case AppConstants.SET_HOTSPOT_ALERT:
 				if (schedule.action.contains("zone3")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
@@ -1342,10 +1343,10 @@ public class ServerCommunication {
 		StringBuilder url = null;
 		String result = "";
 		switch (type) {
-		case 0:
+		case AppConstants.ENABLE_MOVEMENT_ALERT:
 			url = buildUrl(R.string.baseUrl, R.string.enableMomentAlert);
 			break;
-		case 1:
+		case AppConstants.DISABLE_MOVEMENT_ALERT:
 			url = buildUrl(R.string.baseUrl, R.string.disableMomentAlert);
 			break;
 		}
@@ -1355,8 +1356,8 @@ public class ServerCommunication {
 			if (!TextUtils.isEmpty(HomeTab.sessionid)) {
 				url.append("?sessid=" + HomeTab.sessionid);
 			}
-			String speedAlertUrl = String.format(url.toString(), deviceId);
-			result = getInputStreamWithCookie(speedAlertUrl);
+			String lockdownAlertUrl = String.format(url.toString(), deviceId);
+			result = getInputStreamWithCookie(lockdownAlertUrl);
 		}
 		return AppParser.getInstance().parseStandardCalampSummary(result);
 
@@ -1532,9 +1533,9 @@ public class ServerCommunication {
 		responseSummary = AppParser.getInstance().parseStandardCalampSummary(
 				result);
 		if (responseSummary.mStatusCode == 0) {
-			ArrayList<Schedule> AssetIds = parseScheduleForAssets(result,
+			ArrayList<Schedule> schedules = parseScheduleForAssets(result,
 					alertType);
-			responseSummary = deleteSchedule(AssetIds);
+			responseSummary = deleteSchedule(schedules);
 
 		}
 		return responseSummary;
@@ -1590,16 +1591,16 @@ public class ServerCommunication {
 									.getDeviceId(locateHistory.assetId);
 							if (!TextUtils.isEmpty(deviceId)) {
 								switch (alertType) {
-								case 0:
+								case AppConstants.SET_SPEED_ALERT:
 									responseSummary = serverCommunication
 											.setSpeedAlert("200mph", deviceId);
 									break;
-								case 1:
+								case AppConstants.SET_LOCKDOWN_ALERT:
 									responseSummary = ServerCommunication.getInstance(
 											ViperApplication.sAppContext)
-											.setLockdownAlert(1, deviceId);
+											.setLockdownAlert(AppConstants.DISABLE_MOVEMENT_ALERT, deviceId);
 									break;
-								case 2:
+								case AppConstants.SET_SMARTFENCE_ALERT:
 									String latlng = trackDatabase.getTimeOfFix(
 											locateHistory.assetId,
 											"geoPoint", alertType);
@@ -1609,7 +1610,7 @@ public class ServerCommunication {
 													deviceId);
 									}
 									break;
-								case 3:
+								case AppConstants.SET_HOTSPOT_ALERT:
 									String latlong = trackDatabase.getTimeOfFix(
 											locateHistory.assetId,
 											"geoPoint", alertType);
