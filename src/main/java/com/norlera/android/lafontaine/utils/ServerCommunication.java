@@ -413,8 +413,7 @@ public class ServerCommunication {
 		Url.append(assetId);
 		Url.append("/");
 		Url = appendSessionId(Url);
-		CarInfoData carInfo = getCarInfo(Url.toString());
-		return carInfo;
+		return getCarInfo(Url.toString());
 	}
 
 	/*
@@ -585,9 +584,8 @@ public class ServerCommunication {
 				R.string.changeVehicleNameUrl);
 		Url.append(assedId);
 		Url.append("/");
-		ResponseSummary responseSummaryObject = parseServerResponse(
+		return parseServerResponse(
 				Url.toString(), POST, newName);
-		return responseSummaryObject;
 	}
 
 	/**
@@ -611,9 +609,8 @@ public class ServerCommunication {
 		Url.append(deviceId);
 		Url.append("/");
 		Url.append(command);
-		ResponseSummary responseSummaryObject = parseServerResponse(
+		return parseServerResponse(
 				Url.toString(), GET, null);
-		return responseSummaryObject;
 
 	}
 
@@ -1094,8 +1091,7 @@ public class ServerCommunication {
 			cal.add(Calendar.SECOND, 1);
 			break;
 		}
-		String date1 = dateFormat.format(cal.getTime());
-		return date1;
+		return dateFormat.format(cal.getTime());
 
 	}
 
@@ -1152,9 +1148,8 @@ public class ServerCommunication {
 				cookiesArray[index] = cookies.get(index);
 			}
 		}
-		String result = retrieveInputStream(httpResponse.getEntity()
+		return retrieveInputStream(httpResponse.getEntity()
 				.getContent());
-		return result;
 
 	}
 
@@ -1195,9 +1190,8 @@ public class ServerCommunication {
 			break;
 		}
 		HttpResponse httpResponse = httpclient.execute(postMethod);
-		String result = retrieveInputStream(httpResponse.getEntity()
+		return retrieveInputStream(httpResponse.getEntity()
 				.getContent());
-		return result;
 
 	}
 
@@ -1423,8 +1417,7 @@ public class ServerCommunication {
 		String data = getInputStreamWithCookie(url.toString());
 		ResponseSummary responseSummary = AppParser.getInstance()
 				.parseStandardCalampSummary(data);
-		int result = responseSummary.mStatusCode;
-		return result;
+		return responseSummary.mStatusCode;
 	}
 
 	private int disableZoneEntryAlert(boolean isSmartFence, String deviceId)
@@ -1447,8 +1440,7 @@ public class ServerCommunication {
 		String data = getInputStreamWithCookie(url.toString());
 		ResponseSummary responseSummary = AppParser.getInstance()
 				.parseStandardCalampSummary(data);
-		int result = responseSummary.mStatusCode;
-		return result;
+		return responseSummary.mStatusCode;
 	}
 
 	public ResponseSummary disableEntryExit(boolean isSmartFence, String deviceId)
