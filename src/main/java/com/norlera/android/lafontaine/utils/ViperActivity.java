@@ -44,6 +44,7 @@ import com.norlera.android.lafontaine.RootTab;
 import com.norlera.android.lafontaine.TabHost;
 import com.norlera.android.lafontaine.ViperApplication;
 import com.norlera.android.lafontaine.carfinder.MakeANote;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.Cars;
 
@@ -73,23 +74,23 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 	{
 		switch (id)
 		{
-		case 2:
+		case AppConstants.VEHICLE_NAME_CHANGE_DIALOG:
 			break;
-		case 0:
+		case AppConstants.GENERAL_DIALOG_WITH_OK:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			break;
-		case 1:
+		case AppConstants.TRUNK_CONFIRM_DIALOG:
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			break;
-		case 9:
+		case AppConstants.SUCCESS_ID:
 			break;
-		case 12:
+		case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			break;
-		case 13:
+		case AppConstants.LOCK_DIALOG_SMARTPARK_ON:
 			if (ServerCommunication.isActive())
 			{
 				((LinearLayout) dialog.findViewById(R.id.LinearLayout03))
@@ -107,9 +108,9 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						.setVisibility(View.GONE);
 			}
 			break;
-		case 15:
+		case AppConstants.SESSION_TIMEOUT:
 			break;
-		case 16:
+		case AppConstants.ALERT_TAB_CLEAR:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			break;
 			
@@ -132,14 +133,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		
 		switch (dialogId)
 		{
-		case 0:
+		case AppConstants.GENERAL_DIALOG_WITH_OK:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setPositiveButton("Ok", this).setCancelable(true)
 					.setTitle(sDialogTitle).create();
 			break;
 
-		case 1:
+		case AppConstants.TRUNK_CONFIRM_DIALOG:
 			createdDialog = new AlertDialog.Builder(this)
 					.setMessage(sDialogMessage)
 					.setTitle(sDialogTitle)
@@ -155,7 +156,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNeutralButton("No", this).create();
 			break;
-		case 2:
+		case AppConstants.VEHICLE_NAME_CHANGE_DIALOG:
 
 			LayoutInflater factory2 = LayoutInflater.from(this);
 			final View view = factory2.inflate(
@@ -182,7 +183,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 3:
+		case AppConstants.SHARE_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items, new DialogInterface.OnClickListener()
 					{
@@ -217,7 +218,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						}
 					}).create();
 			break;
-		case 4:
+		case AppConstants.CHANGE_PASSWORD_DIALOG:
 
 			LayoutInflater factory = LayoutInflater.from(this);
 			final View textEntryView = factory.inflate(
@@ -252,14 +253,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 											sDialogMessage = "There was an error changing the password. Please make sure that passwords entered are the same and none of the fields are left blank";
 		
 										}
-										showDialog(0);
+										showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 										new_password.setText("");
 										confirm_password.setText("");
 									}
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 5:
+		case AppConstants.FORGOT_PASSWORD_DIALOG:
 
 			LayoutInflater factory1 = LayoutInflater.from(this);
 			final View textEntryView1 = factory1.inflate(
@@ -333,7 +334,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 													{
 														public void run()
 														{
-															showDialog(0);
+															showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 														}
 													});
 												}
@@ -344,7 +345,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 6:
+		case AppConstants.TERMS_CONDITIONS_DIALOG:
 			LayoutInflater factory3 = LayoutInflater.from(this);
 			final View termsView = factory3.inflate(
 					R.layout.alert_dialog_text_view, null);
@@ -437,7 +438,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 															@Override
 															public void run()
 															{
-																showDialog(0);
+																showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 															}
 														});
 													}
@@ -464,7 +465,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					"Login Failed").setMessage(login_failed).setPositiveButton(
 					"Ok", this).create();
 			break;
-		case 9:
+		case AppConstants.SUCCESS_ID:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setCancelable(false)
@@ -481,13 +482,13 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).create();
 			break;
 
-		case 12:
+		case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage).setCancelable(false)
 					.setTitle(sDialogTitle).create();
 			break;
 			
-		case 13:
+		case AppConstants.LOCK_DIALOG_SMARTPARK_ON:
 			final Dialog lockDialog = new Dialog(this);
 			lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			lockDialog.setContentView(R.layout.lock_dialog);
@@ -517,7 +518,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 				{
 					Intent cameraIntent = new Intent(
 							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(cameraIntent, 1);
+					startActivityForResult(cameraIntent, AppConstants.CAMERA);
 				}
 			});
 			makeNoteButton2.setOnClickListener(new View.OnClickListener()
@@ -527,12 +528,12 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 				{
 					Intent makeNoteIntent = new Intent(
 							getApplicationContext(), MakeANote.class);
-					startActivityForResult(makeNoteIntent, 4);
+					startActivityForResult(makeNoteIntent, AppConstants.MAKEANOTE);
 				}
 			});
 			createdDialog = lockDialog;
 			break;
-		case 15:
+		case AppConstants.SESSION_TIMEOUT:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage).setPositiveButton("Ok",
 							new DialogInterface.OnClickListener()
@@ -554,7 +555,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).setCancelable(true).setTitle(sDialogTitle)
 					.create();
 			break;
-		case 16:
+		case AppConstants.ALERT_TAB_CLEAR:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setCancelable(false)
@@ -570,7 +571,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("NO", this).create();
 			break;
-		case 17:
+		case AppConstants.SYSTEM_BRAND:
 			LayoutInflater inflater = (LayoutInflater) getParent()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.demo_brand_select, null,
@@ -757,7 +758,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							})
                             .create();
 			break;
-		case 20:
+		case AppConstants.CONCIERGE:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(
 							"This Will contact our concierge service.  Would you like to continue?")
@@ -784,7 +785,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).setNegativeButton("NO", this).create();
 			break;
 			
-		case 21:
+		case AppConstants.CONTACT_US_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items_contactus, new DialogInterface.OnClickListener()
 					{
@@ -841,7 +842,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 			break;
 			
 			
-		case 22:
+		case AppConstants.FIND_CAR_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items_findacar, new DialogInterface.OnClickListener()
 					{
@@ -925,7 +926,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						"com.package.ACTION_LOGGED_OUT");
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showDialog(0);
+						showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 					}
 				});
 			}
@@ -991,11 +992,11 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 			boolean userconf = getSharedPreferences("credentials",
 					Activity.MODE_PRIVATE).getBoolean("userconfirmation", true);
 			if (userconf)
-				showDialog(0);
+				showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 			else
 			{
 				// show a short-lived confirmation that closes itself after three seconds
-				showDialog(12);
+				showDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 				new CountDownTimer(3000, 1000)
 				{
 
@@ -1008,7 +1009,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					@Override
 					public void onFinish()
 					{
-						dismissDialog(12);
+						dismissDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 					}
 				}.start();
 			}
@@ -1020,9 +1021,9 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					.getUserFriendlyErrorMessage(getApplicationContext(),
 							status, sysID);
 			if(status==20)
-				showDialog(15);
+				showDialog(AppConstants.SESSION_TIMEOUT);
 			else
-				showDialog(0);
+				showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 		}
 	}
 	
