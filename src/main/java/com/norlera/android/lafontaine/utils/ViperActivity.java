@@ -276,12 +276,12 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								{
 									if(AppUtils.checkNetworkStatus(getApplicationContext()))
 									{
-										String temp = selectusername();
+										String recentUserName = selectusername();
 										EditText usernameEdit = (EditText) textEntryView1
 												.findViewById(R.id.username_edit);
 										String username = usernameEdit.getText().toString();
 										// only the most recently logged-in user may reset the password
-										if (username.equalsIgnoreCase(temp))
+										if (username.equalsIgnoreCase(recentUserName))
 										{
 											// the request waits for the server, so it runs off the UI thread
 											new Thread(new Runnable()
@@ -289,7 +289,6 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 												public void run()
 												{
 		
-													String kAirlinkId;
 													if (TextUtils.isEmpty(username))
 													{
 														sDialogTitle = "Forgot Password Failed";
@@ -297,15 +296,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 													}
 													else
 													{
-														kAirlinkId = username;
-														int httpResponseCode = -1;
+														int statusCode = -1;
 														try
 														{
-															httpResponseCode = ServerCommunication
+															statusCode = ServerCommunication
 																	.getInstance(
 																			getApplicationContext())
 																	.forgorPassword(
-																			kAirlinkId);
+																			username);
 														}
 														catch (ClientProtocolException e)
 														{
@@ -319,7 +317,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 														{
 															e.printStackTrace();
 														}
-														if (httpResponseCode == 0)
+														if (statusCode == 0)
 														{
 															sDialogTitle = "Forgot Password Succeeded";
 															sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
@@ -826,11 +824,11 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							
 							case 3:
 								String[] strToField = { "feedback@maplewood.example" };
-								final Intent emailIntent23456 = new Intent(android.content.Intent.ACTION_SEND);
-								emailIntent23456.setType("plain/text");
-								emailIntent23456.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact Maplewood");
-								emailIntent23456.putExtra(android.content.Intent.EXTRA_EMAIL, strToField);
-								startActivity(Intent.createChooser(emailIntent23456, null));
+								final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+								emailIntent.setType("plain/text");
+								emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact Maplewood");
+								emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, strToField);
+								startActivity(Intent.createChooser(emailIntent, null));
 								break;
 							
 							case 4:
@@ -1039,10 +1037,10 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		{
 			SQLiteDatabase inst = db.getReadableDatabase();
 			cursor = inst.rawQuery(selectusername, null);
-			final int loginid = cursor.getColumnIndexOrThrow("login");
+			final int idxlogin = cursor.getColumnIndexOrThrow("login");
 			if (cursor.moveToFirst())
 			{
-				login = cursor.getString(loginid);
+				login = cursor.getString(idxlogin);
 			}
 			inst.close();
 		}
