@@ -63,11 +63,7 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 	 */
 	public String getActivityId() {
 
-		String id = "";
-
-		id = historyArray.get(historyArray.size() - 1).id;
-
-		return id;
+		return historyArray.get(historyArray.size() - 1).id;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
@@ -89,10 +85,9 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 				else {
 					if (TAB_POSISTION == 3 && TrackActivityGroup.trackActivityGroup != null) {
 
-						int size1 = historyArray.size();
 						// Pops and destroys every entry except index 0, leaving only the root,
 						// then rebuilds the track page instead of reusing the root's cached view.
-						for (int i = size1; i > 0; i--) {
+						for (int i = size; i > 0; i--) {
 							if (i != 1) {
 
 								this.localActivityManager.destroyActivity(historyArray.get(i - 1).id, true);
@@ -138,8 +133,7 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 					break;
 				}
 			}
-			View localView = this.historyArray.get(i - 1).view;
-			this.setContentView(localView);
+			this.setContentView(this.historyArray.get(i - 1).view);
 
 		}
 		catch (Exception e) {
@@ -255,7 +249,7 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean flag = false;
+		boolean handled = false;
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
@@ -265,15 +259,15 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 				group.back();
 			}
 
-			flag = true;
+			handled = true;
 		}
 		else {
 
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
 		}
 
-		return flag;
+		return handled;
 
 	}
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.R;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
@@ -54,7 +55,7 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 
 	protected ProgressDialog progressDialog;
 
-	public abstract void doAction(String sQuery);
+	public abstract void doAction(String dialogContentText);
 
 	protected abstract void loggedOut();
 
@@ -97,8 +98,8 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 
 			// Falls through to default on purpose, since both ids only need their title and
 			// message refreshed on each show.
-			case 0:
-			case 12:
+			case AppConstants.GENERAL_DIALOG_WITH_OK:
+			case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 
 				((AlertDialog) dialog).setMessage(sDialogMessage);
 				((AlertDialog) dialog).setTitle(sDialogTitle);
@@ -116,12 +117,12 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 
 		switch (id) {
 
-			case 0:
+			case AppConstants.GENERAL_DIALOG_WITH_OK:
 				AlertDialog.Builder b = new AlertDialog.Builder(getParent()).setMessage(sDialogMessage).setPositiveButton("Ok", this);
 				alertDialog = b.setTitle(sDialogTitle).create();
 				break;
 
-			case 12:
+			case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 
 				// Not cancelable and has no buttons, so only the timer started in showCustomDialog
 				// closes it.
@@ -132,7 +133,7 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 				break;
 
 			// Has no title. Its OK button calls doAction(null).
-			case 9:
+			case AppConstants.SUCCESS_ID:
 
 				b = new AlertDialog.Builder(getParent()).setMessage(sDialogMessage).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -169,13 +170,13 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 
 			if (enable) {
 
-				showDialog(0);
+				showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 			}
 
 			else {
 
 				// Dialog without buttons, dismissed automatically after 3 seconds
-				showDialog(12);
+				showDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 
 				// 3000 ms total with 1000 ms ticks. Only onFinish acts, so the ticks do nothing.
 				CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
@@ -185,7 +186,7 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 					}
 
 					public void onFinish() {
-						dismissDialog(12);
+						dismissDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 					}
 				}.start();
 
@@ -197,7 +198,7 @@ public abstract class ViperMapActivity extends MapActivity implements DialogInte
 			sDialogTitle = strVehicleName;
 			// Show error dialog
 			sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(), successCode, strVehicleName);
-			showDialog(0);
+			showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 
 		}
 
