@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.carfinder.RouteOverlay;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.modelclass.LocateHistoryData;
 import com.norlera.android.lafontaine.modelclass.Road;
 import com.norlera.android.lafontaine.track.Track;
@@ -121,8 +122,8 @@ public class MapUtils {
 	 */
 	public String getKML(String urlString) {
 		boolean flag = true;
-		boolean tagBool = false;
-		boolean tagBool2 = false;
+		boolean inGeometryCollection = false;
+		boolean inPlacemark = false;
 		URL url = null;
 		String geoPoints = "";
 
@@ -150,18 +151,18 @@ public class MapUtils {
 				case XmlPullParser.START_TAG:
 					// Coordinates count only inside a GeometryCollection, which holds the full
 					// route line. Several such blocks are joined without a separator.
-					if (xmlPullParser.getName().equals("coordinates") && tagBool) {
+					if (xmlPullParser.getName().equals("coordinates") && inGeometryCollection) {
 						geoPoints += xmlPullParser.nextText();
 					} else if (xmlPullParser.getName().equals("GeometryCollection")) {
-						tagBool = true;
+						inGeometryCollection = true;
 					} else if (xmlPullParser.getName().equalsIgnoreCase("placemark")) {
-						tagBool2 = true;
+						inPlacemark = true;
 						road = new Road();
 
-					} else if (xmlPullParser.getName().equalsIgnoreCase("name") && tagBool2) {
+					} else if (xmlPullParser.getName().equalsIgnoreCase("name") && inPlacemark) {
 						road.mName = xmlPullParser.nextText();
 
-					} else if (xmlPullParser.getName().equalsIgnoreCase("description") && tagBool2) {
+					} else if (xmlPullParser.getName().equalsIgnoreCase("description") && inPlacemark) {
 						road.mDescription = cleanup(xmlPullParser.nextText());
 					}
 					break;
@@ -170,10 +171,10 @@ public class MapUtils {
 					// After a nested </name>, a road is stored with only its name, and a later
 					// <description> is no longer recorded.
 					if (xmlPullParser.getName().equals("GeometryCollection")) {
-						tagBool = false;
+						inGeometryCollection = false;
 					} else {
-						if (tagBool2) {
-							tagBool2 = false;
+						if (inPlacemark) {
+							inPlacemark = false;
 							sPlacemark.add(road);
 							road = null;
 						}
@@ -264,14 +265,14 @@ public class MapUtils {
 						+ currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&daddr=" + latitude
 						+ "," + longitude;
 				switch (routeBy) {
-				case 1:
+				case AppConstants.ROUTE_BY_CAR:
 					url = directions + "&ie=UTF8&0&om=0&output=kml";
 					break;
 
-				case 2:
+				case AppConstants.ROUTE_BY_WALK:
 					url = directions + "&dirflg=w&ie=UTF8&0&om=0&output=kml";
 					break;
-				case 3:
+				case AppConstants.ROUTE_BY_PUBLIC_TRANSIT:
 					url = directions + "&dirflg=r&ie=UTF8&0&om=0&output=kml";
 					break;
 				// Any unset or unknown mode, such as the initial -1, asks for walking
