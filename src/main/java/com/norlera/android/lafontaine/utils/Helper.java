@@ -80,7 +80,7 @@ public class Helper {
         // switching modes does not carry the other mode's value over.
         if (ServerCommunication.isActive()) {
             SharedPreferences mPrefsParkingDetailsActive = mApplicationContext.getSharedPreferences(
-                    "parkingDetailsActive", 0);
+                    "parkingDetailsActive", Context.MODE_PRIVATE);
             SharedPreferences.Editor eParkingDetailsActive = mPrefsParkingDetailsActive.edit();
             
             eParkingDetailsActive.putBoolean("parkingMeter", toggle);
@@ -88,7 +88,7 @@ public class Helper {
         }
         else {
             SharedPreferences mPrefsParkingDetailsDemo = mApplicationContext.getSharedPreferences(
-                    "parkingDetailsDemo", 0);
+                    "parkingDetailsDemo", Context.MODE_PRIVATE);
             SharedPreferences.Editor eParkingDetailsDemo = mPrefsParkingDetailsDemo.edit();
             
             eParkingDetailsDemo.putBoolean("parkingMeter", toggle);
@@ -103,13 +103,13 @@ public class Helper {
         String sqlStatement;
         String airid = null;
         SharedPreferences mPrefsCredentials = mApplicationContext.getSharedPreferences(
-                "credentials", 0);
+                "credentials", Context.MODE_PRIVATE);
         
         // Reads the "loginid" key, not "username" as the other queries do. If the key is missing,
         // the literal "loginid" is used and normally matches no car.
         String loginid = mPrefsCredentials.getString("loginid", "loginid");
         try {
-            db = new Databaseconstants(mApplicationContext, "db", null, 4);
+            db = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             // Flag is compared as the text 'true'. Returns null when no car of this login is
             // flagged.
             sqlStatement = "select air_id from cars where login=? AND Flag='true'";
@@ -136,7 +136,7 @@ public class Helper {
     }
     
     public long insertAlertsData(ArrayList<AlertData> data) {
-        Databaseconstants mDbHelper = new Databaseconstants(mApplicationContext, "db", null, 4);
+        Databaseconstants mDbHelper = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
         SQLiteDatabase inst = mDbHelper.getWritableDatabase();
         // Rows that hit a uniqueness constraint replace the stored row instead of failing.
         String sqlStatement = "insert or replace into viperdb(message,datetime,ct) VALUES (?,?,?);";
@@ -147,10 +147,10 @@ public class Helper {
                 Date time = new Date();
                 // Epoch milliseconds to seconds. For example, 1700000000123 ms gives 1700000000.
                 // It is stored in ct as the insert time, not the alert's own date.
-                long uptime = (time.getTime() / 1000);
+                long insertTime = (time.getTime() / 1000);
                 sqlStmt.bindString(1, item.message);
                 sqlStmt.bindString(2, item.date);
-                sqlStmt.bindDouble(3, uptime);
+                sqlStmt.bindDouble(3, insertTime);
                 sqlStmt.executeInsert();
             }
             catch (SQLException e) {
@@ -186,7 +186,7 @@ public class Helper {
         // has no cars.
         ArrayList<Cars> carList = null;
         if (mApplicationContext != null) {
-            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
             String login = prefs_pwd.getString("username", null);
             if (login != null) {
                 Databaseconstants database = null;
@@ -194,7 +194,7 @@ public class Helper {
                 Cursor cursorToFetchCarDetail = null;
                 try {
                     carList = new ArrayList<Cars>();
-                    database = new Databaseconstants(mApplicationContext, "db", null, 4);
+                    database = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
                     // Results are in lastupdated order. getSelectedDevice scans the same order.
                     String sqlStatement = "select * from cars where login=? order by lastupdated";
                     sqlDb = database.getReadableDatabase();
@@ -203,7 +203,7 @@ public class Helper {
                     int idxairid = cursorToFetchCarDetail.getColumnIndexOrThrow("air_id");
                     int idxassetid = cursorToFetchCarDetail.getColumnIndexOrThrow("asset_id");
                     int idxflag = cursorToFetchCarDetail.getColumnIndexOrThrow("Flag");
-                    int deviceId = cursorToFetchCarDetail.getColumnIndexOrThrow("device_id");
+                    int idxdeviceid = cursorToFetchCarDetail.getColumnIndexOrThrow("device_id");
                     
                     if (cursorToFetchCarDetail.moveToFirst()) {
                         do {
@@ -211,7 +211,7 @@ public class Helper {
                             car.carName = cursorToFetchCarDetail.getString(idxname);
                             car.airId = cursorToFetchCarDetail.getString(idxairid);
                             car.assetId = cursorToFetchCarDetail.getString(idxassetid);
-                            car.deviceId = cursorToFetchCarDetail.getString(deviceId);
+                            car.deviceId = cursorToFetchCarDetail.getString(idxdeviceid);
                             car.flag = cursorToFetchCarDetail.getString(idxflag);
                             String sqlgetthumbnail = "select * from thumbnail where air_id=?";
                             Cursor cursorToFetchCorrespondingImage = sqlDb.rawQuery(sqlgetthumbnail,
@@ -252,16 +252,16 @@ public class Helper {
          * Writing new names to the database.
          */
         if (mApplicationContext != null) {
-            Databaseconstants database = new Databaseconstants(mApplicationContext, "db", null, 4);
+            Databaseconstants database = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             SQLiteDatabase inst = database.getWritableDatabase();
-            String populateDeviceId;
+            String sqlStatement;
             
             try {
-                populateDeviceId = "UPDATE cars SET name=? WHERE air_id=?";
+                sqlStatement = "UPDATE cars SET name=? WHERE air_id=?";
                 
                 // Rows are matched by air_id. Cars with no stored row change nothing.
                 for (Cars car : ViperApplication.cars) {
-                    SQLiteStatement sqlStmt = inst.compileStatement(populateDeviceId);
+                    SQLiteStatement sqlStmt = inst.compileStatement(sqlStatement);
                     sqlStmt.bindString(1, car.carName);
                     sqlStmt.bindString(2, car.airId);
                     sqlStmt.execute();
@@ -282,14 +282,14 @@ public class Helper {
      */
     private void getFlagOfDevices() {
         if (mApplicationContext != null) {
-            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+            SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
             String login = prefs_pwd.getString("username", null);
             if (login != null) {
                 Databaseconstants database = null;
                 SQLiteDatabase sqlDb = null;
                 try {
                     database = new Databaseconstants(mApplicationContext.getApplicationContext(),
-                            "db", null, 4);
+                            "db", null, Databaseconstants.DATABASE_VERSION);
                     
                     sqlDb = database.getReadableDatabase();
                     // Flags are looked up by device_id, while thumbnails below use air_id.
@@ -312,12 +312,12 @@ public class Helper {
                     for (Cars car : ViperApplication.cars) {
                         cursorToFetchCarBrand = sqlDb.rawQuery(sqlStatement, new String[] { car.airId });
                         if (cursorToFetchCarBrand.moveToFirst()) {
-                            int idxflag = cursorToFetchCarBrand
+                            int idximage = cursorToFetchCarBrand
                                     .getColumnIndexOrThrow("thumbnail");
                             int brandId = cursorToFetchCarBrand.getColumnIndexOrThrow("brand");
                             
                             if (cursorToFetchCarBrand.moveToFirst()) {
-                                car.thmb_array = cursorToFetchCarBrand.getBlob(idxflag);
+                                car.thmb_array = cursorToFetchCarBrand.getBlob(idximage);
                             }
                             // Brand is taken from the first thumbnail row for the air_id.
                             car.brand = cursorToFetchCarBrand.getString(brandId);
@@ -354,7 +354,7 @@ public class Helper {
         String id = null;
         Databaseconstants database = null;
         Cursor cursor = null;
-        SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", 0);
+        SharedPreferences prefs_pwd = mApplicationContext.getSharedPreferences("credentials", Context.MODE_PRIVATE);
         String userName = prefs_pwd.getString("username", null);
         if (TextUtils.isEmpty(userName)) {
             id = "error";
@@ -362,7 +362,7 @@ public class Helper {
         else {
             try {
                 database = new Databaseconstants(mApplicationContext.getApplicationContext(), "db",
-                        null, 4);
+                        null, Databaseconstants.DATABASE_VERSION);
                 // Same ordering as getListOfDevice. The first flagged car in lastupdated order
                 // wins.
                 String sqlStatement = "select * from cars where login=? order by lastupdated";
@@ -419,16 +419,16 @@ public class Helper {
         String query = null;
         Cursor c = null;
         try {
-            db = new Databaseconstants(mApplicationContext, "db", null, 4);
+            db = new Databaseconstants(mApplicationContext, "db", null, Databaseconstants.DATABASE_VERSION);
             query = "select loginflag from login where login = ?";
             sqldb = db.getReadableDatabase();
             c = sqldb.rawQuery(query, new String[] { loginid });
-            int idximage = c.getColumnIndexOrThrow("loginflag");
+            int idxloginflag = c.getColumnIndexOrThrow("loginflag");
             // True only when the first row's loginflag, trimmed, equals "true" ignoring case. A
             // missing row gives false.
             if (c.moveToFirst()) {
-                String thmb_array = c.getString(idximage);
-                if (thmb_array.trim().equalsIgnoreCase("true")) {
+                String loginflag = c.getString(idxloginflag);
+                if (loginflag.trim().equalsIgnoreCase("true")) {
                     return true;
                 }
             }
@@ -459,21 +459,21 @@ public class Helper {
         // before getInstance has been called.
         if (ViperApplication.sAppContext != null) {
             SharedPreferences prefs1 = ViperApplication.sAppContext.getSharedPreferences(
-                    "credentials", 0);
+                    "credentials", Context.MODE_PRIVATE);
             String usern1 = prefs1.getString("username", null);
             
             if (usern1 != null) {
                 try {
-                    db = new Databaseconstants(ViperApplication.sAppContext, "db", null, 4);
-                    String sqlimageinsert = "select air_id from cars where login=? and Flag='true'";
+                    db = new Databaseconstants(ViperApplication.sAppContext, "db", null, Databaseconstants.DATABASE_VERSION);
+                    String sqlselectairid = "select air_id from cars where login=? and Flag='true'";
                     
                     sqlDb = db.getReadableDatabase();
-                    Cursor c1 = sqlDb.rawQuery(sqlimageinsert, new String[] { usern1 });
-                    int idxlogin = c1.getColumnIndexOrThrow("air_id");
+                    Cursor c1 = sqlDb.rawQuery(sqlselectairid, new String[] { usern1 });
+                    int idxairid = c1.getColumnIndexOrThrow("air_id");
                     
                     // Only the first flagged car of the user is used.
                     if (c1.moveToFirst()) {
-                        String airid = c1.getString(idxlogin);
+                        String airid = c1.getString(idxairid);
                         
                         String sqlStatement = "select * from thumbnail where air_id=?";
                         Cursor c = sqlDb.rawQuery(sqlStatement, new String[] { airid });
@@ -525,7 +525,7 @@ public class Helper {
         String deviceId = "";
         if (TextUtils.isEmpty(assetId) == false) {
             Databaseconstants databaseConstants = new Databaseconstants(mApplicationContext, "db",
-                    null, 4);
+                    null, Databaseconstants.DATABASE_VERSION);
             String sqlStatement = "SELECT device_id FROM cars WHERE asset_id = ?";
             SQLiteDatabase sqlDatabase = databaseConstants.getReadableDatabase();
             Cursor cursor = sqlDatabase.rawQuery(sqlStatement, new String[] { assetId });

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.norlera.android.lafontaine.HomeTab;
 import com.norlera.android.lafontaine.R;
 import com.norlera.android.lafontaine.ViperApplication;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.homealarm.HomeControls;
 import com.norlera.android.lafontaine.modelclass.AssetHistory;
 import com.norlera.android.lafontaine.modelclass.CarInfoData;
@@ -279,15 +280,16 @@ public class ServerCommunication {
 					boolean runAsync = false;
 					int alert = -1;
 					if (locateHistory.eventCode == 51) {
-						alert = 0;
+						alert = AppConstants.SET_SPEED_ALERT;
 					} else if (locateHistory.eventCode == 84) {
-						alert = 3;
+						alert = AppConstants.SET_HOTSPOT_ALERT;
 					} else if (locateHistory.eventCode == 92) {
-						alert = 1;
+						alert = AppConstants.SET_LOCKDOWN_ALERT;
 					} else if (locateHistory.eventCode == 93) {
-						alert = 2;
+						alert = AppConstants.SET_SMARTFENCE_ALERT;
 					}
-					if (alert == 0 || alert == 3 || alert == 1 || alert == 2) {
+					if (alert == AppConstants.SET_SPEED_ALERT || alert == AppConstants.SET_HOTSPOT_ALERT
+							|| alert == AppConstants.SET_LOCKDOWN_ALERT || alert == AppConstants.SET_SMARTFENCE_ALERT) {
 						runAsync = true;
 					}
 					if (runAsync) {
@@ -411,8 +413,7 @@ public class ServerCommunication {
 		Url.append(assetId);
 		Url.append("/");
 		Url = appendSessionId(Url);
-		CarInfoData carInfo = getCarInfo(Url.toString());
-		return carInfo;
+		return getCarInfo(Url.toString());
 	}
 
 	/*
@@ -583,9 +584,8 @@ public class ServerCommunication {
 				R.string.changeVehicleNameUrl);
 		Url.append(assedId);
 		Url.append("/");
-		ResponseSummary responseSummaryObject = parseServerResponse(
+		return parseServerResponse(
 				Url.toString(), POST, newName);
-		return responseSummaryObject;
 	}
 
 	/**
@@ -609,9 +609,8 @@ public class ServerCommunication {
 		Url.append(deviceId);
 		Url.append("/");
 		Url.append(command);
-		ResponseSummary responseSummaryObject = parseServerResponse(
+		return parseServerResponse(
 				Url.toString(), GET, null);
-		return responseSummaryObject;
 
 	}
 
@@ -742,33 +741,32 @@ public class ServerCommunication {
 		String httpUrl = URI.create(ViperApplication.sAppContext.getString(R.string.baseUrl)).resolve(ALARM_COM).toString();
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost postMethod = new HttpPost(httpUrl);
-		String sample = null;
+		String requestBody = null;
 		if (callNature instanceof Integer) {
 			switch ((Integer) callNature) {
-			case 0:
-				sample = loginPostHeader();
+			case AppConstants.LOGIN_HEADER:
+				requestBody = loginPostHeader();
 				break;
-			case 1:
-				sample = getArmingStatusPostHeader();
+			case AppConstants.GET_ARMING_STATUS_HEADER:
+				requestBody = getArmingStatusPostHeader();
 				break;
 			}
 		} else if (callNature instanceof String) {
-			sample = (String) callNature;
+			requestBody = (String) callNature;
 		}
 
 		postMethod
 				.addHeader("Content-Type", "application/x-www-form-urlencoded");
-		postMethod.setEntity(new StringEntity(sample));
+		postMethod.setEntity(new StringEntity(requestBody));
 		HttpResponse httpResponse = httpclient.execute(postMethod);
-		String data = retrieveInputStream(httpResponse.getEntity().getContent());
-		return data;
+		return retrieveInputStream(httpResponse.getEntity().getContent());
 	}
 
 	private String loginPostHeader() throws UnsupportedEncodingException {
 		TelephonyManager tManager = (TelephonyManager) ViperApplication.sAppContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tManager.getDeviceId();
-		String sample = "Action=ThirdPartyLogin&Username=%s&Password=%s&ApplicationBuildNumber=%d&Haiku=%s&DeviceUid=%s&DeviceOs=%s&DeviceModel=%s";
+		String requestBody = "Action=ThirdPartyLogin&Username=%s&Password=%s&ApplicationBuildNumber=%d&Haiku=%s&DeviceUid=%s&DeviceOs=%s&DeviceModel=%s";
 
 		SharedPreferences homeAlarmPref = ViperApplication.sAppContext
 				.getSharedPreferences("HomeControlCredentials",
@@ -777,18 +775,18 @@ public class ServerCommunication {
 		String password = homeAlarmPref.getString("pwd", HomeControls.sPassword);
 		if(userName != null && password!= null)
 		{
-		sample = String.format(sample, URLEncoder.encode(userName, "UTF-8"),
+		requestBody = String.format(requestBody, URLEncoder.encode(userName, "UTF-8"),
 				URLEncoder.encode(password, "UTF-8"), 1, sHaiku, deviceId,
 				Build.VERSION.SDK, Build.MODEL);
 		}
 
-		return sample;
+		return requestBody;
 	}
 
 	private String getArmingStatusPostHeader() {
-		String sample = "Action=ThirdPartyGetArmingStates&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s";
-		sample = String.format(sample, HomeControls.sSessionToken, 1, sHaiku);
-		return sample;
+		String requestBody = "Action=ThirdPartyGetArmingStates&SessionToken=%s&ApplicationBuildNumber=%d&Haiku=%s";
+		requestBody = String.format(requestBody, HomeControls.sSessionToken, 1, sHaiku);
+		return requestBody;
 
 	}
 
@@ -1093,8 +1091,7 @@ public class ServerCommunication {
 			cal.add(Calendar.SECOND, 1);
 			break;
 		}
-		String date1 = dateFormat.format(cal.getTime());
-		return date1;
+		return dateFormat.format(cal.getTime());
 
 	}
 
@@ -1151,9 +1148,8 @@ public class ServerCommunication {
 				cookiesArray[index] = cookies.get(index);
 			}
 		}
-		String result = retrieveInputStream(httpResponse.getEntity()
+		return retrieveInputStream(httpResponse.getEntity()
 				.getContent());
-		return result;
 
 	}
 
@@ -1194,9 +1190,8 @@ public class ServerCommunication {
 			break;
 		}
 		HttpResponse httpResponse = httpclient.execute(postMethod);
-		String result = retrieveInputStream(httpResponse.getEntity()
+		return retrieveInputStream(httpResponse.getEntity()
 				.getContent());
-		return result;
 
 	}
 
@@ -1232,25 +1227,25 @@ public class ServerCommunication {
 			Schedule schedule = new Schedule();
 			schedule.action = scheduleObject.getString("Action");
 			switch (type) {
-			case 0:
+			case AppConstants.SET_SPEED_ALERT:
 				if (schedule.action.equals("set_speed_alert")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 1:
+			case AppConstants.SET_LOCKDOWN_ALERT:
 				if (schedule.action.contains("movement")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 2:
+			case AppConstants.SET_SMARTFENCE_ALERT:
 				if (schedule.action.contains("zone2")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
 				}
 				break;
-			case 3:
+			case AppConstants.SET_HOTSPOT_ALERT:
 				if (schedule.action.contains("zone3")) {
 					schedule.id = scheduleObject.getString("Id");
 					scheduleList.add(schedule);
@@ -1342,10 +1337,10 @@ public class ServerCommunication {
 		StringBuilder url = null;
 		String result = "";
 		switch (type) {
-		case 0:
+		case AppConstants.ENABLE_MOVEMENT_ALERT:
 			url = buildUrl(R.string.baseUrl, R.string.enableMomentAlert);
 			break;
-		case 1:
+		case AppConstants.DISABLE_MOVEMENT_ALERT:
 			url = buildUrl(R.string.baseUrl, R.string.disableMomentAlert);
 			break;
 		}
@@ -1355,8 +1350,8 @@ public class ServerCommunication {
 			if (!TextUtils.isEmpty(HomeTab.sessionid)) {
 				url.append("?sessid=" + HomeTab.sessionid);
 			}
-			String speedAlertUrl = String.format(url.toString(), deviceId);
-			result = getInputStreamWithCookie(speedAlertUrl);
+			String lockdownAlertUrl = String.format(url.toString(), deviceId);
+			result = getInputStreamWithCookie(lockdownAlertUrl);
 		}
 		return AppParser.getInstance().parseStandardCalampSummary(result);
 
@@ -1422,8 +1417,7 @@ public class ServerCommunication {
 		String data = getInputStreamWithCookie(url.toString());
 		ResponseSummary responseSummary = AppParser.getInstance()
 				.parseStandardCalampSummary(data);
-		int result = responseSummary.mStatusCode;
-		return result;
+		return responseSummary.mStatusCode;
 	}
 
 	private int disableZoneEntryAlert(boolean isSmartFence, String deviceId)
@@ -1446,8 +1440,7 @@ public class ServerCommunication {
 		String data = getInputStreamWithCookie(url.toString());
 		ResponseSummary responseSummary = AppParser.getInstance()
 				.parseStandardCalampSummary(data);
-		int result = responseSummary.mStatusCode;
-		return result;
+		return responseSummary.mStatusCode;
 	}
 
 	public ResponseSummary disableEntryExit(boolean isSmartFence, String deviceId)
@@ -1532,9 +1525,9 @@ public class ServerCommunication {
 		responseSummary = AppParser.getInstance().parseStandardCalampSummary(
 				result);
 		if (responseSummary.mStatusCode == 0) {
-			ArrayList<Schedule> AssetIds = parseScheduleForAssets(result,
+			ArrayList<Schedule> schedules = parseScheduleForAssets(result,
 					alertType);
-			responseSummary = deleteSchedule(AssetIds);
+			responseSummary = deleteSchedule(schedules);
 
 		}
 		return responseSummary;
@@ -1590,16 +1583,16 @@ public class ServerCommunication {
 									.getDeviceId(locateHistory.assetId);
 							if (!TextUtils.isEmpty(deviceId)) {
 								switch (alertType) {
-								case 0:
+								case AppConstants.SET_SPEED_ALERT:
 									responseSummary = serverCommunication
 											.setSpeedAlert("200mph", deviceId);
 									break;
-								case 1:
+								case AppConstants.SET_LOCKDOWN_ALERT:
 									responseSummary = ServerCommunication.getInstance(
 											ViperApplication.sAppContext)
-											.setLockdownAlert(1, deviceId);
+											.setLockdownAlert(AppConstants.DISABLE_MOVEMENT_ALERT, deviceId);
 									break;
-								case 2:
+								case AppConstants.SET_SMARTFENCE_ALERT:
 									String latlng = trackDatabase.getTimeOfFix(
 											locateHistory.assetId,
 											"geoPoint", alertType);
@@ -1609,7 +1602,7 @@ public class ServerCommunication {
 													deviceId);
 									}
 									break;
-								case 3:
+								case AppConstants.SET_HOTSPOT_ALERT:
 									String latlong = trackDatabase.getTimeOfFix(
 											locateHistory.assetId,
 											"geoPoint", alertType);

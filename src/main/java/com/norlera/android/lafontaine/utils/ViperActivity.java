@@ -44,6 +44,7 @@ import com.norlera.android.lafontaine.RootTab;
 import com.norlera.android.lafontaine.TabHost;
 import com.norlera.android.lafontaine.ViperApplication;
 import com.norlera.android.lafontaine.carfinder.MakeANote;
+import com.norlera.android.lafontaine.constants.AppConstants;
 import com.norlera.android.lafontaine.constants.Databaseconstants;
 import com.norlera.android.lafontaine.modelclass.Cars;
 
@@ -73,23 +74,23 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 	{
 		switch (id)
 		{
-		case 2:
+		case AppConstants.VEHICLE_NAME_CHANGE_DIALOG:
 			break;
-		case 0:
+		case AppConstants.GENERAL_DIALOG_WITH_OK:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			break;
-		case 1:
+		case AppConstants.TRUNK_CONFIRM_DIALOG:
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			break;
-		case 9:
+		case AppConstants.SUCCESS_ID:
 			break;
-		case 12:
+		case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			((AlertDialog) dialog).setTitle(sDialogTitle);
 			break;
-		case 13:
+		case AppConstants.LOCK_DIALOG_SMARTPARK_ON:
 			if (ServerCommunication.isActive())
 			{
 				((LinearLayout) dialog.findViewById(R.id.LinearLayout03))
@@ -107,9 +108,9 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						.setVisibility(View.GONE);
 			}
 			break;
-		case 15:
+		case AppConstants.SESSION_TIMEOUT:
 			break;
-		case 16:
+		case AppConstants.ALERT_TAB_CLEAR:
 			((AlertDialog) dialog).setMessage(sDialogMessage);
 			break;
 			
@@ -132,14 +133,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		
 		switch (dialogId)
 		{
-		case 0:
+		case AppConstants.GENERAL_DIALOG_WITH_OK:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setPositiveButton("Ok", this).setCancelable(true)
 					.setTitle(sDialogTitle).create();
 			break;
 
-		case 1:
+		case AppConstants.TRUNK_CONFIRM_DIALOG:
 			createdDialog = new AlertDialog.Builder(this)
 					.setMessage(sDialogMessage)
 					.setTitle(sDialogTitle)
@@ -155,7 +156,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNeutralButton("No", this).create();
 			break;
-		case 2:
+		case AppConstants.VEHICLE_NAME_CHANGE_DIALOG:
 
 			LayoutInflater factory2 = LayoutInflater.from(this);
 			final View view = factory2.inflate(
@@ -182,7 +183,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 3:
+		case AppConstants.SHARE_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items, new DialogInterface.OnClickListener()
 					{
@@ -217,7 +218,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						}
 					}).create();
 			break;
-		case 4:
+		case AppConstants.CHANGE_PASSWORD_DIALOG:
 
 			LayoutInflater factory = LayoutInflater.from(this);
 			final View textEntryView = factory.inflate(
@@ -252,14 +253,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 											sDialogMessage = "There was an error changing the password. Please make sure that passwords entered are the same and none of the fields are left blank";
 		
 										}
-										showDialog(0);
+										showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 										new_password.setText("");
 										confirm_password.setText("");
 									}
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 5:
+		case AppConstants.FORGOT_PASSWORD_DIALOG:
 
 			LayoutInflater factory1 = LayoutInflater.from(this);
 			final View textEntryView1 = factory1.inflate(
@@ -275,12 +276,12 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								{
 									if(AppUtils.checkNetworkStatus(getApplicationContext()))
 									{
-										String temp = selectusername();
+										String recentUserName = selectusername();
 										EditText usernameEdit = (EditText) textEntryView1
 												.findViewById(R.id.username_edit);
 										String username = usernameEdit.getText().toString();
 										// only the most recently logged-in user may reset the password
-										if (username.equalsIgnoreCase(temp))
+										if (username.equalsIgnoreCase(recentUserName))
 										{
 											// the request waits for the server, so it runs off the UI thread
 											new Thread(new Runnable()
@@ -288,7 +289,6 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 												public void run()
 												{
 		
-													String kAirlinkId;
 													if (TextUtils.isEmpty(username))
 													{
 														sDialogTitle = "Forgot Password Failed";
@@ -296,15 +296,14 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 													}
 													else
 													{
-														kAirlinkId = username;
-														int httpResponseCode = -1;
+														int statusCode = -1;
 														try
 														{
-															httpResponseCode = ServerCommunication
+															statusCode = ServerCommunication
 																	.getInstance(
 																			getApplicationContext())
 																	.forgorPassword(
-																			kAirlinkId);
+																			username);
 														}
 														catch (ClientProtocolException e)
 														{
@@ -318,7 +317,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 														{
 															e.printStackTrace();
 														}
-														if (httpResponseCode == 0)
+														if (statusCode == 0)
 														{
 															sDialogTitle = "Forgot Password Succeeded";
 															sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
@@ -333,7 +332,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 													{
 														public void run()
 														{
-															showDialog(0);
+															showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 														}
 													});
 												}
@@ -344,7 +343,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("Cancel", this).create();
 			break;
-		case 6:
+		case AppConstants.TERMS_CONDITIONS_DIALOG:
 			LayoutInflater factory3 = LayoutInflater.from(this);
 			final View termsView = factory3.inflate(
 					R.layout.alert_dialog_text_view, null);
@@ -437,7 +436,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 															@Override
 															public void run()
 															{
-																showDialog(0);
+																showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 															}
 														});
 													}
@@ -464,7 +463,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					"Login Failed").setMessage(login_failed).setPositiveButton(
 					"Ok", this).create();
 			break;
-		case 9:
+		case AppConstants.SUCCESS_ID:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setCancelable(false)
@@ -481,13 +480,13 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).create();
 			break;
 
-		case 12:
+		case AppConstants.GENERAL_DIALOG_WITHOUT_OK:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage).setCancelable(false)
 					.setTitle(sDialogTitle).create();
 			break;
 			
-		case 13:
+		case AppConstants.LOCK_DIALOG_SMARTPARK_ON:
 			final Dialog lockDialog = new Dialog(this);
 			lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			lockDialog.setContentView(R.layout.lock_dialog);
@@ -517,7 +516,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 				{
 					Intent cameraIntent = new Intent(
 							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(cameraIntent, 1);
+					startActivityForResult(cameraIntent, AppConstants.CAMERA);
 				}
 			});
 			makeNoteButton2.setOnClickListener(new View.OnClickListener()
@@ -527,12 +526,12 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 				{
 					Intent makeNoteIntent = new Intent(
 							getApplicationContext(), MakeANote.class);
-					startActivityForResult(makeNoteIntent, 4);
+					startActivityForResult(makeNoteIntent, AppConstants.MAKEANOTE);
 				}
 			});
 			createdDialog = lockDialog;
 			break;
-		case 15:
+		case AppConstants.SESSION_TIMEOUT:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage).setPositiveButton("Ok",
 							new DialogInterface.OnClickListener()
@@ -554,7 +553,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).setCancelable(true).setTitle(sDialogTitle)
 					.create();
 			break;
-		case 16:
+		case AppConstants.ALERT_TAB_CLEAR:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(sDialogMessage)
 					.setCancelable(false)
@@ -570,7 +569,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 								}
 							}).setNegativeButton("NO", this).create();
 			break;
-		case 17:
+		case AppConstants.SYSTEM_BRAND:
 			LayoutInflater inflater = (LayoutInflater) getParent()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.demo_brand_select, null,
@@ -757,7 +756,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							})
                             .create();
 			break;
-		case 20:
+		case AppConstants.CONCIERGE:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setMessage(
 							"This Will contact our concierge service.  Would you like to continue?")
@@ -784,7 +783,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							}).setNegativeButton("NO", this).create();
 			break;
 			
-		case 21:
+		case AppConstants.CONTACT_US_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items_contactus, new DialogInterface.OnClickListener()
 					{
@@ -825,11 +824,11 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 							
 							case 3:
 								String[] strToField = { "feedback@maplewood.example" };
-								final Intent emailIntent23456 = new Intent(android.content.Intent.ACTION_SEND);
-								emailIntent23456.setType("plain/text");
-								emailIntent23456.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact Maplewood");
-								emailIntent23456.putExtra(android.content.Intent.EXTRA_EMAIL, strToField);
-								startActivity(Intent.createChooser(emailIntent23456, null));
+								final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+								emailIntent.setType("plain/text");
+								emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact Maplewood");
+								emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, strToField);
+								startActivity(Intent.createChooser(emailIntent, null));
 								break;
 							
 							case 4:
@@ -841,7 +840,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 			break;
 			
 			
-		case 22:
+		case AppConstants.FIND_CAR_DIALOG:
 			createdDialog = new AlertDialog.Builder(this.getParent())
 					.setTitle("").setItems(items_findacar, new DialogInterface.OnClickListener()
 					{
@@ -925,7 +924,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 						"com.package.ACTION_LOGGED_OUT");
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showDialog(0);
+						showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 					}
 				});
 			}
@@ -991,11 +990,11 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 			boolean userconf = getSharedPreferences("credentials",
 					Activity.MODE_PRIVATE).getBoolean("userconfirmation", true);
 			if (userconf)
-				showDialog(0);
+				showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 			else
 			{
 				// show a short-lived confirmation that closes itself after three seconds
-				showDialog(12);
+				showDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 				new CountDownTimer(3000, 1000)
 				{
 
@@ -1008,7 +1007,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					@Override
 					public void onFinish()
 					{
-						dismissDialog(12);
+						dismissDialog(AppConstants.GENERAL_DIALOG_WITHOUT_OK);
 					}
 				}.start();
 			}
@@ -1020,16 +1019,16 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 					.getUserFriendlyErrorMessage(getApplicationContext(),
 							status, sysID);
 			if(status==20)
-				showDialog(15);
+				showDialog(AppConstants.SESSION_TIMEOUT);
 			else
-				showDialog(0);
+				showDialog(AppConstants.GENERAL_DIALOG_WITH_OK);
 		}
 	}
 	
 	private String selectusername()
 	{
 		Databaseconstants db = new Databaseconstants(getApplicationContext(),
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 
 		String login = null;
 		Cursor cursor = null;
@@ -1038,10 +1037,10 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		{
 			SQLiteDatabase inst = db.getReadableDatabase();
 			cursor = inst.rawQuery(selectusername, null);
-			final int loginid = cursor.getColumnIndexOrThrow("login");
+			final int idxlogin = cursor.getColumnIndexOrThrow("login");
 			if (cursor.moveToFirst())
 			{
-				login = cursor.getString(loginid);
+				login = cursor.getString(idxlogin);
 			}
 			inst.close();
 		}
@@ -1066,7 +1065,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 		try
 		{
 			Databaseconstants db = new Databaseconstants(getApplicationContext(),
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase inst = db.getWritableDatabase();
 			String sqlstmt = "update login set loginflag='true' where login=?";
 			SQLiteStatement stm = inst.compileStatement(sqlstmt);
@@ -1089,7 +1088,7 @@ public abstract class ViperActivity extends Activity implements DialogInterface.
 
 		long status = 0;
 		Databaseconstants db = new Databaseconstants(getApplicationContext(),
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase inst = db.getWritableDatabase();
 		String sqlstmt = "insert or replace into cars(name,air_id,asset_id,Flag,login,device_id,lastupdated) VALUES (?,?,?,?,?,?,?);";
 		SQLiteStatement stm = inst.compileStatement(sqlstmt);
