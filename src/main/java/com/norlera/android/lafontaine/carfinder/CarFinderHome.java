@@ -251,7 +251,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		public void run(){
 			Databaseconstants database = new Databaseconstants(
 					getApplicationContext(), "db",
-					null, 4);
+					null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase readableDatabase = database.getReadableDatabase();
 			Cursor cursor = null;
 			String query="";
@@ -346,7 +346,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	private void savePicture(byte[] imageByte) {
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
-				null, 4);
+				null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		String sqlStatement;
 		ServerCommunication.getInstance(getApplicationContext());
@@ -458,7 +458,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 	private void saveNotes() {
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
-				null, 4);
+				null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		// Unlike savePicture, there is no air_id filter, so every row with the same date gets the
 		// note.
@@ -484,7 +484,7 @@ public class CarFinderHome extends Activity implements View.OnClickListener,Cust
 		long result = -1;
 		Databaseconstants database = new Databaseconstants(
 				getApplicationContext(), "db",
-				null, 4);
+				null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		try{
 			String sqlStatement = "INSERT INTO car_finder(latitude,longitude,date,address_line1,address_line2,address_line3,air_id) VALUES (?,?,?,?,?,?,?);";

@@ -314,7 +314,7 @@ public class DirectionsList extends Activity implements OnClickListener{
 			switch (type) {
 			case 0:
 				CarFinder parkingSpot = null;
-				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+				Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 				SQLiteDatabase sqldb =  db.getReadableDatabase();
 			
 				String query = "";
@@ -431,7 +431,7 @@ public class DirectionsList extends Activity implements OnClickListener{
 		       // When no login is stored, the literal "loginid" is used, which would match no real
 		       // user.
 		       String login =sett.getString("loginid","loginid");
-		          	   db = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		          	   db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		             
 		              String query = "select air_id from cars where login=? AND Flag='true'";
 		              

@@ -81,7 +81,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		timeParkedTextView.setText("00:00");
 		boolean hasParking=false;
 		// Access car parked time
-		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
+		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION); 
 		SQLiteDatabase myDatabase = database.getReadableDatabase();
 		String query = "";
 		String[] selectionArgs = null;
@@ -118,7 +118,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener {
 		String demoTime=pref.getString("setmeter", null);
 		if(hasParking) 
 		{
-			database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
+			database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION); 
 			myDatabase = database.getReadableDatabase();
 			selectionArgs = null;
 			if(ServerCommunication.isActive())

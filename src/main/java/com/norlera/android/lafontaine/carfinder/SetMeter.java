@@ -62,7 +62,7 @@ public class SetMeter extends Activity implements View.OnClickListener {
 		mTimeParked = null;
 		
 		// Access car parked time
-		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4); 
+		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION); 
 		
 		SQLiteDatabase myDatabase = database.getReadableDatabase();
 		String query = "";

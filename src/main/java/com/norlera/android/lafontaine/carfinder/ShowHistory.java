@@ -116,7 +116,7 @@ public class ShowHistory extends ListActivity{
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-									Databaseconstants db =  new Databaseconstants(getApplicationContext(), "db", null, 4);
+									Databaseconstants db =  new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 									SQLiteDatabase sqldb = db.getWritableDatabase();
 									// Rows are matched by their date string, so every row sharing
 									// that exact timestamp is deleted, while only one list entry
@@ -157,7 +157,7 @@ public class ShowHistory extends ListActivity{
 						if(mCarHistory.size()>0)
 						{
 							Databaseconstants database = 
-								new Databaseconstants(getApplicationContext(), "db", null, 4);
+								new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 							SQLiteDatabase db = database.getWritableDatabase();
 							String sqlStatement =  "";
 							// The same filter as onCreate, so "Clear" removes exactly the rows
@@ -222,7 +222,7 @@ public class ShowHistory extends ListActivity{
 			// Falls back to the literal "loginid" when no login is stored, which then matches no
 			// car in practice.
 			String username =  credentials.getString("loginid","loginid");
-			Databaseconstants database=new Databaseconstants(getApplicationContext(), "db", null, 4);
+			Databaseconstants database=new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 			String  select= "select air_id from cars where login=? AND Flag='true'";
 			SQLiteDatabase db = database.getReadableDatabase();
 			Cursor cursor = db.rawQuery(select, new String[] { username }); 
@@ -268,7 +268,7 @@ public class ShowHistory extends ListActivity{
 		setContentView(R.layout.show_history);
 		((AppHeader)findViewById(R.id.AppHeader)).setHeaderText("History");
 		mCarHistory = new ArrayList<CarFinder>();
-		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, 4);
+		Databaseconstants database = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase db = database.getReadableDatabase();
 		String query = "";
 		if(ServerCommunication.isActive()){
@@ -388,7 +388,7 @@ public class ShowHistory extends ListActivity{
 				@Override
 				public void onClick(View v) {
 					Databaseconstants db = 
-						new Databaseconstants(getApplicationContext(), "db", null, 4);
+						new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 					SQLiteDatabase sqldb = db.getReadableDatabase();
 					String query = "SELECT image FROM car_finder where date = '" + 
 																mCarHistory.get(position).mDate + "'";

@@ -57,7 +57,7 @@ public class TrackDatabase {
 	public boolean getBatteryAlertStatus(String deviceId) {
 		int toggleValue = 0;
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 
 		Cursor cursor = database.query("Alert", new String[] { "speedAlert" },
@@ -79,7 +79,7 @@ public class TrackDatabase {
 	/* Method to set the alert status of Battery power saver alert */
 	public void toggleBatteryAlert(String deviceId, int toggleValue) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 
 		// Values to be inserted
@@ -105,7 +105,7 @@ public class TrackDatabase {
 	/* Method to delete all the alerts from db */
 	public void deleteAlerts() {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 		database.delete("alerts", null, null);
 		database.close();
@@ -118,7 +118,7 @@ public class TrackDatabase {
 			throws IllegalStateException {
 		try {
 			trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			if (ViperApplication.sAppContext != null) {
 				SQLiteDatabase database = trackDatabase.getWritableDatabase();
 				String statement = "INSERT INTO alerts( shortName , eventcode , latitude , longitude , description , assetId , heading , speed , address , date) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -164,7 +164,7 @@ public class TrackDatabase {
 	// Get the alerts from DB
 	public synchronized ArrayList<LocateHistoryData> getAlerts() {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		ArrayList<LocateHistoryData> locateList = null;
 		LocateHistoryData liveAlertData = null;
 
@@ -234,7 +234,7 @@ public class TrackDatabase {
 	// Save data to previousHistory table
 	public void saveAddress(PreviousHistoryData previousData) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 
 		// Values to be inserted
@@ -265,7 +265,7 @@ public class TrackDatabase {
 	 */
 	public ArrayList<PreviousHistoryData> getAddressHistory(int AlertIndex) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		ArrayList<PreviousHistoryData> addressHistory = null;
 		PreviousHistoryData address;
 		SQLiteDatabase database = trackDatabase.getReadableDatabase();
@@ -304,7 +304,7 @@ public class TrackDatabase {
 	public void saveLocatedPosition(String deviceId,
 			LocateHistoryData locateHistoryObject) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 
 		// Values to be inserted
@@ -342,7 +342,7 @@ public class TrackDatabase {
 			// A helper of its own: screens call this on the main thread while background reads
 			// open and close the shared one.
 			Databaseconstants trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase database = trackDatabase.getReadableDatabase();
 			String query = "SELECT * FROM locateTable WHERE device_id=?";
 			SQLiteStatement sqlStmt = database.compileStatement(query);
@@ -384,7 +384,7 @@ public class TrackDatabase {
 	public static void deleteLocateHistory(Context currentContext) {
 
 		Databaseconstants trackDatabase = new Databaseconstants(currentContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 		String txnStmnt = "DELETE FROM locateTable";
 		if (database != null && database.isOpen()) {
@@ -409,7 +409,7 @@ public class TrackDatabase {
 	public long saveAlertData(ScheduleDataSet dataSet) {
 
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 		String insert = "INSERT OR REPLACE INTO Alert"
 				+ "(Alert,device_id,speedAlert,scheduleAlert,position,units,startDate,endDate,repeat,days,clockType,address,geoPoint,timestamp)"
@@ -453,7 +453,7 @@ public class TrackDatabase {
 	public long updateAlertData(ScheduleDataSet dataSet) {
 
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		SQLiteDatabase database = trackDatabase.getWritableDatabase();
 		String update = "UPDATE Alert SET startDate=?,endDate=?,repeat=?,days=?,clockType=? WHERE device_id=? AND Alert=?";
 
@@ -487,7 +487,7 @@ public class TrackDatabase {
 	public ScheduleDataSet getAlertData(int Alerttype, String devID) {
 
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		ScheduleDataSet dataPreferences = new ScheduleDataSet();
 
 		SQLiteDatabase database = trackDatabase.getReadableDatabase();
@@ -556,7 +556,7 @@ public class TrackDatabase {
 		String deviceId = "";
 		if (!TextUtils.isEmpty(assetId)) {
 			trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			if (ViperApplication.sAppContext != null) {
 				SQLiteDatabase sqlDatabase = trackDatabase
 						.getReadableDatabase();
@@ -587,7 +587,7 @@ public class TrackDatabase {
 		String assetId = "";
 		if (!TextUtils.isEmpty(deviceId)) {
 			trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-					"db", null, 4);
+					"db", null, Databaseconstants.DATABASE_VERSION);
 			SQLiteDatabase sqlDatabase = trackDatabase.getReadableDatabase();
 			String query = "SELECT asset_id FROM cars WHERE device_id = ?";
 			Cursor assetIdCursor = sqlDatabase.rawQuery(query,
@@ -642,7 +642,7 @@ public class TrackDatabase {
 			throws IllegalArgumentException, IllegalStateException {
 
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		String speedAndUnits = "";
 		String unitsOut = "";
 		int speedIndex = 0;
@@ -698,7 +698,7 @@ public class TrackDatabase {
 
 		String timeStampString = null;
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 		if (ViperApplication.sAppContext != null) {
 			SQLiteDatabase database = trackDatabase.getReadableDatabase();
 			String deviceId = getDeviceId(assetId, database);
@@ -732,7 +732,7 @@ public class TrackDatabase {
 
 		long result = -1;
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
-				"db", null, 4);
+				"db", null, Databaseconstants.DATABASE_VERSION);
 
 		if (ViperApplication.sAppContext != null) {
 			SQLiteDatabase database = trackDatabase.getWritableDatabase();
