@@ -217,8 +217,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
 
         try {
             
-            // Opened at schema version 4; this has to match the version used by every other open
-            // of "db", or onUpgrade or onDowngrade runs.
+            // Opened at DATABASE_VERSION, like every other open of "db".
             data = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
             db = data.getWritableDatabase();
             byte thumbnailBytes[] = null;
