@@ -52,7 +52,7 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 		// it without a null check.
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		initializeView();
-		if (getSharedPreferences("credentials", 0).getBoolean("homeCarMotion", true)) {
+		if (getSharedPreferences("credentials", Context.MODE_PRIVATE).getBoolean("homeCarMotion", true)) {
 			registerSensor();
 		}
 	}
@@ -292,7 +292,7 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 
 		super.onResume();
 		// Motion switching defaults to on when "homeCarMotion" was never saved.
-		boolean isHomeCarMotion = getSharedPreferences("credentials", 0)
+		boolean isHomeCarMotion = getSharedPreferences("credentials", Context.MODE_PRIVATE)
 				.getBoolean("homeCarMotion", true);
 		// onCreate already registers under the same setting, so the first resume registers a
 		// second time; registration is keyed by listener, so unregisterListener(this) still

@@ -866,7 +866,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 		String sessionId = null;
 
 		// Get user credential from local storage
-		SharedPreferences prefs = getSharedPreferences("credentials", 0);
+		SharedPreferences prefs = getSharedPreferences("credentials", Context.MODE_PRIVATE);
 		String usern = prefs.getString("username", null);
 		String password = prefs.getString("pwd", null);
 

@@ -3,6 +3,7 @@ package com.norlera.android.lafontaine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MoreTab extends ViperActivity implements View.OnClickListener, Cust
 			replaceActivity("homeAlarm", this, HomeAlarm.class, true);
 			break;
 		case R.id.motor_club:
-			if (getSharedPreferences("MotorClubRegistered", 0).getBoolean("isRegistered", false)) {
+			if (getSharedPreferences("MotorClubRegistered", Context.MODE_PRIVATE).getBoolean("isRegistered", false)) {
 				replaceActivity("motorClubMenu", this, MotorClubMenu.class, true);
 			}
 			else {

@@ -1,5 +1,6 @@
 package com.norlera.android.lafontaine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -142,7 +143,7 @@ public class MyVehicle extends ViperActivity implements View.OnClickListener,Cus
                 if(ServerCommunication.isActive()){
                     brand = CarTab.deviceInfo.brand;
                 }else{
-                    SharedPreferences preff = getSharedPreferences("cardetails",0);
+                    SharedPreferences preff = getSharedPreferences("cardetails",Context.MODE_PRIVATE);
                     brand = preff.getString("carbrand", "nobrand");
                 }
                 showDialog(AppConstants.SYSTEM_BRAND);

@@ -1,6 +1,7 @@
 package com.norlera.android.lafontaine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class ScheduleService extends Activity{
 	   	 });
 		mWebView = (WebView) findViewById(R.id.webview);
 		((TextView) findViewById(R.id.ImageView05)).setText("Schedule Service");
-		SharedPreferences loginpref = getSharedPreferences("credentials", 0);
+		SharedPreferences loginpref = getSharedPreferences("credentials", Context.MODE_PRIVATE);
         String userName = loginpref.getString("username", null);
         String vehicleId=Helper.getInstance(getApplicationContext()).selectdata();
     	sWebUrl="https://services.vendor.example/dealer/";

@@ -1,6 +1,7 @@
 package com.norlera.android.lafontaine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SettingsNew extends Activity implements View.OnClickListener,
 		if (isCarFinder) {
 			smartParkCheckBox.setChecked(true);
 		}
-		prefs = getSharedPreferences("credentials", 0);
+		prefs = getSharedPreferences("credentials", Context.MODE_PRIVATE);
 	
 		boolean isUserConfirmation = prefs.getBoolean(
 				"userconfirmation", true);

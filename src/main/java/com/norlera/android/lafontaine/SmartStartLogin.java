@@ -1,5 +1,6 @@
 package com.norlera.android.lafontaine;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		Button carControlsLogin = (Button) findViewById(R.id.carControlsLogin);
 		carControlsLogin.setOnClickListener(this);
 		userNameEditText = (EditText) findViewById(R.id.username);
-		SharedPreferences prefs = getSharedPreferences("credentials", 0);
+		SharedPreferences prefs = getSharedPreferences("credentials", Context.MODE_PRIVATE);
 		String termsAccepted = prefs.getString("terms", null);
 		String username = prefs.getString("username", null);
 		String password = prefs.getString("pwd", null);
@@ -84,7 +85,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 				forgotPassword.setEnabled(true);
 			else
 				forgotPassword.setEnabled(false);
-			String lastLoginUser = getSharedPreferences("credentials", 0)
+			String lastLoginUser = getSharedPreferences("credentials", Context.MODE_PRIVATE)
 					.getString("loginc", "user");
 			if (!lastLoginUser.equalsIgnoreCase("user")&& lastLoginUser.equalsIgnoreCase(userNameEditText.getText().toString()))
 				changePassword.setEnabled(false);
@@ -326,7 +327,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 		SharedPreferences prefs;
 		int result = -1;
 		String oldPassword = null;
-		prefs = getSharedPreferences("credentials", 0);
+		prefs = getSharedPreferences("credentials", Context.MODE_PRIVATE);
 		oldPassword = prefs.getString("pwd", null);
 		if (oldPassword == null) {
 			oldPassword = "";

@@ -51,7 +51,7 @@ public class HomeAlarm extends Activity implements SensorEventListener
 	@Override
 	protected void onResume()
 	{
-		boolean isHomeCarMotion = getSharedPreferences("credentials", 0).getBoolean("homeCarMotion", true);
+		boolean isHomeCarMotion = getSharedPreferences("credentials", Context.MODE_PRIVATE).getBoolean("homeCarMotion", true);
 		
 		if(isHomeCarMotion){
 			registerSensor();

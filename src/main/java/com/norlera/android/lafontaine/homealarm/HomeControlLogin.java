@@ -50,7 +50,7 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 
 		remember = (CheckBox) findViewById(R.id.remember_me);
 
-		SharedPreferences homeControlPref = getSharedPreferences("HomeControlCredentials", 0);
+		SharedPreferences homeControlPref = getSharedPreferences("HomeControlCredentials", Context.MODE_PRIVATE);
 
 		if (homeControlPref.getBoolean("keepMeLoggedIn", false))
 		{
@@ -70,7 +70,7 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.home_control_pwd)).getWindowToken(), 0);
 
-		SharedPreferences.Editor homeControlPref = getSharedPreferences("HomeControlCredentials", 0).edit();
+		SharedPreferences.Editor homeControlPref = getSharedPreferences("HomeControlCredentials", Context.MODE_PRIVATE).edit();
 
 		homeControlPref.putBoolean("keepMeLoggedIn", remember.isChecked());
 
@@ -120,7 +120,7 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 			}
 			else
 			{
-				SharedPreferences.Editor homeControlPref = getSharedPreferences("HomeControlCredentials", 0).edit();
+				SharedPreferences.Editor homeControlPref = getSharedPreferences("HomeControlCredentials", Context.MODE_PRIVATE).edit();
 
 				homeControlPref.putString("username", homeControlUserName);
 				// the password is kept on the phone only when the user asks to be remembered
@@ -157,7 +157,7 @@ public class HomeControlLogin extends Activity implements View.OnClickListener, 
 
 						if (!TextUtils.isEmpty(HomeControls.sSessionToken))
 						{
-							SharedPreferences.Editor booleanPref = getSharedPreferences("HomeControlCredentials", 0).edit();
+							SharedPreferences.Editor booleanPref = getSharedPreferences("HomeControlCredentials", Context.MODE_PRIVATE).edit();
 							booleanPref.putBoolean("booleanExtra", true);
 							booleanPref.commit();
 

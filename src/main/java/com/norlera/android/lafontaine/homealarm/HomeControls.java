@@ -126,7 +126,7 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 		transparentPanel = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.transparent_root_panel, null);
 
-		SharedPreferences homeControlPref = ViperApplication.sAppContext.getSharedPreferences("HomeControlCredentials", 0);
+		SharedPreferences homeControlPref = ViperApplication.sAppContext.getSharedPreferences("HomeControlCredentials", Context.MODE_PRIVATE);
 		
 		pb = (ProgressBar) transparentPanel.findViewById(R.id.ProgressBar01);
 		

@@ -3,6 +3,7 @@ package com.norlera.android.lafontaine.motorclub;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -198,7 +199,7 @@ public class GuestRegistraion extends Activity implements View.OnClickListener
 				if(registration > -1)
 				{
 					//Set shared Preference
-					SharedPreferences settings = getSharedPreferences("MotorClubRegistered",0);
+					SharedPreferences settings = getSharedPreferences("MotorClubRegistered",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("isRegistered", true);
 					editor.putString("airID", airId);

@@ -3,6 +3,7 @@ package com.norlera.android.lafontaine.motorclub;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -35,7 +36,7 @@ public class MotorClubAccount extends Activity implements View.OnClickListener
 		ImageView backButton = (ImageView) this.findViewById(R.id.ImageView02);
 		backButton.setOnClickListener(this);
 		
-		SharedPreferences preference = this.getSharedPreferences("MotorClubRegistered",0);
+		SharedPreferences preference = this.getSharedPreferences("MotorClubRegistered",Context.MODE_PRIVATE);
 		// airId is null when nobody is registered. String.valueOf then turns it into the text
 		// "null", which is what the query looks up.
 		String airId = preference.getString("airID", null);
@@ -112,7 +113,7 @@ public class MotorClubAccount extends Activity implements View.OnClickListener
 						inst.close();
 						
 						//Set shared Preference
-						SharedPreferences settings = getSharedPreferences("MotorClubRegistered",0);
+						SharedPreferences settings = getSharedPreferences("MotorClubRegistered",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("isRegistered", false);
 						editor.putString("airID", null);

@@ -1,6 +1,7 @@
 package com.norlera.android.lafontaine.motorclub;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -42,7 +43,7 @@ public class roadsideAssistanceHotline extends Activity implements View.OnClickL
 		Boolean isGuest = false;
 		// With no stored id, String.valueOf(null) passes the text "null" as the query argument, so
 		// no row matches and the user counts as a non-guest.
-		String airID = getSharedPreferences("MotorClubRegistered", 0).getString("airID", null);
+		String airID = getSharedPreferences("MotorClubRegistered", Context.MODE_PRIVATE).getString("airID", null);
 		Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, Databaseconstants.DATABASE_VERSION);
 		String getUserInfo = "select lastname , membertype,membersince from motorclubtable where air_id = ?";
 		SQLiteDatabase sqlDb = db.getReadableDatabase();
