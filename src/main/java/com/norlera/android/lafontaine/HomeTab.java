@@ -1333,9 +1333,9 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 
 					// Find the user current location
 					MyLocation myLocation = new MyLocation();
-					boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
+					boolean fixRequested = myLocation.getLocation(getApplicationContext(), locationResult);
 
-					if (!flag) {
+					if (!fixRequested) {
 						progressDialog.dismiss();
 
 						if (ServerCommunication.isActive()) {
@@ -1835,9 +1835,9 @@ public class HomeTab extends ViperActivity implements SensorEventListener, OnCli
 					// A lock with status code 0 saves the parking spot when car finder is on. In
 					// that case the lock result dialog is replaced by the one shown from
 					// onPostExecute(Long).
-					boolean flag = myLocation.getLocation(getApplicationContext(), locationResult);
+					boolean fixRequested = myLocation.getLocation(getApplicationContext(), locationResult);
 
-					if (!flag) {
+					if (!fixRequested) {
 
 						if (ServerCommunication.isActive()) {
 							sDialogMessage = getString(R.string.lock_success_smartpark_on_error);
